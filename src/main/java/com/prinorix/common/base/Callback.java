@@ -1,0 +1,5 @@
+package com.prinorix.common.base;
+
+public interface Callback {
+	public void invoke(Object... args);
+}

@@ -1,0 +1,16 @@
+package com.prinorix.common.base;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener implements DialogInterface.OnClickListener {
+	final BaseActivity activity;
+
+	DismissClickListener(BaseActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

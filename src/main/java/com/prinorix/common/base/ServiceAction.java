@@ -1,0 +1,5 @@
+package com.prinorix.common.base;
+
+public enum ServiceAction {
+	SERVICE_AC_RETRIEVE, SERVICE_AC_UPPWROD, SERVICE_AC_WMYINFO, SERVICE_AC_UPLOADIMG, SERVICE_AC_UPDATEPRODUCT;
+}

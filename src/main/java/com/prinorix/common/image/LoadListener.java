@@ -1,0 +1,14 @@
+package com.prinorix.common.image;
+
+import android.graphics.drawable.BitmapDrawable;
+
+/**
+ * Called on the thread that called ImageLoader.load. onLoaded may receive null.
+ */
+public interface LoadListener {
+	public void onLoaded(BitmapDrawable bitmap, String key);
+
+	public void onProgress(int size, int progress);
+
+	public void onStateChanged(int state);
+}

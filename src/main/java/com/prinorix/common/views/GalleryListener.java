@@ -1,0 +1,7 @@
+package com.prinorix.common.views;
+
+/**
+ * Marker interface with no methods, so implementers provide no behaviour through it.
+ */
+public interface GalleryListener {
+}

@@ -1,0 +1,46 @@
+package com.prinorix.common.views;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.prinorix.common.image.LoadListener;
+
+/**
+ * Receives the loader result for one ImageView. State and progress updates are ignored.
+ */
+final class ImageLoadCallback implements LoadListener {
+  private final ImageView imageView;
+  final ImageAdapter adapter;
+
+  ImageLoadCallback(ImageAdapter adapter, ImageView imageView) {
+    this.adapter = adapter;
+    this.imageView = imageView;
+  }
+
+  @Override
+  public void onStateChanged(int state) {
+	  
+  }
+
+  @Override
+  public void onProgress(int progress, int total) {
+	 
+  }
+
+  @Override
+  public void onLoaded(BitmapDrawable localBitmapDrawable, String paramString) {
+    // A null drawable, or one without a bitmap, shows the broken-picture resource instead.
+    if ((localBitmapDrawable != null) && (localBitmapDrawable.getBitmap() != null)) {
+    	Bitmap originalImage = localBitmapDrawable.getBitmap();
+        int w = originalImage.getWidth();
+        int h = originalImage.getHeight();
+        // Logs the height first, then the width.
+        Log.e("originalImage bt size:",h+":"+w);
+    	imageView.setImageDrawable(localBitmapDrawable);
+    } else {    	
+    	imageView.setImageResource(R.drawable.ic_deco_pictures_broken);
+    }
+  }
+}

@@ -1,0 +1,227 @@
+package com.prinorix.qrnotes.barcode;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+
+import com.a.a.q;
+import com.prinorix.qrnotes.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * 覆盖在相机预览之上的取景框视图，扫描框比 ViewfinderView 更宽
+ */
+public final class ViewfinderView2dBarcode extends ViewfinderView {
+
+    private static final String TAG = ViewfinderView2dBarcode.class.getSimpleName();
+
+    /**
+     * These fields hide ViewfinderView's fields of the same names. The superclass constructor
+     * still sets up its own copies, but this class's methods read only these.
+     */
+    private final Paint paint;	
+    private Rect frameRect2;
+    private CaptureActivity activity2;
+    private final int maskColor;
+    private final int pointColor;
+
+    private List resultPoints;
+    private List lastResultPoints;
+    private int canvasWidth;
+    private int canvasHeight;
+
+    private boolean useFixedFrame; // 是否采用固定扫描框架
+    private boolean cornersOnly;
+    private final Paint strokePaint2;
+    private boolean drawEnabled; // 可以绘制
+
+    public ViewfinderView2dBarcode(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The context must be a CaptureActivity, or the cast throws ClassCastException.
+        activity2 = (CaptureActivity) context;
+        paint = new Paint();
+        strokePaint2 = new Paint();
+        strokePaint2.setColor(0xFF00ff00);
+        strokePaint2.setStyle(Paint.Style.STROKE);// 描边风格,能使我们的画的图形是空心的
+        strokePaint2.setAntiAlias(true);	// 设置画笔的锯齿效果。 true是去除
+        Resources resources = getResources();
+        maskColor = resources.getColor(R.color.viewfinder_mask);//蒙版
+        pointColor = resources.getColor(R.color.possible_result_points);//特征小点
+        resultPoints = new ArrayList(5);//识别测试过的可能的特征小点
+        lastResultPoints = null;
+        cornersOnly = false;
+        useFixedFrame = false;
+        drawEnabled = true;
+    }
+
+    @Override
+    public final void setFramingRect(Rect rect) {
+        com.a.a.b.c.a().a(rect);
+    }
+
+    @Override
+    public final void addPossibleResultPoint(q point) {
+        List points = resultPoints;// 识别测试过的可能的特征小点
+        synchronized (point) {
+            points.add(point);
+            int i = points.size();
+            int maxResultPoints = 20;// 最多20个特征小点
+            if (i > maxResultPoints) {
+                i -= maxResultPoints / 2;
+                points.subList(0, i).clear();
+            }
+        }
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+		// 如果不采用固定的扫描框架，则实时获取扫描框的尺寸
+        if (useFixedFrame) {
+            frameRect2 = com.a.a.b.c.a().h();// 获得固定的扫描框架尺寸
+        } else {// 返回扫描框
+            frameRect2 = com.a.a.b.c.a().g();// 获得扫描框区域
+            if (frameRect2 == null) {
+                return;
+            }
+            // Side margins are width/30 instead of width/15, which makes the frame wider. On a
+            // 1080-wide display this gives left 36 and right 1044.
+            frameRect2.left = activity2.getWindowManager().getDefaultDisplay().getWidth() / 30;// left:区域距屏幕左侧距离
+            frameRect2.top = activity2.getWindowManager().getDefaultDisplay().getHeight() / 5;// top:区域距屏幕顶部距离
+            frameRect2.right = activity2.getWindowManager().getDefaultDisplay().getWidth() - activity2.getWindowManager().getDefaultDisplay()
+                    .getWidth() / 30;// right:扫描区域右边到屏幕左侧距离
+            
+            activity2.getWindowManager().getDefaultDisplay().getHeight();
+            // The bottom edge is derived from the right coordinate, not from the display height.
+            // Example: right 1044 and top 384 give bottom 1044 + 48 = 1092.
+            frameRect2.bottom = frameRect2.right + frameRect2.top/8;// bottom:扫描区域底边到屏幕顶部距离
+            setFramingRect(frameRect2);// 设置扫描框
+            // Schedules another full redraw from inside onDraw, so this branch redraws
+            // continuously.
+            this.invalidate();// 重画ViewFinderView
+        }
+        
+        if (frameRect2 == null) {
+            return;
+        }
+        // 获取画布的宽和高
+        canvasWidth = canvas.getWidth();
+        canvasHeight = canvas.getHeight();
+
+        // 画出扫描框上方和下方的阴影部分
+        paint.setColor(maskColor);//设置蒙板透明色
+        canvas.drawRect(0, 0, canvasWidth, frameRect2.top, paint); // top
+        // Only the bands above and below the frame are masked. The bottom band starts one pixel
+        // below the frame.
+        canvas.drawRect(0, frameRect2.bottom + 1, canvasWidth, canvasHeight,
+                paint);// bottom
+
+        // 把变量赋值一下
+        int left = frameRect2.left;//left:扫描区域左边到屏幕左侧距离
+        int right = frameRect2.right;//right:扫描区域右边到屏幕左侧距离
+        int top = frameRect2.top;//top:扫描区域顶边到屏幕顶部距离
+        int bottom = frameRect2.bottom;//bottom:扫描区域底边到屏幕顶边距离
+        int lineWidth = 3;
+
+        // 绘制绿色边线
+        paint.setColor(Color.GREEN);
+
+        // True draws a full border; false draws corner marks. This field is only set to false
+        // here.
+        if (cornersOnly) {//完整边框
+
+            // 上边、左边(x1,y1,x2,y2)
+            canvas.drawRect(left, top, right + 1, top + 2, paint);
+            canvas.drawRect(left, top + 2, left + 2, bottom - 1, paint);
+
+            // 右边
+            canvas.drawRect(right - 1, top, right + 1, bottom - 1, paint);
+
+            // 下边
+            canvas.drawRect(left, bottom - 1, right + 1, bottom + 1, paint);
+        } else {//四个角各画两条线段，再加一条中间横线
+            // 边角线段与扫描框上下边的间距，由屏幕宽度得出
+            int padding = activity2.getWindowManager().getDefaultDisplay().getWidth() / 12 / 2;
+
+            // 边角线段的终点
+            int cLeft = frameRect2.left+35;
+            int cRight = frameRect2.right-35;
+            int cTop = frameRect2.top+50;
+            int cBottom = frameRect2.bottom-50;
+
+            canvas.drawRect(frameRect2.left, frameRect2.top+padding, cLeft, frameRect2.top+padding + 3, paint);// 左上横线
+            canvas.drawRect(cRight, frameRect2.top+padding, frameRect2.right, frameRect2.top+padding + 3, paint);// 右上横线
+//下面几个是竖线的算法，和横线是一回事
+            canvas.drawRect(left, top+padding + lineWidth - 1,
+                    left + 2, cTop, paint);// 上到中.左竖线
+            canvas.drawRect(left, cBottom,
+                    left + 2, bottom-padding - 1, paint);// 从中到下.左竖线
+            canvas.drawRect(right - 1, top+padding,
+                    right + 1, cTop, paint);// 从上到中.右竖线
+            canvas.drawRect(right - 1, cBottom,
+                    right + 1, bottom -padding- 1, paint);// 从中到下.右竖线
+
+            canvas.drawRect(left, bottom -padding- 1, cLeft, bottom + 1-padding,
+                    paint);// 左下横线
+            canvas.drawRect(cRight, bottom -padding- 1, right + 1, bottom + 1-padding,
+                    paint);// 右下横线
+
+            // 扫描框中间画一条黄色横线
+            paint.setColor(Color.YELLOW);
+
+            //中间一条
+            canvas.drawRect(left+25, (top+bottom)/2, right-25, (top+bottom)/2+1, paint);
+        }
+        Rect previewFrameRect = com.a.a.b.c.a().i();
+
+        // Scales preview coordinates from i() into frameRect2, as in ViewfinderView.
+        float scaleX = frameRect2.width() / (float) previewFrameRect.width();
+        float scaleY = frameRect2.height() / (float) previewFrameRect.height();
+
+        List currentPossible = resultPoints;
+        List currentLast = lastResultPoints;
+        // A point is drawn large on the first frame, small on the next, then dropped.
+        if (currentPossible.isEmpty()) {
+            lastResultPoints = null;
+        } else {
+            resultPoints = new ArrayList(5);
+            lastResultPoints = currentPossible;
+            paint.setAlpha(160);
+            paint.setColor(pointColor);
+            synchronized (currentPossible) {
+                for (Object point : currentPossible) {
+                    canvas.drawCircle(
+                            frameRect2.left
+                                    + (int) (((q) point).a() * scaleX),//a()--获取X
+                            frameRect2.top
+                                    + (int) (((q) point).b() * scaleY),
+                            6.0f, paint);//b()--获取Y
+                }
+            }
+        }
+        if (currentLast != null) {
+            paint.setAlpha(80);
+            paint.setColor(pointColor);
+            synchronized (currentLast) {
+                float radius = 3.0f;
+                for (Object point : currentLast) {
+                    canvas.drawCircle(
+                            frameRect2.left
+                                    + (int) (((q) point).a() * scaleX),
+                            frameRect2.top
+                                    + (int) (((q) point).b() * scaleY),
+                            radius, paint);
+                }
+            }
+        }
+
+        // 只刷新扫描框的内容，其他地方不刷新
+        postInvalidateDelayed(80L, frameRect2.left, frameRect2.top,
+                frameRect2.right, frameRect2.bottom);
+    }
+}

@@ -1,0 +1,72 @@
+package com.prinorix.qrnotes.capture;
+
+import android.text.TextUtils;
+import android.view.MenuItem;
+
+import com.prinorix.common.image.ImageCache;
+import com.prinorix.common.views.DialogBuilder;
+
+/**
+ * result界面，长按"解码内容"后，弹出操作菜单栏，本类处理点击菜单条目事件
+ */
+final class BarcodeContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
+	final BarcodeContextMenuListener owner;
+	private final String tag;
+
+	BarcodeContextMenuItemListener(BarcodeContextMenuListener barcodecontextmenulistener, String s) {
+		owner = barcodecontextmenulistener;
+		tag = s;
+	}
+
+	@Override
+	public final boolean onMenuItemClick(MenuItem menuitem) {
+		// Every id, even an unknown one, returns true so the click counts as handled.
+		switch (menuitem.getItemId()) {
+		default:
+			break;
+
+		case 0: // '\0'
+			DecodeResultActivity.access$1100(owner.activity, tag);
+			break;
+
+		case 1: // '\001'
+			// Save only acts for the barcode image tag.
+			if ("tag_barcode_image".equals(tag)) {
+				DecodeResultActivity decoderesultactivity = owner.activity;
+				String s = ImageCache.saveBitmapFile(
+						decoderesultactivity.scanRecord.getFileName(),
+						decoderesultactivity.scanRecord.bitmap);
+				// An empty path from saveBitmapFile counts as a failed save.
+				if (TextUtils.isEmpty(s)) {
+					DecodeResultActivity decoderesultactivity1 = owner.activity;
+					int i = com.prinorix.qrnotes.R.string.error_barcode_image_save;
+					decoderesultactivity1.showMessage(i);
+				} else {
+					DialogBuilder dialogbuilder = new DialogBuilder(owner.activity.context);
+					dialogbuilder.setTitle(2131427391);
+					// Message is the success text followed directly by the saved path, with no
+					// separator.
+					dialogbuilder.setMessage((new StringBuilder(
+							String.valueOf(owner.activity.context
+									.getString(com.prinorix.qrnotes.R.string.barcode_image_save_success))))
+							.append(s).toString());
+					// 对话框的"好"按钮
+					dialogbuilder.setPositiveButton(
+									com.prinorix.qrnotes.R.string.button_ok,
+									new NoOpDialogClickListener(this));
+					dialogbuilder.create().show();
+				}
+			}
+			break;
+
+		case 2: // '\002'
+			DecodeResultActivity.access$1400(owner.activity, tag);
+			break;
+
+		case 3: // '\003'
+			DecodeResultActivity.access$1600(owner.activity, tag);
+			break;
+		}
+		return true;
+	}
+}

@@ -1,0 +1,121 @@
+package com.prinorix.qrnotes.capture;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.prinorix.common.image.StringUtils;
+import com.prinorix.common.base.AppSettings;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * 扫描结果消息
+ * 
+ */
+final class ImgDecodeHandler extends Handler {
+	// 此成员域在构造函数中被初始化，是一个ImgDecodeAcitvity实例
+	final ImgDecodeAcitvity activity;
+
+	ImgDecodeHandler(ImgDecodeAcitvity imgdecodeacitvity) {
+		activity = imgdecodeacitvity;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		Intent intent;
+		// Codes match ImgDecodeThread: 1 working, 3 decoded, 4 decode failed; others are ignored.
+		switch (message.what) {
+		default:
+			break;
+
+		case 1: // '\001'
+			activity.statusView
+					.setText(com.prinorix.qrnotes.R.string.handle_img_text);
+			break;
+
+		case 4: // '\004'
+			activity.statusView.setTextColor(-65536);
+			activity.statusView.setText(com.prinorix.qrnotes.R.string.submit_error);
+			ProgressBar progressbar = (ProgressBar) activity
+					.findViewById(com.prinorix.qrnotes.R.id.layout_progress_bar);
+			progressbar.setVisibility(View.GONE);
+			String s = activity.context
+					.getString(com.prinorix.qrnotes.R.string.prefix_len_exceed);
+			String s1 = activity.context
+					.getString(com.prinorix.qrnotes.R.string.hand_input_max_len);
+			// Shows the length-exceeded prefix followed by the maximum length text.
+			activity.resultView.setText((new StringBuilder(String.valueOf(s))).append(s1)
+					.toString());
+			// Confirm is disabled and dimmed while image selection is re-enabled.
+			activity.confirmButton.setEnabled(false);
+			Resources resources = activity.getResources();
+			int i = com.prinorix.qrnotes.R.color.button_down_color_dark;
+			activity.confirmButton.setTextColor(resources
+					.getColor(i));
+			ImgDecodeAcitvity.access$1600(activity);
+			activity.selectButton.setEnabled(true);
+			break;
+
+		case 3: // '\003'
+			intent = new Intent();
+			// 解码获得的数据变为String类型
+			String s2 = activity.luminanceSource.a();
+			String s3;
+			try {
+				// ISO-8859-1 maps each char up to 255 to one byte, recovering the raw bytes to
+				// re-decode as UTF-8.
+				s3 = new String(s2.getBytes("ISO-8859-1"),
+						"utf-8");
+				// If isBmpText rejects the UTF-8 reading, the same bytes are decoded as GB2312
+				// instead.
+				boolean flag1 = StringUtils.isBmpText(s3);
+				String s4 = "";
+				if (flag1)
+					s4 = "";
+				else
+					s4 = new String(s2.getBytes("ISO-8859-1"),
+							"GB2312");
+				// 不是有效的utf-8文本时按GB2312解码
+				if (!flag1)
+					s3 = s4;
+			} catch (UnsupportedEncodingException unsupportedencodingexception) {
+				unsupportedencodingexception.printStackTrace();
+				// An unsupported charset leaves an empty result string.
+				s3 = "";
+			}
+			intent.putExtra("result", s3);
+			intent.putExtra("format",
+					activity.luminanceSource.c().toString());
+			byte abyte0[] = activity.imageData;
+			intent.putExtra("spic", abyte0);
+			// The bitmap travels through the shared settings object, not the intent; only the
+			// image bytes go as extra spic.
+			AppSettings.getInstance().sharedBitmap = activity.bitmap;
+			// This branch finishes and returns early; otherwise the format picks the next screen.
+			if (ImgDecodeAcitvity.access$800(s3)) {
+				intent.setClass(activity, ImgDecodeAcitvity.class);
+				activity.startActivity(intent);
+				activity.finish();
+				return;
+			}
+			if (com.a.a.a_2.k.toString().equals(
+					activity.luminanceSource.c().toString())
+					|| com.a.a.a_2.f.toString().equals(
+							activity.luminanceSource.c().toString())
+					|| com.a.a.a_2.a.toString().equals(
+							activity.luminanceSource.c().toString())) {
+				intent.setClass(activity, DecodeResultActivity.class);
+				activity.startActivity(intent);
+			} else {
+				intent.setClass(activity, ImgDecodeAcitvity.class);
+				activity.startActivity(intent);
+			}
+			activity.finish();
+			break;
+		}
+	}
+}

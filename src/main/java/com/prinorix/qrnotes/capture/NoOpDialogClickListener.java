@@ -1,0 +1,24 @@
+package com.prinorix.qrnotes.capture;
+
+import android.content.DialogInterface;
+
+/**
+ * 对话框的"好"按钮,重写了onClick()方法，不执行任何操作
+ */
+final class NoOpDialogClickListener implements DialogInterface.OnClickListener
+{
+    final BarcodeContextMenuItemListener owner;
+
+    NoOpDialogClickListener(BarcodeContextMenuItemListener barcodecontextmenuitemlistener)
+    {
+        owner = barcodecontextmenuitemlistener;
+    }
+
+    /**
+     * Clicking does nothing; any closing of the dialog comes from the dialog itself.
+     */
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+    }
+}

@@ -1,0 +1,25 @@
+package com.prinorix.qrnotes.capture;
+
+import android.view.View;
+
+/**
+ * 点击关闭menu菜单，并调用分享功能
+ *
+ */
+final class PopupDismissShareClickListener implements View.OnClickListener 
+{
+    final DecodeResultActivity activity;
+
+    PopupDismissShareClickListener(DecodeResultActivity decoderesultactivity)
+    {
+        activity = decoderesultactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // The popup is closed before the share step runs.
+        activity.menuPopup.dismiss();
+        DecodeResultActivity.access$3000(activity);
+    }
+}

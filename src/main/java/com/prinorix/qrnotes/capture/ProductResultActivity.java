@@ -1,0 +1,382 @@
+package com.prinorix.qrnotes.capture;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.prinorix.common.base.AppLog;
+import com.prinorix.common.base.AppSettings;
+import com.prinorix.common.base.BaseActivity;
+import com.prinorix.common.base.RequestBuilder;
+import com.prinorix.common.base.ResponseListener;
+import com.prinorix.common.image.StringUtils;
+import com.prinorix.common.provider.ScanAnnalClient;
+import com.prinorix.common.provider.ScanRecord;
+import com.prinorix.common.request.EanCodeRequest;
+import com.prinorix.common.request.StringHolder;
+import com.prinorix.qrnotes.R;
+import com.prinorix.qrnotes.barcode.CaptureBarcodeActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows product details for a code. They come either from extras returned by UpdateProductActivity
+ * or from a fresh query.
+ */
+public class ProductResultActivity extends BaseActivity implements
+		OnClickListener, ResponseListener {
+	/*
+	 * 更新商品按钮
+	 */
+	private Button actionButton, closeButton;
+	private Button rescanButton, editButton;
+	private TextView firmNameView;
+	private TextView itemNameView;
+	private TextView brandView;
+	private TextView specView;
+	private Context context;
+	private TextView titleView;
+	private TextView messageView;
+	/*
+	 * 扫描的条码
+	 */
+	private String barcode;
+	/*
+	 * 上一个Activity传过来的代码
+	 */
+	private String rawResult;
+
+	private StringHolder product;
+	private String format;
+
+	/**
+	 * Replaced in onCreate by the "unknow" string, which is shown for any blank field.
+	 */
+	private String emptyText = "";
+	/**
+	 * 是否已获取到商品信息
+	 */
+	private boolean submitted = false;
+
+	private String recordId;
+	/**
+	 * 商品信息层
+	 */
+	private LinearLayout infoLayout;
+	private ScanRecord historyRecord;
+	/**
+	 * 上一个activity传来的提示字符串
+	 */
+	private TextView hintView;
+
+	private static final String TAG = ProductResultActivity.class
+			.getSimpleName();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 隐藏标题
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.product_result);
+		// 获得上下文
+		context = this;
+		emptyText = context.getString(R.string.unknow);
+		// 获取意图
+		Intent intent = getIntent();
+		// 获取扫描的条码
+		String code = intent.getStringExtra("result");// 解码字符串
+		barcode = code; // 保存到外部使用
+		// 获取扫码类型
+		format = intent.getStringExtra("format");
+		// When "nid" is present, history updates that record instead of inserting a new one.
+		recordId = intent.getStringExtra("nid");
+		product = new StringHolder();
+		// 获取关闭按钮
+		closeButton = (Button) findViewById(R.id.secondbutton1);
+		// 获取标题
+		titleView = (TextView) findViewById(R.id.second_header_view);
+		// 获取功能按钮
+		actionButton = (Button) findViewById(R.id.btn_history);
+		// messageView获取提示字符串
+		messageView = (TextView) findViewById(R.id.message);
+		// 获取那个布局
+		infoLayout = (LinearLayout) findViewById(R.id.info_layout);
+		// 获取厂商名
+		firmNameView = (TextView) findViewById(R.id.item_firm);
+		// 获取商品名
+		itemNameView = (TextView) findViewById(R.id.item_name);
+		// 获取品牌
+		brandView = (TextView) findViewById(R.id.item_brand);
+		// 获取规格
+		specView = (TextView) findViewById(R.id.item_spec);
+		hintView = (TextView) findViewById(R.id.show_hint);
+		// 获取更新商品按钮
+		editButton = (Button) findViewById(R.id.update_package);
+		// 获取扫码界面
+		rescanButton = (Button) findViewById(R.id.scan_button);
+		Intent intent2 = getIntent();
+		// 显示标题
+		titleView.setText(2131427541);
+		// rawResult holds the same "result" extra as barcode and is what gets forwarded to
+		// UpdateProductActivity.
+		rawResult = intent2.getStringExtra("result");
+
+		// An "updateproduct" extra marks a return from the update screen, so product data comes
+		// from extras and no query is sent.
+		String ser1 = intent2.getStringExtra("updateproduct");
+		// 如果ser1不为空 不是第一次进行商品查询
+		if (ser1 != null) {
+			hintView.setVisibility(View.GONE);
+			product = (StringHolder) intent2.getSerializableExtra("product");
+			submitted = intent2.getBooleanExtra("subok", false);
+			// 未成功提交
+			if (!submitted) {
+				String messageStr = context.getString(R.string.no_result);
+				messageView.setText(messageStr);
+				infoLayout.setVisibility(View.GONE);
+				editButton.setVisibility(View.VISIBLE);
+				rescanButton.setVisibility(View.VISIBLE);
+				hintView.setVisibility(View.GONE);
+			} else {
+				// Each field extra must be non-null here because equals is called on it; a blank
+				// value shows emptyText.
+				itemNameView
+						.setText((intent2.getStringExtra("itemname").equals("") ? emptyText
+								: intent2.getStringExtra("itemname")));
+				brandView
+						.setText((intent2.getStringExtra("brandname").equals("") ? emptyText
+								: intent2.getStringExtra("brandname")));
+				specView.setText((intent2.getStringExtra("specification")
+						.equals("") ? emptyText : intent2
+						.getStringExtra("specification")));
+				firmNameView.setText((intent2.getStringExtra("firmname")
+						.equals("") ? emptyText : intent2
+						.getStringExtra("firmname")));
+			}
+		}
+		// 第一次进行查询
+		else {
+			infoLayout.setVisibility(View.GONE);
+			editButton.setVisibility(View.GONE);
+			rescanButton.setVisibility(View.GONE);
+			sendSearchRequest();
+
+		}
+
+		closeButton.setOnClickListener(this);
+		actionButton.setOnClickListener(this);
+		editButton.setOnClickListener(this);
+		rescanButton.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Log.d(TAG, "stops...");
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * Runs on first entry and again for response status 5.
+	 */
+	private void sendSearchRequest() {
+		Map<String, String> map = new HashMap();
+		RequestBuilder searchRequest = new EanCodeRequest(barcode, "",
+				AppSettings.getInstance().getUserId(), AppSettings.getInstance()
+						.getToken(), "0", "", "", "");
+		AppLog.log(1, TAG + ", searchStr: "
+				+ searchRequest.toXml());
+		map.put("xml", searchRequest.toXml());
+	}
+
+	@Override
+	public void onClick(View paramView) {
+
+		switch (paramView.getId()) {
+		case R.id.update_package:
+			Intent it2 = new Intent();
+			it2.putExtra("result", rawResult);
+			it2.putExtra("itemname", product.getThirdValue());
+			it2.putExtra("brandname", product.getFourthValue());
+			it2.putExtra("specification", product.getFifthValue());
+			// The forwarded firm line joins the first and second values with the localized
+			// "locationin" string.
+			it2.putExtra("firmname", product.getFirstValue()
+					+ context.getString(R.string.locationin)
+					+ product.getSecondValue());
+			it2.putExtra("product", product);
+			it2.putExtra("subok", submitted);
+			it2.putExtra("format", format);
+			it2.setClass(ProductResultActivity.this,
+					UpdateProductActivity.class);
+			startActivity(it2);
+			finish();
+			break;
+
+		case R.id.scan_button:
+			Intent intent = new Intent();
+			intent.setClass(ProductResultActivity.this,
+					CaptureBarcodeActivity.class);
+			startActivity(intent);
+			finish();
+			break;
+		case R.id.secondbutton1:
+			finish();
+			break;
+		case R.id.btn_history:
+			showActionMenu(actionButton);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * msgs[0] is an Integer status, and status 11 carries a StringHolder in msgs[1]. A timestamped
+	 * record with any shared image is built on every call but stored only for statuses -11, 2 and
+	 * 11.
+	 */
+	@Override
+	public final void onResponse(Object... msgs) {
+		// 记录查询历史
+		historyRecord = new ScanRecord();
+		if (AppSettings.getInstance().currentBitmap != null) {
+
+			Bitmap bitmap = AppSettings.getInstance().currentBitmap;
+			// Sized as raw ARGB_8888 bytes, for example 500 × 400 × 4 = 800000. This is only the
+			// initial capacity, and the stream grows if needed.
+			int size = bitmap.getWidth() * bitmap.getHeight() * 4;
+			ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
+			// PNG is lossless, so the quality value has no effect.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+			historyRecord.setImage(baos.toByteArray()); // 保存图片到记录
+		}
+		historyRecord.setCode(barcode);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		historyRecord.setTime(formatter.format(new Date()));
+		switch ((Integer) msgs[0]) { // 信息代码
+		// With no product name known, the MD5 of the barcode serves as the record name.
+		case -11:
+			historyRecord.setName(StringUtils.md5(barcode));
+			if (!TextUtils.isEmpty(recordId)) {
+				ScanAnnalClient.updateRecord(context.getApplicationContext(),
+						recordId, historyRecord);
+			} else {
+				ScanAnnalClient.insertRecord(context.getApplicationContext(),
+						historyRecord);
+			}
+			showToast(R.string.unknow_error);
+			finish();
+			break;
+		case 2:
+			historyRecord.setName(StringUtils.md5(barcode));
+			if (!TextUtils.isEmpty(recordId)) {
+				ScanAnnalClient.updateRecord(context.getApplicationContext(),
+						recordId, historyRecord);
+			} else {
+				ScanAnnalClient.insertRecord(context.getApplicationContext(),
+						historyRecord);
+			}
+			String message1 = context.getString(R.string.no_result);
+			messageView.setText(message1);
+
+			infoLayout.setVisibility(View.GONE);
+			editButton.setVisibility(View.VISIBLE);
+			rescanButton.setVisibility(View.VISIBLE);
+			hintView.setVisibility(View.GONE);
+			break;
+		case 5:
+			sendSearchRequest();
+			break;
+		case 11:
+			// 获取到相应的商品包装信息
+			submitted = true;
+			product = (StringHolder) msgs[1];
+			// An empty first value shows emptyText. Otherwise the first and second values are
+			// joined with a fixed word rather than the localized string used at update_package.
+			firmNameView
+					.setText((product.getFirstValue().equals("") ? emptyText
+							: (product.getFirstValue() + "位于"
+									+ product.getSecondValue())));
+			product.setFirstValue(product.getFirstValue());
+			product.setSecondValue(product.getSecondValue());
+			itemNameView
+					.setText((product.getThirdValue().equals("") ? emptyText
+							: product.getThirdValue()));
+			product.setThirdValue(product.getThirdValue());
+			brandView
+					.setText((product.getFourthValue().equals("") ? emptyText
+							: product.getFourthValue()));
+			product.setFourthValue(product.getFourthValue());
+			specView.setText((product.getFifthValue().equals("") ? emptyText
+					: product.getFifthValue()));
+			product.setFifthValue(product.getFifthValue());
+			// 更新界面设为可见
+			editButton.setVisibility(View.VISIBLE);
+			rescanButton.setVisibility(View.VISIBLE);
+			infoLayout.setVisibility(View.VISIBLE); // 设置成可见
+			hintView.setVisibility(View.GONE);
+			// 记录查询历史
+			historyRecord
+					.setName("".equals(product.getThirdValue()) ? product
+							.getFirstValue() : product.getThirdValue());
+			// The record name prefers the third value and falls back to the first value when the
+			// third is empty.
+			if (!TextUtils.isEmpty(recordId)) {
+				ScanAnnalClient.updateRecord(context.getApplicationContext(),
+						recordId, historyRecord);
+			} else {
+
+				ScanAnnalClient.insertRecord(context.getApplicationContext(),
+						historyRecord);
+			}
+			break;
+		// With no network, all views are hidden and the screen closes without storing history.
+		case 44: // 无网络信号
+			// 提示无网络信号
+			String hints = context.getString(R.string.no_signal);
+			showToastText(hints);
+
+			editButton.setVisibility(View.GONE);
+			rescanButton.setVisibility(View.GONE);
+			hintView.setVisibility(View.GONE);
+			infoLayout.setVisibility(View.INVISIBLE);
+			finish();
+			break;
+		// Only the session is refreshed here; the query is not resent.
+		case 99:
+			refreshSession(this);
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.prinorix.qrnotes.capture;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * progressDialog，按下键盘键时的响应事件，此处为取消progressDialog
+ */
+final class ProgressDialogKeyListener implements DialogInterface.OnKeyListener {
+	final DecodeResultActivity activity;
+
+	ProgressDialogKeyListener(DecodeResultActivity decoderesultactivity) {
+		activity = decoderesultactivity;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialoginterface, int i,
+			KeyEvent keyevent) {
+		// Any key cancels the progress dialog; returning false still lets the dialog handle that
+		// key.
+		activity.dialog.cancel();
+		return false;
+	}
+}

@@ -1,0 +1,40 @@
+package com.prinorix.qrnotes.capture;
+
+import android.os.Message;
+import android.view.MenuItem;
+
+/**
+ * result界面，长按对话框背景后，弹出操作菜单栏，本类处理点击菜单条目事件
+ */
+final class ResultContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
+	final ResultContextMenuListener owner;
+
+	ResultContextMenuItemListener(ResultContextMenuListener resultcontextmenulistener) {
+		owner = resultcontextmenulistener;
+	}
+
+	@Override
+	public final boolean onMenuItemClick(MenuItem menuitem) {
+		switch (menuitem.getItemId()) {
+		default:
+			break;
+
+		case 0: // '\0'
+			Message message = new Message();
+			message.what = 15;
+			// Same message 15 the popup click sends, but after 10 ms instead of 200 ms.
+			owner.activity.handler.sendMessageDelayed(message, 10L);
+			break;
+
+		case 1: // '\001'
+			DecodeResultActivity.access$2500(owner.activity);
+			break;
+
+		case 2: // '\002'
+			DecodeResultActivity.access$900(owner.activity, menuitem);
+			break;
+		}
+		// Returns true for every id, so the click is always consumed.
+		return true;
+	}
+}

@@ -1,0 +1,34 @@
+package com.prinorix.qrnotes.capture;
+
+import android.view.ContextMenu;
+import android.view.View;
+
+/**
+ * result界面，长按对话框背景后，弹出操作菜单栏，本类为操作菜单栏组件的生成事件
+ */
+final class ResultContextMenuListener implements View.OnCreateContextMenuListener {
+	final DecodeResultActivity activity;
+
+	ResultContextMenuListener(DecodeResultActivity decoderesultactivity) {
+		activity = decoderesultactivity;
+	}
+
+	@Override
+	public final void onCreateContextMenu(ContextMenu contextmenu, View view,
+			android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
+		// A single item listener handles ids 0 and 1 added here, and id 2, which it passes on with
+		// the item itself.
+		com.prinorix.qrnotes.capture.ResultContextMenuItemListener resultcontextmenuitemlistener = new ResultContextMenuItemListener(
+				this);
+		contextmenu.add(0, 0, 0,
+				com.prinorix.qrnotes.R.string.result_menu_add_note)
+				.setOnMenuItemClickListener(resultcontextmenuitemlistener);
+		contextmenu.add(0, 1, 0,
+				com.prinorix.qrnotes.R.string.result_menu_share_image)
+				.setOnMenuItemClickListener(resultcontextmenuitemlistener);
+		// Further entries are added after the two fixed ones, sharing the same listener.
+		DecodeResultActivity.access$800(activity, contextmenu,
+				resultcontextmenuitemlistener);
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.prinorix.qrnotes.capture;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/**
+ * 消息处理中心
+ *
+ */
+final class SelectImageHandler extends Handler
+{
+    final SelectImageActivity activity;
+
+    SelectImageHandler(SelectImageActivity selectimageactivity)
+    {
+        activity = selectimageactivity;
+    }
+
+    @Override
+    public final void handleMessage(Message message)
+    {
+        switch(message.what)
+        {
+            default:
+                break;
+
+            case 1: // '\001'
+                // Duration 0 is Toast.LENGTH_SHORT; message 1 is the only code handled, others are
+                // dropped.
+                Toast.makeText(activity, com.prinorix.qrnotes.R.string.action_activity_not_found, 0).show();
+                break;
+        }
+    }
+}

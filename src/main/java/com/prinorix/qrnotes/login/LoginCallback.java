@@ -1,0 +1,34 @@
+package com.prinorix.qrnotes.login;
+
+import android.text.TextUtils;
+
+import com.prinorix.common.image.ResponseListener;
+
+import org.json.JSONObject;
+
+final class LoginCallback implements ResponseListener
+{
+	final LoginActivity activity;
+
+	LoginCallback(LoginActivity act)
+	{
+		this.activity=act;
+	}
+
+	@Override
+	public final void onResponse(JSONObject response, boolean showLoginFailed, String msg)
+	{
+		activity.loadingDialog.cancel();
+		if (showLoginFailed)
+		{
+			if (!TextUtils.isEmpty(msg))
+			{
+				activity.showToastText(msg);
+			}
+		}
+		else
+		{
+			activity.onNetResult(new Object[] { response });
+		}
+	}
+}

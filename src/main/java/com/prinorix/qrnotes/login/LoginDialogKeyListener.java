@@ -1,0 +1,25 @@
+package com.prinorix.qrnotes.login;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.prinorix.qrnotes.main.MainService;
+
+final class LoginDialogKeyListener implements DialogInterface.OnKeyListener
+{
+	final LoginActivity activity;
+
+	LoginDialogKeyListener(LoginActivity act)
+	{
+		this.activity = act;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+	{
+		dialog.cancel();
+		MainService.notifyTaskReady();
+		LoginActivity.access$100(activity);
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package com.prinorix.qrnotes.login;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.prinorix.qrnotes.main.MainService;
+
+final class RegisterDialogKeyListener implements DialogInterface.OnKeyListener
+{
+	final RegisterActivity activity;
+
+	RegisterDialogKeyListener(RegisterActivity act)
+	{
+		this.activity = act;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+	{
+		activity.loadingDialog.cancel();
+		MainService.notifyTaskReady();
+		RegisterActivity.access$600(activity);
+		return false;
+	}
+}

@@ -1,0 +1,24 @@
+package com.prinorix.qrnotes.login;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.prinorix.qrnotes.main.MainService;
+
+final class RetrieveDialogKeyListener implements DialogInterface.OnKeyListener
+{
+	final RetrieveActivity activity;
+
+	RetrieveDialogKeyListener(RetrieveActivity act)
+	{
+		activity=act;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+	{
+		MainService.notifyTaskReady();
+		activity.cancelled = true;
+		return false;
+	}
+}

@@ -1,0 +1,28 @@
+package com.prinorix.qrnotes.login;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.prinorix.qrnotes.main.MainService;
+
+/**
+ * 取消修改密码时的回调
+ *
+ */
+final class UpPwdDialogKeyListener implements DialogInterface.OnKeyListener
+{
+	final UpPWrodActivity activity;
+
+	UpPwdDialogKeyListener(UpPWrodActivity act)
+	{
+		this.activity = act;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+	{
+		dialog.cancel();
+		MainService.notifyTaskReady();
+		return false;
+	}
+}

@@ -1,0 +1,19 @@
+package com.prinorix.qrnotes.main;
+
+import android.content.DialogInterface;
+
+final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+	final Main activity;
+
+	ConfirmDialogListener(final Main activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		dialog.dismiss();
+
+		// After the dialog closes, sends a request with an empty string and null.
+		activity.sendRequest(activity.context, "", null);
+	}
+}

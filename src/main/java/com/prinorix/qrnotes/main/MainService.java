@@ -1,0 +1,341 @@
+package com.prinorix.qrnotes.main;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+
+import com.prinorix.common.base.ActivityTag;
+import com.prinorix.common.base.AppLog;
+import com.prinorix.common.base.RegisteredActivity;
+import com.prinorix.common.base.ServiceTask;
+import com.prinorix.common.image.NetUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Runs its own thread that polls a static task queue about once a second. Each pass handles at
+ * most one task and reports to resultHandler with the task type as message.what.
+ */
+public class MainService extends Service implements Runnable {
+    private static final String tag = MainService.class.getSimpleName();
+    /**
+     * Set in both the constructor and onCreate. It refers to the most recently created instance.
+     */
+    public static MainService instance;
+
+    /**
+     * Controls the worker loop. The thread exits on its next pass after this becomes false, so
+     * callers set it to true before starting the service.
+     */
+    public static boolean running = false;
+    /**
+     * A raw map from ActivityTag to RegisteredActivity.
+     */
+    public static HashMap activityMap = new HashMap();
+    /**
+     * Set by notifyTaskReady and cleared when a task is taken. The loop polls whether or not this
+     * is set.
+     */
+    static boolean notified = false;
+
+    public static int state = 0;
+    /**
+     * A raw list of ServiceTask. Tasks run in insertion order, at most one per pass.
+     */
+    private static ArrayList taskQueue = new ArrayList();
+
+    private static Handler resultHandler = new ServiceMessageHandler();
+
+    static RegisteredActivity getActivityByTag(ActivityTag activityTag) {
+        AppLog.log(1, "getActivityByTag: " + activityTag
+                + ", mAllActivity.size: " + activityMap.size());
+        // Returns null for a tag that is not in the map.
+        return activityMap.containsKey(activityTag) ? (RegisteredActivity) activityMap
+                .get(activityTag) : null;
+    }
+
+    public static synchronized void notifyTaskReady() {
+        notified = true;
+    }
+
+    /**
+     * Appends to the end of the queue. The task runs on a later pass, after every task added
+     * before it.
+     */
+    public static void enqueueTask(ServiceTask task) {
+        taskQueue.add(task);
+    }
+
+    public MainService() {
+        instance = this;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // The worker only loops if running was already true. Otherwise run returns at once.
+        new Thread(this).start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+    }
+
+    @Override
+    public void run() {
+        while (running) {
+            synchronized (taskQueue) {
+                ServiceTask task = null;
+                // Only the head of the queue is taken. It is removed after its case runs, whatever
+                // the outcome.
+                if (taskQueue.size() > 0) {
+                    task = (ServiceTask) taskQueue.get(0);
+                }
+                if (task != null) {
+                    notified = false;
+                    // Types with no case send no message and are simply dropped from the queue.
+                    switch (task.getType()) {
+                    case 0:
+                        if (task != null
+                                && task.getType() == 0) {
+                            Message message = resultHandler.obtainMessage();
+                            try {
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                // 100 is the what code every case uses for a failed task.
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+
+                    case 104:
+                        if (task != null
+                                && task.getType() == 104) {
+                            Message message = resultHandler.obtainMessage();
+                            JSONObject json = null;
+                            // Request errors are swallowed, so json stays null and message.obj is
+                            // null. Receivers must read a null obj as failure.
+                            try {
+                                String xml = (String) task.getParams()
+                                        .get("xml");
+                                json = NetUtils
+                                        .sendPost(
+                                                xml,
+                                                "www.server.example",
+                                                "/qrnotes/Account/ForgotPassword.do");
+                            } catch (Exception e) {
+                            }
+                            try {
+                                message.obj = json;
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+                    case 505:
+                        if (task != null
+                                && task.getType() == 505) {
+                            Message message = resultHandler.obtainMessage();
+                            JSONObject json = null;
+                            try {
+                                String xml = (String) task.getParams()
+                                        .get("xml");
+                                json = NetUtils.sendPost(xml,
+                                        "www.server.example",
+                                        "/qrnotes/srv/EANCorrect.do");
+                            } catch (Exception e) {
+                            }
+                            try {
+                                // This type reports a code rather than JSON. State 1 or 9 passes
+                                // through, and anything else becomes -1, including no response.
+                                // For example, State 3 gives -1.
+                                if (json != null) {
+                                    int state = json.getInt("State");
+                                    if (state == 1) {
+                                        message.obj = 1;
+                                    } else if (state == 9) {
+                                        message.obj = 9;
+                                    } else {
+                                        message.obj = -1;
+                                    }
+                                } else {
+                                    message.obj = -1;
+                                }
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                // A missing or non-integer State field ends up here, with what set
+                                // to 100.
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+                    case 707:
+                        if (task != null
+                                && task.getType() == 707) {
+                            Message message = resultHandler.obtainMessage();
+                            try {
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+                    case 808:
+                        if (task != null
+                                && task.getType() == 808) {
+                            Message message = resultHandler.obtainMessage();
+                            JSONObject json = null;
+                            try {
+                                String xml = (String) task.getParams()
+                                        .get("xml");
+                                json = NetUtils.sendPost(xml,
+                                        "www.server.example",
+                                        "/qrnotes/Account/ModifyPwd.do");
+                            } catch (Exception e) {
+                            }
+                            try {
+                                message.obj = json;
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+                    case 900:
+                        if (task != null
+                                && task.getType() == 900) {
+                            Message message = resultHandler.obtainMessage();
+                            JSONObject json = null;
+                            try {
+                                String xml = (String) task.getParams()
+                                        .get("xml");
+                                json = NetUtils.sendPost(xml,
+                                        "www.server.example",
+                                        "/qrnotes/Account/GetUserInfo.do");
+                            } catch (Exception e) {
+                            }
+                            try {
+                                message.obj = json;
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                // This case is handled like the other account requests. Only this
+                                // case and 901 log the failure.
+                                AppLog.log(1, tag
+                                        + ", doTaskUserRegister: "
+                                        + e.toString());
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+                    case 901:
+                        if (task != null
+                                && task.getType() == 901) {
+                            Message message = resultHandler.obtainMessage();
+                            JSONObject json = null;
+                            try {
+                                String xml = (String) task.getParams()
+                                        .get("xml");
+                                json = NetUtils.sendPost(xml,
+                                        "www.server.example",
+                                        "/qrnotes/Account/CompleteUserInfo.do");
+                            } catch (Exception e) {
+                            }
+                            try {
+                                message.obj = json;
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                AppLog.log(1, tag
+                                        + ", doTaskUserRegister: "
+                                        + e.toString());
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+                    case 902:
+                        if (task != null
+                                && task.getType() == 902) {
+                            Message message = resultHandler.obtainMessage();
+                            JSONObject json = null;
+                            try {
+                                String xml = (String) task.getParams()
+                                        .get("xml");
+                                json = NetUtils.sendPost(xml,
+                                        "www.server.example",
+                                        "/qrnotes/Account/BindEmail.do");
+                            } catch (Exception e) {
+                            }
+                            try {
+                                message.obj = json;
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+                    case 903:
+                        if (task != null
+                                && task.getType() == 903) {
+                            Message message = resultHandler.obtainMessage();
+                            JSONObject json = null;
+                            try {
+                                String xml = (String) task.getParams()
+                                        .get("xml");
+                                json = NetUtils.sendPost(xml,
+                                        "www.server.example",
+                                        "/qrnotes/Account/UnBindEmail.do");
+                            } catch (Exception e) {
+                            }
+                            try {
+                                message.obj = json;
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+
+                    }
+                    // The task is removed only after its case has run, so it is handled once and
+                    // the next task becomes the head.
+                    taskQueue.remove(task);
+                }
+            }
+            try {
+                // The pause comes between passes and outside the lock, so a queue of three tasks
+                // takes about three seconds to drain.
+                Thread.sleep(1000);
+            } catch (Exception e) {
+                Log.e(tag, "thread is sleep failed in mainService... ");
+            }
+        }
+    }
+
+}

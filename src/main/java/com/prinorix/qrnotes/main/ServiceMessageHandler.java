@@ -1,0 +1,88 @@
+package com.prinorix.qrnotes.main;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.prinorix.common.base.ServiceAction;
+import com.prinorix.common.base.ServiceListener;
+
+/**
+ * Passes service results to the listener registered for each action unless MainService.notified is
+ * set; results with no listener are dropped.
+ */
+final class ServiceMessageHandler extends Handler {
+	
+	@Override
+	public final void handleMessage(final Message msg) {
+		super.handleMessage(msg);
+
+		ServiceListener l = null;
+
+		switch (msg.what) {
+		case 104:
+			if (!MainService.notified) {
+				l = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
+				if (l != null) {
+					l.onResult(104, msg.obj);
+				}
+			}
+			break;
+		// Unlike the other codes, 505 is passed on as result code 1.
+		case 505:
+			if (!MainService.notified) {
+				l = MainService
+						.findListener(ServiceAction.SERVICE_AC_UPDATEPRODUCT);
+				if (l != null) {
+					l.onResult(1, msg.obj);
+				}
+			}
+			break;
+		case 808:// 密码修改
+			if (!MainService.notified) {
+				l = MainService.findListener(ServiceAction.SERVICE_AC_UPPWROD);
+				if (l != null) {
+					l.onResult(808, msg.obj);
+				}
+			}
+			break;
+
+		// Codes 104, 902 and 903 all go to the retrieve listener; 900 and 901 go to the info
+		// listener.
+		case 903:
+			if (!MainService.notified) {
+				l = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
+				if (l != null) {
+					l.onResult(903, msg.obj);
+				}
+			}
+			break;
+		case 902:
+			if (!MainService.notified) {
+				l = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
+				if (l != null) {
+					l.onResult(902, msg.obj);
+				}
+			}
+			break;
+		case 900:
+			if (!MainService.notified) {
+				l = MainService.findListener(ServiceAction.SERVICE_AC_WMYINFO);
+				if (l != null) {
+					l.onResult(900, msg.obj);
+				}
+			}
+			break;
+		case 901:
+			if (!MainService.notified) {
+				l = MainService.findListener(ServiceAction.SERVICE_AC_WMYINFO);
+				if (l != null) {
+					l.onResult(901, msg.obj);
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	
+}

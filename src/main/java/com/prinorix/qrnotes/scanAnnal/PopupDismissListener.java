@@ -1,0 +1,18 @@
+package com.prinorix.qrnotes.scanAnnal;
+
+import android.view.View;
+
+final class PopupDismissListener implements View.OnClickListener {
+	final QrNotesActivity activity;
+
+	PopupDismissListener(final QrNotesActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		// Closes the menu popup before showing the extra popup content.
+		activity.menuPopup.dismiss();
+		activity.showPopupExtras();
+	}
+}

@@ -1,0 +1,20 @@
+package com.prinorix.qrnotes.setting;
+
+import android.view.View;
+
+/**
+ * Routes the click to handleAction, passing detailButton as the argument.
+ */
+final class SettingDetailListener implements View.OnClickListener {
+	final SettingActivity activity;
+
+	SettingDetailListener(SettingActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		((SettingActivity) activity).handleAction(activity.detailButton);
+	}
+}

@@ -1,0 +1,25 @@
+package com.prinorix.qrnotes.takePic;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class GalleryItemClickListener implements
+		android.widget.AdapterView.OnItemClickListener {
+	final ACTouchGallery activity;
+
+	GalleryItemClickListener(ACTouchGallery galleryActivity) {
+		activity = galleryActivity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView adapterView, View view, int i,
+			long l) {
+		// The title is set to the raw gallery position, not to the wrapped photo index.
+		activity.setTitle(String.valueOf(i));
+		// Each tap on a photo shows or hides the info bar.
+		if (activity.infoBar.isShown())
+			activity.infoBar.setVisibility(View.GONE);
+		else
+			activity.infoBar.setVisibility(View.VISIBLE);
+	}
+};
