@@ -7,9 +7,13 @@ public final class AppLog {
 	public static boolean loggingEnabled = false;
 	public static boolean layoutDebug = false;
 
-	public static String version = "1.0.0";
+	public static boolean debug = false;
+
+	public static String versionName = "1.0.0";
+	public static int versionCode = 1;
+	public static int screenWidth = 0, screenHeight = 0;
 	public static int mode = 1;
-	public static float scale = 0;
+	public static float density = 0;
 	public static int pendingCount = 0;
 	public static int retryCount = 0;
 

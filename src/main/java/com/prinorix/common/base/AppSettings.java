@@ -17,7 +17,7 @@ public class AppSettings {
 	private static final String className = AppSettings.class.getSimpleName();
 
 	/* login data */
-	public String username = "", password = "";
+	public String loginName = "", loginPassword = "";
 	public String locationType = "0";
 	private String token = "", photoUrl = "", sign = "";
 	public boolean loggedIn = false;
@@ -27,18 +27,21 @@ public class AppSettings {
 	public String mapType = "1";
 
 	/* user info */
-	public String userId = "", sessionKey = "", phone = "", avatarUrl = "", thirdPartyId = "", displayName = "";
-	public Bitmap bitmap;
+	public String userId = "", sessionKey = "", phone = "", avatarUrl = "", thirdPartyId = "", userName = "";
+	public String bindEmail = "", userStateId = "", gender = "", mobileTel = "", provinceId = "", cityId = "", districtId = "", address = "", postCode = "";
+	public String qryScope = "", qryChannel = "", qryReqType = "0";
+	public Bitmap barcodeBitmap, currentBitmap;
+	public boolean agreementShown = false, warning = true, vibrate = true;
 
 	public boolean syncEnabled = true;
 
 	public double latitude = 0, longitude = 0;
 
-	public boolean gpsOn = true;
+	public boolean gpsOn = true, networkOn = true;
 	public boolean wifiOnly = true;
-	public String scanInterval = "15";
+	public String interval = "15";
 	public int scanMode = 0;
-	public String locationAddress = "noaddress";
+	public String locationAddress = "noaddress", endLocation = "noaddress", defaultAddress = "noaddress";
 	
 	public String detailAddress = "noaddress";
 
@@ -62,17 +65,18 @@ public class AppSettings {
 
 	public final void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
+		setImei(deviceId);
 	}
 
-	public final void setMacAddress(String address) {
+	public final void setMac(String address) {
 		this.macAddress = address;
 	}
 
 	public final String getDisplayName() {
-		return displayName;
+		return userName;
 	}
 
-	public final String getMacAddress() {
+	public final String getMac() {
 		return macAddress;
 	}
 
@@ -112,6 +116,50 @@ public class AppSettings {
 
 	public final String getImei() {
 		return imei;
+	}
+
+	public final void setPhoneNumber(String phone) {
+		this.phone = phone;
+	}
+
+	public final String getPhoneNumber() {
+		return phone;
+	}
+
+	public final void setUserStateId(String userStateId) {
+		this.userStateId = userStateId;
+	}
+
+	public final String getUserStateId() {
+		return userStateId;
+	}
+
+	public final void setBindEmail(String email) {
+		this.bindEmail = email;
+	}
+
+	public final String getBindEmail() {
+		return bindEmail;
+	}
+
+	public final void setPostCode(String postCode) {
+		this.postCode = postCode;
+	}
+
+	public final void setGpsEnabled(boolean enabled) {
+		this.gpsOn = enabled;
+	}
+
+	public final boolean isGpsEnabled() {
+		return gpsOn;
+	}
+
+	public final void setNetworkEnabled(boolean enabled) {
+		this.networkOn = enabled;
+	}
+
+	public final boolean isNetworkEnabled() {
+		return networkOn;
 	}
 
 	public final void setPhotoUrl(String photoUrl) {

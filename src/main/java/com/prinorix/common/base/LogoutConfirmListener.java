@@ -17,8 +17,8 @@ final class LogoutConfirmListener implements DialogInterface.OnClickListener {
 
 		SharedPreferences preferences = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		AppSettings.getInstance().username = "";
-		AppSettings.getInstance().password = "";
+		AppSettings.getInstance().loginName = "";
+		AppSettings.getInstance().loginPassword = "";
 		AppSettings.getInstance().loggedIn = false;
 		editor.putBoolean("autologin", false);
 		editor.putBoolean("keeppword", false);

@@ -9,11 +9,11 @@ import org.json.JSONObject;
  * Format the collection of parameters to json for communication.
  */
 public abstract class RequestBuilder {
-	protected JSONObject json;
+	protected JSONObject params;
 	protected JSONObject nestedObject;
-	protected String jsonString = null;
+	protected String cachedResult = null;
 
-	protected static void putSafe(JSONObject json, String key, String value) {
+	protected static void addParam(JSONObject json, String key, String value) {
 		if (json == null || key == null)
 			return;
 
@@ -28,26 +28,26 @@ public abstract class RequestBuilder {
 		}
 	}
 
-	public String toJsonString() {
-		if (jsonString != null)
-			return jsonString;
+	public String build() {
+		if (cachedResult != null)
+			return cachedResult;
 
-		jsonString = json.toString();
-		return jsonString;
+		cachedResult = params.toString();
+		return cachedResult;
 	}
 
 	public RequestBuilder() {
-		json = new JSONObject();
-		jsonString = null;
+		params = new JSONObject();
+		cachedResult = null;
 	}
 
 	public RequestBuilder(String nestKey) {
-		json = new JSONObject();
+		params = new JSONObject();
 		nestedObject = new JSONObject();
-		jsonString = null;
+		cachedResult = null;
 
 		try {
-			json.put(nestKey, nestedObject);
+			params.put(nestKey, nestedObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,7 @@
 package com.prinorix.common.image;
 
+import com.prinorix.qrnotes.R;
+
 import android.os.Handler;
 import android.os.Message;
 

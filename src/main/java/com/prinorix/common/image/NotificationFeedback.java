@@ -1,5 +1,7 @@
 package com.prinorix.common.image;
 
+import com.prinorix.qrnotes.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -56,7 +58,7 @@ public final class NotificationFeedback {
 	 */
 	public final void refreshSettings() {
 		Context c = activity;
-		boolean s = AppSettings.getInstance().playBeep;
+		boolean s = AppSettings.getInstance().warning;
 		if(s) {
 			AudioManager a = (AudioManager)c.getSystemService("audio");
 			int i = a.getRingerMode();

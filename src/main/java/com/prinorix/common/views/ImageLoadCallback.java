@@ -1,5 +1,7 @@
 package com.prinorix.common.views;
 
+import com.prinorix.qrnotes.R;
+
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;

@@ -1,5 +1,7 @@
 package com.prinorix.common.views;
 
+import com.prinorix.qrnotes.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,5 +1,7 @@
 package com.prinorix.common.wheel;
 
+import com.prinorix.qrnotes.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

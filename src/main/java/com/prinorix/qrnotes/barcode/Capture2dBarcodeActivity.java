@@ -130,7 +130,7 @@ public class Capture2dBarcodeActivity extends CaptureActivity implements OnClick
 
 		// The bitmap is passed through AppSettings, not the intent; only the text, format and type
 		// 2 are extras.
-		AppSettings.getInstance().resultBitmap = barcodeBitmap;
+		AppSettings.getInstance().barcodeBitmap = barcodeBitmap;
 		intent.putExtra("decode_result_type", 2);
 		intent.setClass(activity, DecodeResultActivity.class);
 		activity.startActivity(intent);

@@ -113,7 +113,7 @@ public class CaptureBarcodeActivity extends CaptureActivity implements OnClickLi
 		intent.putExtra("format", rawResult.c().toString());
 
 		// Only text, format and type 2 go in the intent; the bitmap is left in AppSettings.
-		AppSettings.getInstance().resultBitmap = barcodeBitmap;
+		AppSettings.getInstance().barcodeBitmap = barcodeBitmap;
 		intent.putExtra("decode_result_type", 2);
 		intent.setClass(activity, DecodeResultActivity.class);
 		activity.startActivity(intent);

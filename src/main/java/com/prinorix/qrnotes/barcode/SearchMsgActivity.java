@@ -78,7 +78,7 @@ public class SearchMsgActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_more_function:
-			showMoreFunctionMenu(modeButton);
+			showPopupMenu(modeButton);
 			break;
 		case R.id.btn_back:
 			Intent intent = new Intent();

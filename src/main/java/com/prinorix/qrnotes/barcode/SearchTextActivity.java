@@ -91,7 +91,7 @@ public class SearchTextActivity extends BaseActivity implements OnClickListener 
 			}
 			break;
 		case R.id.btn_more_function:
-			showMoreFunctionMenu(modeButton);
+			showPopupMenu(modeButton);
 			break;	
 		case R.id.btn_back:
 			Intent intent = new Intent();

@@ -252,7 +252,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		dialog = new BaseDialog(context);
 		dialog.setOnKeyListener(new ProgressDialogKeyListener(this));
 		
-		initAd((LinearLayout) findViewById(R.id.result_ad_view));
+		applyGravity((LinearLayout) findViewById(R.id.result_ad_view));
 		
 		shareListener = new ShareProgressListener(this);
 	    UMServiceFactory.getUMSocialService("qrnotes", RequestType.SOCIAL).registerListener(shareListener);
@@ -261,7 +261,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE); 
         View menuView = layoutInflater.inflate(R.layout.function_more, null);
-        menuPopup = createPopupWindow(menuView);
+        menuPopup = createPopup(menuView);
         menuView.setFocusableInTouchMode(true);
         menuView.setOnKeyListener(new MenuKeyDismissListener(this));
         menuView.setOnTouchListener(new PopupTouchDismissListener(this));
@@ -417,7 +417,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void shareRecord(String imageTag) {
 		if (scanRecord != null && scanRecord.bitmap != null) {
-			Log.LOG = AppLog.debugEnabled;
+			Log.LOG = AppLog.debug;
 			UMSocialService socialService = UMServiceFactory.getUMSocialService("qrnotes", RequestType.SOCIAL);
 			String message = scanRecord.getMessage();
 			String note = noteInput.getText().toString();
@@ -563,7 +563,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	
 	private void copyContent() {
 		((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(scanRecord.getMessage());
-		showToast(2131427384);
+		showMessageRes(2131427384);
 	}
 	
 	/**
@@ -589,7 +589,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 				scanRecord.bitmap = barcode;
 				fitImageToWidth(barcodeView, scanRecord.bitmap);
 			}
-			showToast(2131427420);
+			showMessageRes(2131427420);
 		}
 	}
 	
@@ -655,7 +655,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		case R.id.btn_edit_save:
 			if (editLayout.isShown()) {
 				if (TextUtils.isEmpty(editInput.getText().toString())) {
-					showToast(R.string.msg_edit_result);
+					showMessageRes(R.string.msg_edit_result);
 				} else {
 					String msg = editInput.getText().toString();
 					String md5 = StringUtils.md5(msg);

@@ -111,7 +111,7 @@ public class HandInputActivity extends BaseActivity implements
 		}
 		// 初始化对话框
 		progressDialog = new BaseDialog(HandInputActivity.this);
-		progressDialog.setMessageText(getText(
+		progressDialog.setMessage(getText(
 				R.string.submit_packtn_querying).toString());
 		// Key presses made while the progress dialog is showing go to HandInputKeyListener instead
 		// of this activity.
@@ -163,7 +163,7 @@ public class HandInputActivity extends BaseActivity implements
 				e.printStackTrace();
 				// Start activity fails. Not supported
 				String noSupStr = context.getString(R.string.hand_input_nlp_notsupport);
-				showToastText(noSupStr);
+				showMessage(noSupStr);
 			}
 			break;
 		case R.id.clear:
@@ -175,7 +175,7 @@ public class HandInputActivity extends BaseActivity implements
 			inputCode = inputField.getText().toString();
 			// Only a truly empty field is rejected; whitespace-only input passes this check.
 			if (inputField.getText().toString().equals("")) {
-				showToast(R.string.submit_nullpackage);
+				showMessageRes(R.string.submit_nullpackage);
 				return;
 			}
 			// Clearing the shared bitmap keeps an earlier picked image from being saved into the
@@ -187,11 +187,11 @@ public class HandInputActivity extends BaseActivity implements
 			if (13 != inputField.getText().toString().length()
 					&& 8 != inputField.getText().toString().length()) {
 				// 查询
-				String querycon = AppSettings.getInstance().getAddress();
+				String querycon = AppSettings.getInstance().getLocation();
 				// The address falls back from the configured one to the cached one, then to the
 				// default; "noaddress" marks an unset value at each step.
 				if ("noaddress".equals(querycon)) {
-					querycon = AppSettings.getInstance().cachedAddress;
+					querycon = AppSettings.getInstance().endLocation;
 					if ("noaddress".equals(querycon)) {
 						// 使用备选地址
 						querycon = AppSettings.getInstance().defaultAddress;
@@ -206,8 +206,8 @@ public class HandInputActivity extends BaseActivity implements
 						AppSettings.getInstance().qryReqType);
 				AppLog.log(1, "GlobalVariables.getInstance().qryReqType: "+AppSettings.getInstance().qryReqType);
 				AppLog.log(1, TAG + ", searchStr: "
-						+ searchRequest.toXml());
-				map.put("xml", searchRequest.toXml());
+						+ searchRequest.build());
+				map.put("xml", searchRequest.build());
 			} else {
 				Intent i = new Intent();
 				i.putExtra("result", inputCode);
@@ -302,7 +302,7 @@ public class HandInputActivity extends BaseActivity implements
 			historyRecord.setName(StringUtils.md5(inputCode));
 			ScanAnnalClient.insertRecord(
 					context.getApplicationContext(), historyRecord);
-			showMessage(R.string.unknow_error);
+			showMessageRes(R.string.unknow_error);
 			break;
 		default:
 			progressDialog.cancel();

@@ -220,7 +220,7 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 				isRight = false;
 			}
 			if (!isRight) {
-				showToast(R.string.local_decode_invalid);
+				showMessageRes(R.string.local_decode_invalid);
 				break;
 			}
 			intent.putExtra("result", resultText);
@@ -244,7 +244,7 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.btn_history:
-			showActionMenu(actionButton);
+			showPopupMenu(actionButton);
 			break;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.prinorix.qrnotes.capture;
 
+import com.prinorix.qrnotes.R;
+
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -94,7 +96,7 @@ final class ImgDecodeHandler extends Handler {
 			intent.putExtra("spic", abyte0);
 			// The bitmap travels through the shared settings object, not the intent; only the
 			// image bytes go as extra spic.
-			AppSettings.getInstance().sharedBitmap = activity.bitmap;
+			AppSettings.getInstance().barcodeBitmap = activity.bitmap;
 			// This branch finishes and returns early; otherwise the format picks the next screen.
 			if (ImgDecodeAcitvity.access$800(s3)) {
 				intent.setClass(activity, ImgDecodeAcitvity.class);

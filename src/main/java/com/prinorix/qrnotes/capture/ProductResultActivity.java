@@ -212,8 +212,8 @@ public class ProductResultActivity extends BaseActivity implements
 				AppSettings.getInstance().getUserId(), AppSettings.getInstance()
 						.getToken(), "0", "", "", "");
 		AppLog.log(1, TAG + ", searchStr: "
-				+ searchRequest.toXml());
-		map.put("xml", searchRequest.toXml());
+				+ searchRequest.build());
+		map.put("xml", searchRequest.build());
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class ProductResultActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_history:
-			showActionMenu(actionButton);
+			showPopupMenu(actionButton);
 			break;
 		default:
 			break;
@@ -293,7 +293,7 @@ public class ProductResultActivity extends BaseActivity implements
 				ScanAnnalClient.insertRecord(context.getApplicationContext(),
 						historyRecord);
 			}
-			showToast(R.string.unknow_error);
+			showMessageRes(R.string.unknow_error);
 			finish();
 			break;
 		case 2:
@@ -363,7 +363,7 @@ public class ProductResultActivity extends BaseActivity implements
 		case 44: // 无网络信号
 			// 提示无网络信号
 			String hints = context.getString(R.string.no_signal);
-			showToastText(hints);
+			showMessage(hints);
 
 			editButton.setVisibility(View.GONE);
 			rescanButton.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class ProductResultActivity extends BaseActivity implements
 			break;
 		// Only the session is refreshed here; the query is not resent.
 		case 99:
-			refreshSession(this);
+			exitToLogin(this);
 			break;
 		default:
 			break;

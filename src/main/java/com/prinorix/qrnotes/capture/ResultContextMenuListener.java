@@ -1,5 +1,7 @@
 package com.prinorix.qrnotes.capture;
 
+import com.prinorix.qrnotes.R;
+
 import android.view.ContextMenu;
 import android.view.View;
 

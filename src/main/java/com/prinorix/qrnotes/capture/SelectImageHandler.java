@@ -1,5 +1,7 @@
 package com.prinorix.qrnotes.capture;
 
+import com.prinorix.qrnotes.R;
+
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;

@@ -1,5 +1,7 @@
 package com.prinorix.qrnotes.capture;
 
+import com.prinorix.qrnotes.R;
+
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;

@@ -12,7 +12,7 @@ final class ActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.onTitleButtonClick(activity.actionButton);
+		activity.showPopupMenu(activity.actionButton);
 	}
 
 }

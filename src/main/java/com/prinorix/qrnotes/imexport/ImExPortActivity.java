@@ -44,7 +44,7 @@ public class ImExPortActivity extends BaseActivity {
         titleView.setText(R.string.import_export);
         firstLabel.setText(getString(R.string.import_hint, ImageCache.getBackupFilePath()));
         secondLabel.setText(getString(R.string.import_hint2, ImageCache.getBackupFilePath()));
-        setupRootLayout((LinearLayout) findViewById(R.id.page_root));
+        applyGravity((LinearLayout) findViewById(R.id.page_root));
 
         closeButton.setOnClickListener(new FinishClickListener(this));
         actionButton.setOnClickListener(new ActionClickListener(this));

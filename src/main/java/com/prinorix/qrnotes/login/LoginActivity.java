@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		rememberPasswordBox.setOnCheckedChangeListener(new KeepPasswordCheckListener(this));
 		autoLoginBox.setOnCheckedChangeListener(new AutoLoginCheckListener(this));
 		
-		initPage(this);
+		showNetworkDialog(this);
 	}
 	
 	/**
@@ -139,8 +139,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		RequestBuilder request = new LoginRequest(
 				username,
 				password, 
-				AppSettings.getInstance().getPosition(),
-				AppSettings.getInstance().getPhoneNum(),
+				AppSettings.getInstance().getLocation(),
+				AppSettings.getInstance().getPhoneNumber(),
 				AppSettings.getInstance().getImei(),
 				AppSettings.getInstance().getMac());
 
@@ -155,16 +155,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 		JSONObject json = (JSONObject) params[0];
 		if (json == null) {
-			showMessage(R.string.network_error);
+			showMessageRes(R.string.network_error);
 			return;
 		}
 		try {
 			switch (json.getInt("ResultId")) {
 			case 1:
-				showMessage(R.string.message_login_success);
+				showMessageRes(R.string.message_login_success);
 
 				AppSettings.getInstance().setUserStateId(json.getString("UserStateId"));
-				AppSettings.getInstance().setEmail(json.getString("Email"));
+				AppSettings.getInstance().setBindEmail(json.getString("Email"));
 				AppSettings.getInstance().userName = StringUtils.emptyIfNull(URLDecoder.decode(json
 								.getString("UserName")));
 				AppSettings.getInstance().gender = StringUtils.emptyIfNull(json.getString("Gender"));
@@ -213,16 +213,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				finish();
 				break;
 			case 2:
-				showMessage(R.string.message_account_suspended);
+				showMessageRes(R.string.message_account_suspended);
 				return;
 			case 3:
-				showMessage(R.string.message_account_unregistered);
+				showMessageRes(R.string.message_account_unregistered);
 				return;
 			case -1:
-				showMessage(R.string.message_login_wrongid);
+				showMessageRes(R.string.message_login_wrongid);
 				return;
 			default:
-				showMessage(R.string.message_login_failure);
+				showMessageRes(R.string.message_login_failure);
 			}
 		} catch (JSONException e) {
 			AppLog.log(1, logTag + ", refreshNetData json: " + e.toString());
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			break;
 			
 		case R.id.button_secondary:
-			onTitleButtonClick(secondaryButton);
+			showPopupMenu(secondaryButton);
 			break;
 			
 		case R.id.button_ok:
@@ -262,19 +262,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			username = usernameInput.getText().toString();
 			password = passwordInput.getText().toString();
 			if (!NetUtils.isNetworkAvailable(context)) {
-				showWarning(R.string.network_unavailable);
+				showLongMessageRes(R.string.network_unavailable);
 				return;
 			}
 			if (TextUtils.isEmpty(username)) {
-				showWarning(R.string.field_not_empty);
+				showLongMessageRes(R.string.field_not_empty);
 				return;
 			}
 			if (username.length() < 4) {
-				showWarning(R.string.username_syntax_error);
+				showLongMessageRes(R.string.username_syntax_error);
 				return;
 			}
 			if (TextUtils.isEmpty(password)) {
-				showWarning(R.string.field_not_empty);
+				showLongMessageRes(R.string.field_not_empty);
 				return;
 			}
 			String decodedPword = "";
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				preferencesEditor.commit();
 			}
 			sendLoginRequest();
-			loadingDialog.showLoading();
+			loadingDialog.showAnimated();
 			break;
 			
 		case R.id.login_register_btn:

@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		registerButton.setOnClickListener(this);
 		loadingDialog.setOnKeyListener(new RegisterDialogKeyListener(this));
 		
-		initPage(this);
+		showNetworkDialog(this);
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		try {
 			switch (json.getInt("ResultId")) {
 			case 1:
-				showMessage(R.string.message_copy_success);
+				showMessageRes(R.string.message_copy_success);
 
 				AppSettings.getInstance().loginName = username;
 				AppSettings.getInstance().loginPassword = password;
@@ -129,13 +129,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				finish();
 				break;
 			case 2:
-				showMessage(R.string.username_has_exists);
+				showMessageRes(R.string.username_has_exists);
 				break;
 			case 3:
-				showMessage(R.string.repeated_mac);
+				showMessageRes(R.string.repeated_mac);
 				break;
 			case -1:
-				showMessage(R.string.message_register_failure);
+				showMessageRes(R.string.message_register_failure);
 				break;
 			}
 		} catch (JSONException e) {
@@ -174,27 +174,27 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			password = passwordInput.getText().toString();
 			confirmPassword = confirmPasswordInput.getText().toString();
 			if (!NetUtils.isNetworkAvailable(context)) {
-				showWarning(R.string.network_unavailable);
+				showLongMessageRes(R.string.network_unavailable);
 				return;
 			}
 			if (!agreeCheckBox.isChecked()) {
-				showWarning(R.string.message_agreement_unchoosed);
+				showLongMessageRes(R.string.message_agreement_unchoosed);
 				return;
 			}
 			if (TextUtils.isEmpty(username)) {
-				showWarning(R.string.message_username_null);
+				showLongMessageRes(R.string.message_username_null);
 				return;
 			}
 			if (username.length() < 4) {
-				showWarning(R.string.username_syntax_error);
+				showLongMessageRes(R.string.username_syntax_error);
 				return;
 			}
 			if (TextUtils.isEmpty(password)) {
-				showWarning(R.string.message_password_null);
+				showLongMessageRes(R.string.message_password_null);
 				return;
 			}
 			if (!password.equals(confirmPassword)) {
-				showWarning(R.string.message_password_mismatch);
+				showLongMessageRes(R.string.message_password_mismatch);
 				return;
 			}
 			password = StringUtils.md5(password);
@@ -207,8 +207,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			RequestBuilder request = new LoginRequestAlt(username, password, 
-					AppSettings.getInstance().getPosition(),
-					AppSettings.getInstance().getPhoneNum(),
+					AppSettings.getInstance().getLocation(),
+					AppSettings.getInstance().getPhoneNumber(),
 					AppSettings.getInstance().getImei(),  
 					AppSettings.getInstance().getMac());
 
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					"/app/Account/Register.do", 
 					request.build(),
 					new RegisterCallback(this));
-			loadingDialog.showLoading();
+			loadingDialog.showAnimated();
 			break;
 
 		case R.id.register__agreement:

@@ -82,24 +82,24 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						switch (code)
 						{
 							case -1:
-								showToast(R.string.retrieve_failed);
+								showMessageRes(R.string.retrieve_failed);
 								break;
 							case 1:
-								showToast(R.string.retrieve_success);
+								showMessageRes(R.string.retrieve_success);
 								AppSettings.getInstance().setBindEmail(accountText);
 								accountInput.setEnabled(false);//绑定后，邮箱变成不可编辑
 								finish();
 								break;
 							case 9:
-								handleReLogin(context);
+								exitToLogin(context);
 								break;
 							case 2:
 								//邮箱为空
-								showToast(R.string.retrieve_bindemail_null);
+								showMessageRes(R.string.retrieve_bindemail_null);
 								break;
 							case 3:
 								//邮箱格式不对
-								showToast(R.string.retrieve_bindemail_form);
+								showMessageRes(R.string.retrieve_bindemail_form);
 								break;
 						}
 					}
@@ -119,16 +119,16 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						switch (code)
 						{
 							case -1:
-								showToast(R.string.bind_email_failed);
+								showMessageRes(R.string.bind_email_failed);
 								break;
 							case 1:
-								showToast(R.string.bind_email_success);
+								showMessageRes(R.string.bind_email_success);
 								AppSettings.getInstance().setBindEmail("");
 								accountInput.setEnabled(true);//邮箱文本框变成可编辑
 								finish();
 								break;
 							case 9:
-								handleReLogin(context);
+								exitToLogin(context);
 								break;
 						}
 					}
@@ -148,24 +148,24 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						switch (code)
 						{
 							case -1:
-								showToast(R.string.login_failed);
+								showMessageRes(R.string.login_failed);
 								break;
 							case 1:
-								showToast(R.string.retrieve_dialog_content);
+								showMessageRes(R.string.retrieve_dialog_content);
 								setResult(Activity.RESULT_OK, null);
 								finish();
 								break;
 							case 2:
-								showToast(R.string.login_password_null);
+								showMessageRes(R.string.login_password_null);
 								break;
 							case 3:
-								showToast(R.string.login_username_null);
+								showMessageRes(R.string.login_username_null);
 								break;
 							case 4:
-								showToast(R.string.modify_normal);
+								showMessageRes(R.string.modify_normal);
 								break;
 							case 9:
-								handleReLogin(context);
+								exitToLogin(context);
 								break;
 						}
 					}
@@ -187,18 +187,18 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 				finish();
 				break;
 			case R.id.retrieve_help_btn:
-				showHelp(helpButton);
+				showPopupMenu(helpButton);
 				break;
 			case R.id.retrieve_confirm:
 				cancelled = false;
 				accountText = accountInput.getText().toString();
 				if (!NetUtils.isNetworkAvailable(context))
 				{
-					showTip(R.string.retrieve_network_exception);
+					showMessageRes(R.string.retrieve_network_exception);
 				}
 				else if (TextUtils.isEmpty(accountText))
 				{
-					showTip(R.string.retrieve_fill_account);
+					showMessageRes(R.string.retrieve_fill_account);
 				}
 				else if (accountText.indexOf("@") > 0)
 				{
@@ -213,9 +213,9 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 								syncWhenWifiEnabled();
 							}
 							task.put("xml", new EmailRegisterRequest(AppSettings.getInstance().getUserStateId(),
-									accountText, AppSettings.getInstance().getPosition(), AppSettings
-											.getInstance().getPhoneNum(), AppSettings.getInstance().getImei(),
-									AppSettings.getInstance().getMac()).toXml());
+									accountText, AppSettings.getInstance().getLocation(), AppSettings
+											.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(),
+									AppSettings.getInstance().getMac()).build());
 							MainService.enqueueTask(new ServiceRequest(903, task));
 							
 						}else //不可编辑，即为邮箱点击绑定的
@@ -226,9 +226,9 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 								syncWhenWifiEnabled();
 							}
 							task.put("xml", new EmailRegisterRequest(AppSettings.getInstance().getUserStateId(),
-									accountText, AppSettings.getInstance().getPosition(), AppSettings
-											.getInstance().getPhoneNum(), AppSettings.getInstance().getImei(),
-									AppSettings.getInstance().getMac()).toXml());
+									accountText, AppSettings.getInstance().getLocation(), AppSettings
+											.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(),
+									AppSettings.getInstance().getMac()).build());
 							MainService.enqueueTask(new ServiceRequest(902, task));
 						}
 					}
@@ -239,17 +239,17 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						{
 							syncWhenWifiEnabled();
 						}
-						RequestBuilder builder = new EmailRequest(accountText, AppSettings.getInstance().getPosition(), AppSettings.getInstance().getPhoneNum(), AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac());
-						AppLog.log(1, "RetrieveActivity login: " + builder.toXml());
-						task.put("xml", builder.toXml());
+						RequestBuilder builder = new EmailRequest(accountText, AppSettings.getInstance().getLocation(), AppSettings.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac());
+						AppLog.log(1, "RetrieveActivity login: " + builder.build());
+						task.put("xml", builder.build());
 						MainService.enqueueTask(new ServiceRequest(104, task));
 						
 					}
-					progressDialog.showProgress();
+					progressDialog.showAnimated();
 				}
 				else
 				{
-					showTip(R.string.retrieve_account_exception);
+					showMessageRes(R.string.retrieve_account_exception);
 				}
 				break;
 		}
@@ -306,14 +306,14 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 		hintView.setText(imei + AppSettings.getInstance().getImei());
 
 		this.progressDialog = new BaseDialog(context);
-		progressDialog.setProgressText(context.getString(R.string.retrieve_progress));
+		progressDialog.setMessage(context.getString(R.string.retrieve_progress));
 
 		this.backButton.setOnClickListener(this);
 		this.helpButton.setOnClickListener(this);
 		this.confirmButton.setOnClickListener(this);
 		
 		progressDialog.setOnKeyListener(new RetrieveDialogKeyListener(this));
-		initActivity(this);
+		showNetworkDialog(this);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 		JSONObject json = (JSONObject) args[1];
 		if (json == null)
 		{
-			showToastText(getString(R.string.up_pword_failed));
+			showMessage(getString(R.string.up_pword_failed));
 		}
 		else
 		{
@@ -66,7 +66,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 				switch (code)
 				{
 					case 1:
-						AppSettings.getInstance().password = newPassword;
+						AppSettings.getInstance().loginPassword = newPassword;
 						SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 						if(settings.getBoolean("autologin", false) || settings.getBoolean("keeppword", false))
 						{
@@ -76,18 +76,18 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 						}
 						
 						DialogBuilder builder = new DialogBuilder(context);// 密码修改成功
-						builder.setTitleRes(R.string.login_setting_up_password);
-						builder.setMessageRes(R.string.dialog_login_msg);
-						builder.setPositive(R.string.dialog_login_btn, new DismissAndFinishClickListener(this));
-						builder.build().show();
+						builder.setTitle(R.string.login_setting_up_password);
+						builder.setMessage(R.string.dialog_login_msg);
+						builder.setPositiveButton(R.string.dialog_login_btn, new DismissAndFinishClickListener(this));
+						builder.create().show();
 						break;
 					case 2:
 					case -1:
 					case 9:
-						showToastText(getString(R.string.up_pword_failed));//旧密码不对
+						showMessage(getString(R.string.up_pword_failed));//旧密码不对
 						break;
 					case 4:
-						showToastText(getString(R.string.up_pword_normal));//密码格式不正确
+						showMessage(getString(R.string.up_pword_normal));//密码格式不正确
 						break;
 				}
 			}
@@ -107,12 +107,12 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 				finish();
 				break;
 			case R.id.retrieve_help_btn:
-				showHelp(helpButton);
+				showPopupMenu(helpButton);
 				break;
 			case R.id.up_pword_confirm:// 确认按钮
 				if (TextUtils.isEmpty(oldPasswordInput.getText().toString()))
 				{
-					showToast(R.string.up_known_pword);//请输入当前密码
+					showMessageRes(R.string.up_known_pword);//请输入当前密码
 				}
 				else if (!TextUtils.isEmpty(newPasswordInput.getText().toString()))
 				{
@@ -124,15 +124,15 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 							if(TextUtils.isEmpty(AppSettings.getInstance().bindEmail))
 							{
 								DialogBuilder builder = new DialogBuilder(context);
-								builder.setTitleRes(R.string.up_pword_bind_email);//您尚未绑定邮箱，是否立即登录到网易邮箱去设置
-								builder.setMessageRes(R.string.up_pword_bind_email2);//密码修改后，可使用新密码登录
-								builder.setPositive(R.string.dialog_login_btn, new GoToLoginClickListener(this));
-								builder.setNegative(R.string.dialog_exit_cancle, new DismissClickListener(this));//取消
-								builder.build().show();
+								builder.setTitle(R.string.up_pword_bind_email);//您尚未绑定邮箱，是否立即登录到网易邮箱去设置
+								builder.setMessage(R.string.up_pword_bind_email2);//密码修改后，可使用新密码登录
+								builder.setPositiveButton(R.string.dialog_login_btn, new GoToLoginClickListener(this));
+								builder.setNegativeButton(R.string.dialog_exit_cancle, new DismissClickListener(this));//取消
+								builder.create().show();
 							}
 							else
 							{
-								progressDialog.showProgress();
+								progressDialog.showAnimated();
 								//调修改密码协议
 								//加密
 								oldPassword = StringUtils.md5(oldPasswordInput.getText().toString());
@@ -140,23 +140,23 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 								
 								HashMap<String, Object> task = new HashMap<String, Object>();
 								task.put("xml", new ChangePasswordRequest(AppSettings.getInstance().getUserStateId(), oldPassword, newPassword, 
-										AppSettings.getInstance().getPosition(), AppSettings.getInstance().getPhoneNum(), 
-										AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac()).toXml());
+										AppSettings.getInstance().getLocation(), AppSettings.getInstance().getPhoneNumber(), 
+										AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac()).build());
 								MainService.enqueueTask(new ServiceRequest(808, task));
 							}
 						}
 						else 
 						{
-							showToast(R.string.up_pword_same_pword);//两次密码不相符
+							showMessageRes(R.string.up_pword_same_pword);//两次密码不相符
 						}
 					}else
 					{
-						showToast(R.string.up_reset_pword);//请输入新密码
+						showMessageRes(R.string.up_reset_pword);//请输入新密码
 					}
 				}
 				else
 				{
-					showToast(R.string.up_reset_pword);//请输入新密码
+					showMessageRes(R.string.up_reset_pword);//请输入新密码
 				}
 				break;
 		}
@@ -180,7 +180,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 		titleView.setText(R.string.up_pword_title);
 		
 		this.progressDialog = new BaseDialog(context);
-		progressDialog.setProgressText(getString(R.string.up_pword_progress));
+		progressDialog.setMessage(getString(R.string.up_pword_progress));
 		
 		this.backButton.setOnClickListener(this);
 		this.helpButton.setOnClickListener(this);

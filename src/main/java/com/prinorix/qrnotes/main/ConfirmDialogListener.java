@@ -14,6 +14,6 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 
 		// After the dialog closes, sends a request with an empty string and null.
-		activity.sendRequest(activity.context, "", null);
+		activity.startLogin(activity.context, "", null);
 	}
 }

@@ -36,7 +36,7 @@ public final class LocationResultListener implements c {
 		// An empty address leaves the saved one unchanged, but the coordinates are still updated
 		// and the broadcast is still sent.
 		if (!TextUtils.isEmpty(address)) {
-			AppSettings.getInstance().saveAddress(
+			AppSettings.getInstance().setLocation(
 					this.service.getApplicationContext(), address);
 		}
 		Intent intent = new Intent("com.baseactivity.locationchange.action");

@@ -1,5 +1,7 @@
 package com.prinorix.qrnotes.main;
 
+import com.prinorix.qrnotes.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +54,7 @@ public class LogoActivity extends BaseActivity {
 		this.context = this;
 		resourceHelper = new HttpRequester(context);
 		
-		if (!AppLog.debugMode) { // 诊断错误回复
+		if (!AppLog.debug) { // 诊断错误回复
 			MobclickAgent.onError(getApplicationContext());
 		}
 
@@ -69,10 +71,10 @@ public class LogoActivity extends BaseActivity {
 		findViewById(R.id.logo_image).startAnimation(anim);
 
 		SharedPreferences sharedPref = getSharedPreferences("setting", Context.MODE_PRIVATE);
-		AppSettings.getInstance().warningEnabled = sharedPref.getBoolean("warning", true);
-		AppSettings.getInstance().vibrateEnabled = sharedPref.getBoolean("vibrate", true);
+		AppSettings.getInstance().warning = sharedPref.getBoolean("warning", true);
+		AppSettings.getInstance().vibrate = sharedPref.getBoolean("vibrate", true);
 		// The refresh interval is fixed at 15 and is not read from preferences.
-		AppSettings.getInstance().refreshInterval = "15";
+		AppSettings.getInstance().interval = "15";
 		AppSettings.getInstance().endLocation = sharedPref.getString("endLocation", "noaddress");
 		
 		TelephonyManager telephonyManager = (TelephonyManager) this
@@ -90,7 +92,7 @@ public class LogoActivity extends BaseActivity {
 		// The MAC address is read only while Wi-Fi is on. Otherwise the stored value is left as
 		// is.
 		if (wifi.isWifiEnabled()) {
-			AppSettings.getInstance().setMacAddress(
+			AppSettings.getInstance().setMac(
 					NetUtils.getMacAddress2(context));
 		}
 		

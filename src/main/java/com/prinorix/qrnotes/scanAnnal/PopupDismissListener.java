@@ -13,6 +13,6 @@ final class PopupDismissListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Closes the menu popup before showing the extra popup content.
 		activity.menuPopup.dismiss();
-		activity.showPopupExtras();
+		activity.resetExitState();
 	}
 }

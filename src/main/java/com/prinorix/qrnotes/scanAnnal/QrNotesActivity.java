@@ -147,14 +147,14 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected final void handleIntent(final Intent intent) {
+	protected final void onIntentReceived(final Intent intent) {
 		// Only the location change action is handled; each fix stops location and schedules the
 		// next start five minutes later.
 		if ((intent != null)
 				&& intent.getAction().equals(
 						"com.baseactivity.locationchange.action")) {
 			AppLog.log(1, "update address from gps: "
-					+ AppSettings.getInstance().getAddress());
+					+ AppSettings.getInstance().getLocation());
 
 			// cancel location service
 			this.stopLocationService(false);
@@ -269,7 +269,7 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 		// 友盟自动更新设置只有wifi网络下提示升级更新
 		UmengUpdateAgent.setUpdateOnlyWifi(true);
 		// Error reporting to the analytics agent is only turned on in non-release builds.
-		if (!AppLog.releaseBuild) {
+		if (!AppLog.debug) {
 			// debug content
 			MobclickAgent.onError(getApplicationContext());
 		}
@@ -346,7 +346,7 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 		// popup window
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.qrnotes_popup_panel, null);
-		menuPopup = this.createMenuPopup(layout);
+		menuPopup = this.createPopup(layout);
 
 		// Focusable in touch mode so the layout receives the menu key while the popup is open.
 		layout.setFocusableInTouchMode(true);
@@ -365,8 +365,8 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 
 		item = (LinearLayout) layout.findViewById(R.id.debug_button);
 		item.setOnClickListener(this);
-		// The debug entry stays hidden unless AppLog.debugMenuEnabled is set.
-		if (!AppLog.debugMenuEnabled) {
+		// The debug entry stays hidden unless AppLog.debug is set.
+		if (!AppLog.debug) {
 			item.setVisibility(View.GONE);
 		}
 

@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_actionbar_action:
-			handleActionButton(this.actionButton);
+			showPopupMenu(this.actionButton);
 			break;
 		case R.id.btn_actionbar_close:
 			finish();

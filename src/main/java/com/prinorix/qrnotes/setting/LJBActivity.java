@@ -129,7 +129,7 @@ public class LJBActivity extends BaseActivity implements
 		LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with no parent because it becomes the popup's content view.
 		View menu = li.inflate(R.layout.popup_ljb, null);
-		popup = createPopupWindow(menu);
+		popup = createPopup(menu);
 		// Focusable in touch mode so the key listener receives key events while the popup is
 		// showing.
 		menu.setFocusableInTouchMode(true);
@@ -208,7 +208,7 @@ public class LJBActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_actionbar_action:
-			handleActionButton(this.actionButton);
+			showPopupMenu(this.actionButton);
 			break;
 		case R.id.btn_actionbar_close:
 			finish();

@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity {
 		titleView.setText(R.string.settings_title);
 		
 		//toggle button
-		boolean scanit = AppSettings.getInstance().scanit;
+		boolean scanit = AppSettings.getInstance().warning;
 		// Switches start from the AppSettings singleton; changes are handled by the toggle
 		// listeners set below.
 		firstSwitch.setChecked(scanit);
@@ -73,10 +73,10 @@ public class SettingActivity extends BaseActivity {
 		secondSwitch.setChecked(vibrate);
 		
 		TextView version = (TextView)findViewById(R.id.tv_version_number);
-		version.setText(getString(R.string.settings_version_number, AppLog.version));
+		version.setText(getString(R.string.settings_version_number, AppLog.versionName));
 
 		LinearLayout empty = (LinearLayout) findViewById(R.id.ll_bottom_bar);
-		setupBottomBar(empty);
+		applyGravity(empty);
 		
 		backButton.setOnClickListener(new SettingCloseListener(this));
 		actionButton.setOnClickListener(new SettingDetailListener(this));

@@ -3,7 +3,7 @@ package com.prinorix.qrnotes.setting;
 import android.view.View;
 
 /**
- * Routes the click to handleAction, passing detailButton as the argument.
+ * Routes the click to showPopupMenu, passing detailButton as the argument.
  */
 final class SettingDetailListener implements View.OnClickListener {
 	final SettingActivity activity;
@@ -15,6 +15,6 @@ final class SettingDetailListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		((SettingActivity) activity).handleAction(activity.detailButton);
+		((SettingActivity) activity).showPopupMenu(activity.detailButton);
 	}
 }

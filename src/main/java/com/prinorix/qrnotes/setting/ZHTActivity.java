@@ -73,7 +73,7 @@ public class ZHTActivity extends BaseActivity implements View.OnClickListener, V
 			finish();
 			break;
 		case R.id.zhtReset:
-			handleAction(confirmButton);
+			showPopupMenu(confirmButton);
 			break;
 		default:
 			break;
@@ -100,7 +100,7 @@ public class ZHTActivity extends BaseActivity implements View.OnClickListener, V
 
 		LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = factory.inflate(R.layout.zht_menu, null);
-		popupWindow = createPopupWindow(view);
+		popupWindow = createPopup(view);
 
 		// Focusable in touch mode so the popup content receives the menu key and can close itself.
 		view.setFocusableInTouchMode(true);
@@ -166,7 +166,7 @@ public class ZHTActivity extends BaseActivity implements View.OnClickListener, V
 				popupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 			}
 		} catch (Exception e) {
-			AppLog.write(1, "onMenuOpened error: " + e.toString());
+			AppLog.log(1, "onMenuOpened error: " + e.toString());
 		}
 		return false;
 	}

@@ -1,0 +1,130 @@
+package com.prinorix.qrnotes.capture;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.a.a.c_2;
+import com.a.a.e_2;
+import com.a.a.i;
+import com.a.a.o;
+import com.a.a.b.c;
+import com.a.a.b.d;
+import com.a.a.c.m;
+import com.prinorix.qrnotes.R;
+import com.prinorix.qrnotes.barcode.CaptureActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Hashtable;
+
+/**
+ * The scan screens' decode loop, in two roles. Made by a scan screen on the UI thread with
+ * (activity, flag), it starts DecodeThread and the preview, asks for preview frames and autofocus,
+ * and hands a found code to activity.handleDecode. Made by DecodeThread on its own looper with
+ * (activity, hints, tryHarder), it decodes each frame and answers the screen's handler with
+ * decode_succeeded (the result, and the framed part of the frame as a bitmap) or decode_failed.
+ */
+public final class DecodeHandler extends Handler {
+	private static final String BARCODE_BITMAP = "barcode_bitmap";
+
+	private enum State { PREVIEW, SUCCESS, DONE }
+
+	private final CaptureActivity activity;
+	private DecodeThread decodeThread;
+	private State state = State.SUCCESS;
+	private i reader;
+
+	public DecodeHandler(CaptureActivity activity, boolean tryHarder) {
+		super(Looper.myLooper());
+		this.activity = activity;
+		decodeThread = new DecodeThread(activity, new ViewfinderResultPointCallback(activity.getViewfinder()), tryHarder);
+		decodeThread.start();
+		c.a().e();
+		restartPreviewAndDecode();
+	}
+
+	DecodeHandler(CaptureActivity activity, Hashtable hints, boolean tryHarder) {
+		super(Looper.myLooper());
+		this.activity = activity;
+		if (tryHarder)
+			hints.put(e_2.d, Boolean.TRUE);
+		reader = new i();
+		reader.a(hints);
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		switch (message.what) {
+		case R.id.decode:
+			decode((byte[]) message.obj, message.arg1, message.arg2);
+			break;
+		case R.id.quit:
+			Looper.myLooper().quit();
+			break;
+		case R.id.auto_focus:
+			// Keeps focusing while frames are being decoded.
+			if (state == State.PREVIEW)
+				c.a().b(this, R.id.auto_focus);
+			break;
+		case R.id.restart_preview:
+			restartPreviewAndDecode();
+			break;
+		case R.id.decode_succeeded:
+			state = State.SUCCESS;
+			try {
+				activity.handleDecode((o) message.obj, (Bitmap) message.getData().getParcelable(BARCODE_BITMAP));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			break;
+		case R.id.decode_failed:
+			// No code in that frame: decode the next one.
+			state = State.PREVIEW;
+			c.a().a(decodeThread.waitForHandler(), R.id.decode);
+			break;
+		}
+	}
+
+	/** Stops the preview and ends the decode thread; pending results are dropped. */
+	public void stopDecoding() {
+		state = State.DONE;
+		c.a().f();
+		Message.obtain(decodeThread.waitForHandler(), R.id.quit).sendToTarget();
+		try {
+			decodeThread.join();
+		} catch (InterruptedException e) {
+		}
+		removeMessages(R.id.decode_succeeded);
+		removeMessages(R.id.decode_failed);
+	}
+
+	private void restartPreviewAndDecode() {
+		if (state == State.SUCCESS) {
+			state = State.PREVIEW;
+			c.a().a(decodeThread.waitForHandler(), R.id.decode);
+			c.a().b(this, R.id.auto_focus);
+		}
+	}
+
+	private void decode(byte[] data, int width, int height) {
+		d source = c.a().a(data, width, height);
+		o result = null;
+		try {
+			result = reader.a(new c_2(new m(source)));
+		} catch (Exception e) {
+			// no code found in this frame
+		}
+		Message message;
+		if (result != null) {
+			message = Message.obtain(activity.getHandler(), R.id.decode_succeeded, result);
+			Bundle bundle = new Bundle();
+			bundle.putParcelable(BARCODE_BITMAP, source.e());
+			message.setData(bundle);
+		} else {
+			message = Message.obtain(activity.getHandler(), R.id.decode_failed);
+		}
+		message.sendToTarget();
+	}
+}

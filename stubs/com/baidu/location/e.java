@@ -1,0 +1,81 @@
+// Stand-in for the Baidu location SDK's client (obfuscated name e, LocationClient), on Android's LocationManager and
+// Geocoder. b(c) registers the listener, a(k) sets the options, d() starts, c() tells whether started, e() stops.
+// b() (request) takes the newest last known fix of the GPS or network provider, looks up its address with Geocoder
+// when the options ask for it ("all"), and hands it to the listener's a() on the main looper; with no fix it hands null.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class e {
+	private final Context context;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private c listener;
+	private k option = new k();
+	private boolean started;
+
+	public e(Context context) { this.context = context; }
+
+	public void b(c listener) { this.listener = listener; }
+	public boolean c() { return started; }
+	public void a(k option) { this.option = option; }
+	public void d() { started = true; }
+	public void e() { started = false; }
+
+	public void b() {
+		if (!started) return;
+		final a_2 result = locate();
+		handler.post(new Runnable() {
+			public void run() { if (started && listener != null) listener.a(result); }
+		});
+	}
+
+	private a_2 locate() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = null;
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			try {
+				Location last = manager.getLastKnownLocation(provider);
+				if (last != null && (fix == null || last.getTime() > fix.getTime())) fix = last;
+			} catch (RuntimeException ex) {
+			}
+		}
+		if (fix == null) return null;
+		a_2 result = new a_2();
+		result.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(fix.getTime()));
+		result.latitude = fix.getLatitude();
+		result.longitude = fix.getLongitude();
+		result.radius = fix.getAccuracy();
+		result.type = LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? 61 : 161;
+		if ("all".equals(option.addrType)) result.b.g = address(fix);
+		return result;
+	}
+
+	private String address(Location fix) {
+		try {
+			List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+			if (found == null || found.isEmpty()) return null;
+			Address a = found.get(0);
+			StringBuilder text = new StringBuilder();
+			for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) text.append(i > 0 ? " " : "").append(a.getAddressLine(i));
+			if (text.length() == 0) {
+				for (String part : new String[] { a.getAdminArea(), a.getLocality(), a.getSubLocality(), a.getThoroughfare(), a.getSubThoroughfare(), a.getFeatureName() }) {
+					if (part != null && text.indexOf(part) < 0) text.append(part);
+				}
+			}
+			return text.length() > 0 ? text.toString() : null;
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+}

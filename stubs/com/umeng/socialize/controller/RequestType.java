@@ -1,0 +1,4 @@
+// Stand-in for the Umeng SDK's RequestType: the kind of service asked of UMServiceFactory.
+package com.umeng.socialize.controller;
+
+public enum RequestType { SOCIAL }

@@ -1,0 +1,12 @@
+// Stand-in for the Umeng SDK's SocializeListeners: the listener told when a share starts and completes.
+package com.umeng.socialize.controller.listener;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+
+public class SocializeListeners {
+	public interface SnsPostListener {
+		void onStart();
+		void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity);
+	}
+}
