@@ -39,7 +39,7 @@ public abstract class BaseActivity extends Activity {
 	private Activity self = this;
 	private ActivityEventReceiver receiver;
 
-	PopupWindow popupWindow;
+	protected PopupWindow popupWindow;
 	String upActivity;
 	TextView statusText;
 	private LinearLayout loginLayout, blankLayout, closeLayout;

@@ -123,7 +123,7 @@ public final class ImageCache {
 	 * @param key
 	 * @return
 	 */
-	public static String getCachedFilePath(String key) {
+	public static String getCachePath(String key) {
 		if(TextUtils.isEmpty(key))
 			return "";
 		

@@ -51,6 +51,14 @@ public final class ScanRecord {
         this.md5 = md5;
     }
 
+    /**
+     * Name, without extension, of the file the barcode image is saved to: the record's md5, or the
+     * current time in milliseconds while the record has none.
+     */
+    public final String getFileName() {
+        return TextUtils.isEmpty(this.md5) ? String.valueOf(System.currentTimeMillis()) : this.md5;
+    }
+
     public final int getScanCount() {
         return this.scanCount;
     }

@@ -39,7 +39,7 @@ public class SearchTextActivity extends BaseActivity implements OnClickListener 
 	 * onClick compares selectedEngine with "Google" literally, so renaming that label sends every
 	 * search to the default URL.
 	 */
-	static final String[] engines = { "Baidu", "Google" };
+	static final String[] ENGINES = { "Baidu", "Google" };
 	private ArrayAdapter engineAdapter;
 	private Spinner engineSpinner;
 
@@ -61,7 +61,7 @@ public class SearchTextActivity extends BaseActivity implements OnClickListener 
 		modeButton = (Button) this.findViewById(R.id.btn_more_function);
 		modeButton.setOnClickListener(this);
 		engineSpinner = (Spinner) this.findViewById(R.id.mspinner);
-		engineAdapter = new ArrayAdapter(this, R.layout.custom_spinner_item, engines);
+		engineAdapter = new ArrayAdapter(this, R.layout.custom_spinner_item, ENGINES);
 		engineAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		engineSpinner.setAdapter(engineAdapter);
 		engineSpinner.setOnItemSelectedListener(new SearchTextItemSelectedListener(this));

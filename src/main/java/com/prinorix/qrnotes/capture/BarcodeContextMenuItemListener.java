@@ -28,7 +28,7 @@ final class BarcodeContextMenuItemListener implements MenuItem.OnMenuItemClickLi
 			break;
 
 		case 0: // '\0'
-			DecodeResultActivity.access$1100(owner.activity, tag);
+			owner.activity.showImageDetail(tag);
 			break;
 
 		case 1: // '\001'
@@ -42,7 +42,7 @@ final class BarcodeContextMenuItemListener implements MenuItem.OnMenuItemClickLi
 				if (TextUtils.isEmpty(s)) {
 					DecodeResultActivity decoderesultactivity1 = owner.activity;
 					int i = com.prinorix.qrnotes.R.string.error_barcode_image_save;
-					decoderesultactivity1.showMessage(i);
+					decoderesultactivity1.showMessageRes(i);
 				} else {
 					DialogBuilder dialogbuilder = new DialogBuilder(owner.activity.context);
 					dialogbuilder.setTitle(2131427391);
@@ -62,11 +62,11 @@ final class BarcodeContextMenuItemListener implements MenuItem.OnMenuItemClickLi
 			break;
 
 		case 2: // '\002'
-			DecodeResultActivity.access$1400(owner.activity, tag);
+			owner.activity.shareRecord(tag);
 			break;
 
 		case 3: // '\003'
-			DecodeResultActivity.access$1600(owner.activity, tag);
+			owner.activity.removePhotos(tag);
 			break;
 		}
 		return true;

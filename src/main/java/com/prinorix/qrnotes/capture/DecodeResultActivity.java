@@ -160,7 +160,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 						record.setMd5(cursor.getString(cursor.getColumnIndex("bar_md5")));
 						record.setType(cursor.getString(cursor.getColumnIndex("bar_type")));
 						record.setCreateTime(cursor.getString(cursor.getColumnIndex("create_time")));
-						record.setImageData(cursor.getBlob(cursor.getColumnIndex("bar_img")));
+						record.setImage(cursor.getBlob(cursor.getColumnIndex("bar_img")));
 						record.setMessage(cursor.getString(cursor.getColumnIndex("bar_msg")));
 						record.setDetail(cursor.getString(cursor.getColumnIndex("bar_detail")));
 						record.setPhotos(cursor.getString(cursor.getColumnIndex("bar_photos")));
@@ -340,7 +340,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	 * The tag on the item layout is what removePhotos finds with findViewWithTag, and the same tag
 	 * on the button tells onClick whether it is the add button, the barcode or a photo key.
 	 */
-	private ImageView addImageItem(LinearLayout parent, Bitmap img, String picIndex) {
+	ImageView addImageItem(LinearLayout parent, Bitmap img, String picIndex) {
 		ImageLayout layout = (ImageLayout) LayoutInflater.from(context).inflate(R.layout.image_item_layout, null);
 		layout.setTag(picIndex);
 		ImageView image = (ImageView)layout.findViewById(R.id.resultImage);
@@ -373,7 +373,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Adds a context menu entry for every phone or web link in the result text.
 	 */
-	private void addUrlMenuItems(ContextMenu menu, MenuItem.OnMenuItemClickListener listener) {
+	void addUrlMenuItems(ContextMenu menu, MenuItem.OnMenuItemClickListener listener) {
 		URLSpan[] urls = contentView.getUrls();
 		for (URLSpan span : urls) {
 			String url = span.getURL();
@@ -394,7 +394,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	private void openUrlMenuItem(MenuItem item) {
+	void openUrlMenuItem(MenuItem item) {
 		Intent urlIntent = item.getIntent();
 		if (urlIntent != null) {
 			String url = urlIntent.getStringExtra("span_url");
@@ -415,7 +415,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	 * message, separated by a newline. The barcode tag shares the bitmap; any other tag shares the
 	 * cached file for that photo key.
 	 */
-	private void shareRecord(String imageTag) {
+	void shareRecord(String imageTag) {
 		if (scanRecord != null && scanRecord.bitmap != null) {
 			Log.LOG = AppLog.debug;
 			UMSocialService socialService = UMServiceFactory.getUMSocialService("qrnotes", RequestType.SOCIAL);
@@ -441,8 +441,16 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	private void startRecordWorker() {
-		new RecordWorkerThread(this).start();
+	void startRecordWorker() {
+		new ResultSaveThread(this).start();
+	}
+	
+	/**
+	 * The more popup's exit item: closes the popup and leaves the screen.
+	 */
+	final void performAction() {
+		menuPopup.dismiss();
+		finish();
 	}
 	
 	/**
@@ -506,7 +514,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	 * Searches the top column first, then the bottom. Unknown keys change nothing. The removed
 	 * view's measured height is subtracted so column balancing stays accurate.
 	 */
-	private void removePhotos(String key) {
+	void removePhotos(String key) {
 		View imageItem = topImageLayout.findViewWithTag(key);
 		LinearLayout parent;
 		if (imageItem == null) {
@@ -548,7 +556,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	private void showEditLayout() {
+	void showEditLayout() {
 		editLayout.setVisibility(View.VISIBLE);
 		contentView.setVisibility(View.GONE);
 		resultInfoLayout.setVisibility(View.GONE);
@@ -561,7 +569,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	
-	private void copyContent() {
+	void copyContent() {
 		((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(scanRecord.getMessage());
 		showMessageRes(2131427384);
 	}
@@ -571,7 +579,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	 * toast is shown. A first barcode goes into the shorter column, with ties going to the top. An
 	 * existing one is replaced and its view resized.
 	 */
-	private void refreshBarcode() {
+	void refreshBarcode() {
 		Bitmap barcode = null;
 		try {
 			barcode = QrCodeUtil.encodeQrCode(scanRecord.getMessage());
@@ -729,7 +737,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	 * 查看图片详情
 	 * @param key 图片KEY
 	 */
-	private void showImageDetail(String key) {
+	void showImageDetail(String key) {
 		// The position counts empty entries too, so it indexes the same array that is passed on. A
 		// key that is not found opens at position 0, and nothing opens when there are no photos.
 		String currIndex = key;
@@ -818,7 +826,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		        Animation showAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
 		        View menuView = menuPopup.getContentView();
 		        menuView.startAnimation(showAnimation);
-	        	menuPopup.showAtLocation(findViewById(R.id.layout_print_result), Gravity.BOTTOM, 0, 0);
+	        	menuPopup.showAtLocation((View) findViewById(R.id.layout_print_result), Gravity.BOTTOM, 0, 0);
 	        }
 		}catch (Exception e) {
 			AppLog.log(1, "onMenuOpened error: " + e.toString());

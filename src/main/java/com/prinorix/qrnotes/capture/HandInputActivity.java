@@ -20,7 +20,7 @@ import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.base.BaseDialog;
 import com.prinorix.common.base.RequestBuilder;
-import com.prinorix.common.base.ResponseListener;
+import com.prinorix.common.base.NetResultListener;
 import com.prinorix.common.image.StringUtils;
 import com.prinorix.common.provider.ScanAnnalClient;
 import com.prinorix.common.provider.ScanRecord;
@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
  * 
  */
 public class HandInputActivity extends BaseActivity implements
-		OnClickListener, ResponseListener {
+		OnClickListener, NetResultListener {
 	/*
 	 * 提交商品条码按钮
 	 */
@@ -170,7 +170,7 @@ public class HandInputActivity extends BaseActivity implements
 			inputField.setText("");
 			break;
 		case R.id.query:
-			// The code is captured here so onResponse records and forwards this text even if the
+			// The code is captured here so onNetResult records and forwards this text even if the
 			// field is edited later.
 			inputCode = inputField.getText().toString();
 			// Only a truly empty field is rejected; whitespace-only input passes this check.
@@ -229,7 +229,7 @@ public class HandInputActivity extends BaseActivity implements
 	 * history record is built on every call but stored only for statuses 1 and 0.
 	 */
 	@Override
-	public final void onResponse(Object... msgs) {
+	public final void onNetResult(Object... msgs) {
 		// 记录查询历史
 		historyRecord = new ScanRecord();
 		historyRecord.setImage((byte[]) null);

@@ -33,7 +33,7 @@ final class ImageLoadCallback implements LoadListener {
 						linearlayout = activity.bottomImageLayout;
 					else
 						linearlayout = activity.topImageLayout;
-					DecodeResultActivity.access$100(activity, linearlayout,
+					activity.addImageItem(linearlayout,
 							bitmapdrawable.getBitmap(), s);
 					View view = linearlayout.findViewWithTag("tag_btn_add_image");
 					if (view != null) {
@@ -45,7 +45,7 @@ final class ImageLoadCallback implements LoadListener {
 							activity.topImageHeight = activity.topImageHeight - i;
 						else if (linearlayout == activity.bottomImageLayout)
 							activity.bottomImageHeight = activity.bottomImageHeight - i;
-						activity.scheduleRefresh();
+						activity.scrollImages();
 					}
 				}
 			}

@@ -81,6 +81,14 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 		return Pattern.compile("^[\\d]{1,}$").matcher(s).matches();
 	}
 
+	/**
+	 * The decode has ended without a result: the decoding progress bar goes away.
+	 */
+	final void stopDecoding() {
+		decoding = false;
+		progressBar.setVisibility(View.GONE);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
@@ -228,6 +236,7 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 			// The original image bytes from "spic" are passed on unchanged.
 			intent.putExtra("spic", getIntent().getByteArrayExtra("spic"));
 			intent.putExtra("isForceSubmit", true);
+			intent.putExtra("decode_result_type", 2);
 			intent.setClass(ImgDecodeAcitvity.this,
 					DecodeResultActivity.class);
 			startActivity(intent);

@@ -58,7 +58,7 @@ final class ImgDecodeHandler extends Handler {
 			int i = com.prinorix.qrnotes.R.color.button_down_color_dark;
 			activity.confirmButton.setTextColor(resources
 					.getColor(i));
-			ImgDecodeAcitvity.access$1600(activity);
+			activity.stopDecoding();
 			activity.selectButton.setEnabled(true);
 			break;
 
@@ -92,13 +92,14 @@ final class ImgDecodeHandler extends Handler {
 			intent.putExtra("result", s3);
 			intent.putExtra("format",
 					activity.luminanceSource.c().toString());
+			intent.putExtra("decode_result_type", 2);
 			byte abyte0[] = activity.imageData;
 			intent.putExtra("spic", abyte0);
 			// The bitmap travels through the shared settings object, not the intent; only the
 			// image bytes go as extra spic.
 			AppSettings.getInstance().barcodeBitmap = activity.bitmap;
 			// This branch finishes and returns early; otherwise the format picks the next screen.
-			if (ImgDecodeAcitvity.access$800(s3)) {
+			if (ImgDecodeAcitvity.isNumeric(s3)) {
 				intent.setClass(activity, ImgDecodeAcitvity.class);
 				activity.startActivity(intent);
 				activity.finish();

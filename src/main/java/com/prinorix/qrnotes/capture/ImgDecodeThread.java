@@ -16,7 +16,7 @@ final class ImgDecodeThread extends Thread {
 	final ImgDecodeAcitvity activity;
 	private boolean cancelled = false;
 
-	private ImgDecodeThread(ImgDecodeAcitvity imgdecodeacitvity) {
+	ImgDecodeThread(ImgDecodeAcitvity imgdecodeacitvity) {
 		activity = imgdecodeacitvity;
 	}
 

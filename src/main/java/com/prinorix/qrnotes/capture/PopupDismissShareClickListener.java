@@ -20,6 +20,6 @@ final class PopupDismissShareClickListener implements View.OnClickListener
     {
         // The popup is closed before the share step runs.
         activity.menuPopup.dismiss();
-        DecodeResultActivity.access$3000(activity);
+        activity.refreshBarcode();
     }
 }

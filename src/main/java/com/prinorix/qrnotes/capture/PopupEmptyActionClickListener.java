@@ -20,6 +20,6 @@ final class PopupEmptyActionClickListener implements View.OnClickListener
     {
     	activity.menuPopup.dismiss();
     	// Same call the download menu item makes, but with an empty string instead of a view tag.
-    	DecodeResultActivity.access$1400(activity, "");
+    	activity.shareRecord("");
     }
 }

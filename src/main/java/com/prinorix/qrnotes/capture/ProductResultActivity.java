@@ -18,7 +18,7 @@ import com.prinorix.common.base.AppLog;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.base.RequestBuilder;
-import com.prinorix.common.base.ResponseListener;
+import com.prinorix.common.base.NetResultListener;
 import com.prinorix.common.image.StringUtils;
 import com.prinorix.common.provider.ScanAnnalClient;
 import com.prinorix.common.provider.ScanRecord;
@@ -38,7 +38,7 @@ import java.util.Map;
  * or from a fresh query.
  */
 public class ProductResultActivity extends BaseActivity implements
-		OnClickListener, ResponseListener {
+		OnClickListener, NetResultListener {
 	/*
 	 * 更新商品按钮
 	 */
@@ -265,7 +265,7 @@ public class ProductResultActivity extends BaseActivity implements
 	 * 11.
 	 */
 	@Override
-	public final void onResponse(Object... msgs) {
+	public final void onNetResult(Object... msgs) {
 		// 记录查询历史
 		historyRecord = new ScanRecord();
 		if (AppSettings.getInstance().currentBitmap != null) {

@@ -27,11 +27,11 @@ final class ResultContextMenuItemListener implements MenuItem.OnMenuItemClickLis
 			break;
 
 		case 1: // '\001'
-			DecodeResultActivity.access$2500(owner.activity);
+			owner.activity.copyContent();
 			break;
 
 		case 2: // '\002'
-			DecodeResultActivity.access$900(owner.activity, menuitem);
+			owner.activity.openUrlMenuItem(menuitem);
 			break;
 		}
 		// Returns true for every id, so the click is always consumed.

@@ -29,7 +29,7 @@ final class ResultContextMenuListener implements View.OnCreateContextMenuListene
 				com.prinorix.qrnotes.R.string.result_menu_share_image)
 				.setOnMenuItemClickListener(resultcontextmenuitemlistener);
 		// Further entries are added after the two fixed ones, sharing the same listener.
-		DecodeResultActivity.access$800(activity, contextmenu,
+		activity.addUrlMenuItems(contextmenu,
 				resultcontextmenuitemlistener);
 	}
 

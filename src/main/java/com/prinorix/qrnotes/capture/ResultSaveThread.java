@@ -36,7 +36,7 @@ final class ResultSaveThread extends Thread
             activity.handler.sendMessage(message);
         } else
         {
-            if (TextUtils.isEmpty(activity.scanRecord.getContent()))
+            if (TextUtils.isEmpty(activity.scanRecord.getMessage()))
             {
                 Message message1 = new Message();
                 message1.what = 13;
@@ -45,7 +45,7 @@ final class ResultSaveThread extends Thread
             {
                 Bitmap bitmap = activity.scanRecord.bitmap;
                 // The note text is read from the input here, on this worker thread, before saving.
-                activity.scanRecord.setNote(activity.noteInput.getText().toString());
+                activity.scanRecord.setDetail(activity.noteInput.getText().toString());
                 try
                 {
                     if(bitmap != null)
@@ -60,10 +60,10 @@ final class ResultSaveThread extends Thread
                         {
                             // An image of 1,000,000 bytes or more is stored as null, so the record
                             // saves without it.
-                            activity.scanRecord.setImageData(abyte0);
+                            activity.scanRecord.setImage(abyte0);
                         } else
                         {
-                            activity.scanRecord.setImageData((byte[])null);
+                            activity.scanRecord.setImage((byte[])null);
                         }
                         try
                         {
@@ -86,8 +86,8 @@ final class ResultSaveThread extends Thread
                     }
                     // The record is replaced by the row read back by key; a null result throws in
                     // refresh and reports message 12.
-                    activity.scanRecord = ScanAnnalClient.queryRecord(activity.context, activity.scanRecord.getKey());
-                    activity.scanRecord.refresh();
+                    activity.scanRecord = ScanAnnalClient.queryRecord(activity.context, activity.scanRecord.getMd5());
+                    activity.scanRecord.decodeBitmap();
                     Message message4 = new Message();
                     message4.what = 11;
                     activity.handler.sendMessage(message4);

@@ -17,7 +17,7 @@ import com.prinorix.common.base.AppLog;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.base.BaseDialog;
-import com.prinorix.common.base.NetResultCallback;
+import com.prinorix.common.base.NetResultListener;
 import com.prinorix.common.base.RequestBuilder;
 import com.prinorix.common.image.HttpRequester;
 import com.prinorix.common.image.NetUtils;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 登录界面 
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener, NetResultCallback {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, NetResultListener {
 
 	private static final String logTag = LoginActivity.class.getSimpleName();
 	

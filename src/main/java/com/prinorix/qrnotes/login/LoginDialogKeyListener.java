@@ -19,7 +19,7 @@ final class LoginDialogKeyListener implements DialogInterface.OnKeyListener
 	{
 		dialog.cancel();
 		MainService.notifyTaskReady();
-		LoginActivity.access$100(activity);
+		activity.cancelled = true;
 		return false;
 	}
 }

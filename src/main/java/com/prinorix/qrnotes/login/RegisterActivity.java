@@ -18,7 +18,7 @@ import com.prinorix.common.base.AppLog;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.base.BaseDialog;
-import com.prinorix.common.base.NetResultCallback;
+import com.prinorix.common.base.NetResultListener;
 import com.prinorix.common.base.RequestBuilder;
 import com.prinorix.common.image.HttpRequester;
 import com.prinorix.common.image.NetUtils;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 注册界面 
  */
-public class RegisterActivity extends BaseActivity implements View.OnClickListener, NetResultCallback {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener, NetResultListener {
 
 	private static final String logTag = RegisterActivity.class.getSimpleName();
 	

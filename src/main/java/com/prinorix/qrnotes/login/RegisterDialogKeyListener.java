@@ -19,7 +19,7 @@ final class RegisterDialogKeyListener implements DialogInterface.OnKeyListener
 	{
 		activity.loadingDialog.cancel();
 		MainService.notifyTaskReady();
-		RegisterActivity.access$600(activity);
+		activity.cancelled = true;
 		return false;
 	}
 }

@@ -18,7 +18,7 @@ import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.base.BaseDialog;
 import com.prinorix.common.base.NetResultListener;
 import com.prinorix.common.base.RequestBuilder;
-import com.prinorix.common.base.ServiceActions;
+import com.prinorix.common.base.ServiceAction;
 import com.prinorix.common.base.ServiceRequest;
 import com.prinorix.common.image.NetUtils;
 import com.prinorix.common.request.EmailRegisterRequest;
@@ -265,7 +265,7 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 
 		bindEmail = getIntent().getBooleanExtra("isBindEmail", false);
 
-		MainService.activityMap.put(ServiceActions.SERVICE_AC_RETRIEVE, this);
+		MainService.activityMap.put(ServiceAction.SERVICE_AC_RETRIEVE, this);
 
 		this.backButton = (Button) findViewById(R.id.retrieve_back_btn);
 		this.helpButton = (Button) findViewById(R.id.retrieve_help_btn);
@@ -320,9 +320,9 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		if (MainService.activityMap.containsKey(ServiceActions.SERVICE_AC_RETRIEVE))
+		if (MainService.activityMap.containsKey(ServiceAction.SERVICE_AC_RETRIEVE))
 		{
-			MainService.activityMap.remove(ServiceActions.SERVICE_AC_RETRIEVE);
+			MainService.activityMap.remove(ServiceAction.SERVICE_AC_RETRIEVE);
 		}
 	}
 }

@@ -17,7 +17,7 @@ import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.base.BaseDialog;
 import com.prinorix.common.base.NetResultListener;
-import com.prinorix.common.base.ServiceActions;
+import com.prinorix.common.base.ServiceAction;
 import com.prinorix.common.base.ServiceRequest;
 import com.prinorix.common.image.StringUtils;
 import com.prinorix.common.request.ChangePasswordRequest;
@@ -168,7 +168,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.up_pword);
-		MainService.activityMap.put(ServiceActions.SERVICE_AC_UPPWROD,this);
+		MainService.activityMap.put(ServiceAction.SERVICE_AC_UPPWROD,this);
 		this.context = this;
 		this.titleView = (TextView) findViewById(R.id.logo_text);
 		this.backButton = (Button) findViewById(R.id.retrieve_back_btn);
@@ -192,9 +192,9 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		if (MainService.activityMap.containsKey(ServiceActions.SERVICE_AC_UPPWROD))
+		if (MainService.activityMap.containsKey(ServiceAction.SERVICE_AC_UPPWROD))
 		{
-			MainService.activityMap.remove(ServiceActions.SERVICE_AC_UPPWROD);
+			MainService.activityMap.remove(ServiceAction.SERVICE_AC_UPPWROD);
 		}
 	}
 

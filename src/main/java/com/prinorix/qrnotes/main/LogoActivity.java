@@ -39,7 +39,7 @@ public class LogoActivity extends BaseActivity {
 	private Handler handler = new LogoHandler(this);
 
 	/** Opens the main screen and closes this one. */
-	static void startMain(LogoActivity activity) {
+	static void startMainActivity(LogoActivity activity) {
 		Intent intent = new Intent();
 		intent.setClass(activity.context, Main.class);
 		activity.startActivity(intent);

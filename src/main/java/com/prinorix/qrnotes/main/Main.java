@@ -211,6 +211,13 @@ public class Main extends BaseActivity implements View.OnClickListener {
         return super.onKeyDown(keyCode, event);
     }
 
+    /** Closes the account popup, if one is showing, before another screen opens. */
+    final void dismissPopups() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
     /** 网格项点击监听 */
     private AdapterView.OnItemClickListener itemClickListener = new MainItemClickListener(
             this);

@@ -7,10 +7,10 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.prinorix.common.base.ActivityTag;
 import com.prinorix.common.base.AppLog;
-import com.prinorix.common.base.RegisteredActivity;
-import com.prinorix.common.base.ServiceTask;
+import com.prinorix.common.base.NetResultListener;
+import com.prinorix.common.base.ServiceAction;
+import com.prinorix.common.base.ServiceRequest;
 import com.prinorix.common.image.NetUtils;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class MainService extends Service implements Runnable {
      */
     public static boolean running = false;
     /**
-     * A raw map from ActivityTag to RegisteredActivity.
+     * A raw map from ServiceAction to NetResultListener.
      */
     public static HashMap activityMap = new HashMap();
     /**
@@ -46,17 +46,17 @@ public class MainService extends Service implements Runnable {
 
     public static int state = 0;
     /**
-     * A raw list of ServiceTask. Tasks run in insertion order, at most one per pass.
+     * A raw list of ServiceRequest. Tasks run in insertion order, at most one per pass.
      */
     private static ArrayList taskQueue = new ArrayList();
 
     private static Handler resultHandler = new ServiceMessageHandler();
 
-    static RegisteredActivity getActivityByTag(ActivityTag activityTag) {
+    static NetResultListener findListener(ServiceAction activityTag) {
         AppLog.log(1, "getActivityByTag: " + activityTag
                 + ", mAllActivity.size: " + activityMap.size());
         // Returns null for a tag that is not in the map.
-        return activityMap.containsKey(activityTag) ? (RegisteredActivity) activityMap
+        return activityMap.containsKey(activityTag) ? (NetResultListener) activityMap
                 .get(activityTag) : null;
     }
 
@@ -68,7 +68,7 @@ public class MainService extends Service implements Runnable {
      * Appends to the end of the queue. The task runs on a later pass, after every task added
      * before it.
      */
-    public static void enqueueTask(ServiceTask task) {
+    public static void enqueueTask(ServiceRequest task) {
         taskQueue.add(task);
     }
 
@@ -103,11 +103,11 @@ public class MainService extends Service implements Runnable {
     public void run() {
         while (running) {
             synchronized (taskQueue) {
-                ServiceTask task = null;
+                ServiceRequest task = null;
                 // Only the head of the queue is taken. It is removed after its case runs, whatever
                 // the outcome.
                 if (taskQueue.size() > 0) {
-                    task = (ServiceTask) taskQueue.get(0);
+                    task = (ServiceRequest) taskQueue.get(0);
                 }
                 if (task != null) {
                     notified = false;

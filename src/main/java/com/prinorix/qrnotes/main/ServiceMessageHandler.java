@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.prinorix.common.base.ServiceAction;
-import com.prinorix.common.base.ServiceListener;
+import com.prinorix.common.base.NetResultListener;
 
 /**
  * Passes service results to the listener registered for each action unless MainService.notified is
@@ -16,14 +16,14 @@ final class ServiceMessageHandler extends Handler {
 	public final void handleMessage(final Message msg) {
 		super.handleMessage(msg);
 
-		ServiceListener l = null;
+		NetResultListener l = null;
 
 		switch (msg.what) {
 		case 104:
 			if (!MainService.notified) {
 				l = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
 				if (l != null) {
-					l.onResult(104, msg.obj);
+					l.onNetResult(104, msg.obj);
 				}
 			}
 			break;
@@ -33,7 +33,7 @@ final class ServiceMessageHandler extends Handler {
 				l = MainService
 						.findListener(ServiceAction.SERVICE_AC_UPDATEPRODUCT);
 				if (l != null) {
-					l.onResult(1, msg.obj);
+					l.onNetResult(1, msg.obj);
 				}
 			}
 			break;
@@ -41,7 +41,7 @@ final class ServiceMessageHandler extends Handler {
 			if (!MainService.notified) {
 				l = MainService.findListener(ServiceAction.SERVICE_AC_UPPWROD);
 				if (l != null) {
-					l.onResult(808, msg.obj);
+					l.onNetResult(808, msg.obj);
 				}
 			}
 			break;
@@ -52,7 +52,7 @@ final class ServiceMessageHandler extends Handler {
 			if (!MainService.notified) {
 				l = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
 				if (l != null) {
-					l.onResult(903, msg.obj);
+					l.onNetResult(903, msg.obj);
 				}
 			}
 			break;
@@ -60,7 +60,7 @@ final class ServiceMessageHandler extends Handler {
 			if (!MainService.notified) {
 				l = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
 				if (l != null) {
-					l.onResult(902, msg.obj);
+					l.onNetResult(902, msg.obj);
 				}
 			}
 			break;
@@ -68,7 +68,7 @@ final class ServiceMessageHandler extends Handler {
 			if (!MainService.notified) {
 				l = MainService.findListener(ServiceAction.SERVICE_AC_WMYINFO);
 				if (l != null) {
-					l.onResult(900, msg.obj);
+					l.onNetResult(900, msg.obj);
 				}
 			}
 			break;
@@ -76,7 +76,7 @@ final class ServiceMessageHandler extends Handler {
 			if (!MainService.notified) {
 				l = MainService.findListener(ServiceAction.SERVICE_AC_WMYINFO);
 				if (l != null) {
-					l.onResult(901, msg.obj);
+					l.onNetResult(901, msg.obj);
 				}
 			}
 			break;

@@ -466,7 +466,7 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 				Animation animation = AnimationUtils.loadAnimation(context,
 						R.anim.slide_in_up);
 				menuPopup.getContentView().startAnimation(animation);
-				menuPopup.showAtLocation(this
+				menuPopup.showAtLocation((View) this
 						.findViewById(R.id.main_chat_layout), Gravity.BOTTOM,
 						0, 0);
 			}

@@ -12,7 +12,7 @@ import android.view.View;
 final class RefreshButtonsReceiver extends BroadcastReceiver {
 
 	final QrNotesActivity activity;
-	private RefreshButtonsReceiver(QrNotesActivity a) {
+	RefreshButtonsReceiver(QrNotesActivity a) {
 		this.activity = a;
 	}
 

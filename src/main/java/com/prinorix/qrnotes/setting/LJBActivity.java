@@ -1,5 +1,6 @@
 package com.prinorix.qrnotes.setting;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -194,7 +195,7 @@ public class LJBActivity extends BaseActivity implements
 			if(popup != null && !popup.isShowing()) {
 				Animation animation = AnimationUtils.loadAnimation(context, R.anim.actionbar_menu);
 				popup.getContentView().startAnimation(animation);
-				popup.showAtLocation(findViewById(R.id.ll_ljb_base_layout), Gravity.BOTTOM, 0, 0);
+				popup.showAtLocation((View) findViewById(R.id.ll_ljb_base_layout), Gravity.BOTTOM, 0, 0);
 			}
 		} catch (Exception e) {
 			// Failures while showing the popup are only logged, so the menu key never crashes the
@@ -202,6 +203,20 @@ public class LJBActivity extends BaseActivity implements
 			AppLog.log(1, "onMenuOpened error: " + e.toString());
 		}
 		return false;
+	}
+	
+	/**
+	 * The popup's interpret item: closes the popup and lists, in table order, the key and label of
+	 * every cell that is on.
+	 */
+	void showPopup() {
+		popup.dismiss();
+		StringBuilder text = new StringBuilder();
+		for (String[] entry : starTableLarge)
+			if (((LJBCellButton) firstCells.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
+		for (String[] entry : starTableSmall)
+			if (((LJBCellButton) secondCells.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
+		new AlertDialog.Builder(this).setTitle(R.string.ljb_menu_interprete).setMessage(text).setPositiveButton(android.R.string.ok, null).show();
 	}
 	
 	@Override

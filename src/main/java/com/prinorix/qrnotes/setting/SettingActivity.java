@@ -25,7 +25,7 @@ public class SettingActivity extends BaseActivity {
 	
 	private TextView titleView;
 	private Button backButton;
-	Button actionButton;
+	Button detailButton;
 	
 	private SlipButton firstSwitch;
 	private LinearLayout firstRow;
@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity {
 		
 		titleView = (TextView) findViewById(R.id.tv_actionbar_title);
 		backButton = (Button) findViewById(R.id.btn_actionbar_close);
-		actionButton = (Button) findViewById(R.id.btn_actionbar_action);
+		detailButton = (Button) findViewById(R.id.btn_actionbar_action);
 		
 		firstSwitch = (SlipButton) findViewById(R.id.settings_scanit_toggle);
 		secondSwitch = (SlipButton) findViewById(R.id.settings_vibrate_toggle);
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
 		applyGravity(empty);
 		
 		backButton.setOnClickListener(new SettingCloseListener(this));
-		actionButton.setOnClickListener(new SettingDetailListener(this));
+		detailButton.setOnClickListener(new SettingDetailListener(this));
 		firstSwitch.setOnToggleListener(new SettingWarningListener(this));
 		secondSwitch.setOnToggleListener(new SettingVibrateListener(this));
 		firstRow.setOnClickListener(new SettingFirstRowListener(this));

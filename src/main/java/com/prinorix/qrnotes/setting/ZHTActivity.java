@@ -1,5 +1,6 @@
 package com.prinorix.qrnotes.setting;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -163,12 +164,26 @@ public class ZHTActivity extends BaseActivity implements View.OnClickListener, V
 			if (popupWindow != null && !popupWindow.isShowing()) {
 				Animation a = AnimationUtils.loadAnimation(this.context, R.anim.zht_popup);
 				popupWindow.getContentView().startAnimation(a);
-				popupWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+				popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 			}
 		} catch (Exception e) {
 			AppLog.log(1, "onMenuOpened error: " + e.toString());
 		}
 		return false;
+	}
+
+	/**
+	 * The popup's trigger item: closes the popup and lists, in table order, the key and label of
+	 * every cell that is on.
+	 */
+	void showPopup() {
+		popupWindow.dismiss();
+		StringBuilder text = new StringBuilder();
+		for (String[] entry : primaryEntries)
+			if (((ZHTCellButton) primaryButtons.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
+		for (String[] entry : secondaryEntries)
+			if (((ZHTCellButton) secondaryButtons.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
+		new AlertDialog.Builder(this).setTitle(R.string.zht_menu_trigger).setMessage(text).setPositiveButton(android.R.string.ok, null).show();
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.prinorix.qrnotes.takePic;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -170,7 +169,7 @@ public class ACTouchGallery extends BaseActivity implements View.OnTouchListener
 	private static float getFingerDistance(MotionEvent event) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 	
 }

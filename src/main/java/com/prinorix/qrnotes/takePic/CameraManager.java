@@ -215,14 +215,12 @@ final class CameraManager {
 		parameters.setFlashMode("on");
 		parameters.setFlashMode("torch");
 		this.camera.setParameters(parameters);
-		FlashHelper.turnOn();
 	}
 
 	/**
 	 * Turn the flash close
 	 */
 	public final void turnOffFlash() {
-		FlashHelper.turnOff();
 		Camera.Parameters parameters = this.camera.getParameters();
 		parameters.setFlashMode("off");
 		this.camera.setParameters(parameters);

@@ -1,5 +1,0 @@
-package com.prinorix.common.base;
-
-public interface Callback {
-	public void invoke(Object... args);
-}
