@@ -114,6 +114,14 @@ public class WheelCities extends LinearLayout implements
 			districtWheel.f();
 	}
 
+	public void setConfirmListener(WheelConfirmListener listener) {
+		confirmListener = listener;
+	}
+
+	public void setCancelListener(WheelCancelListener listener) {
+		cancelListener = listener;
+	}
+
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
@@ -129,11 +137,13 @@ public class WheelCities extends LinearLayout implements
 
 			if (confirmListener != null) {
 				WheelConfirmListener listener = confirmListener;
+				listener.onConfirm(province, city, district);
 			}
 			break;
 		case R.id.cancel:
 			if (cancelListener != null) {
 				WheelCancelListener listener = cancelListener;
+				listener.onCancel();
 			}
 			break;
 		default:

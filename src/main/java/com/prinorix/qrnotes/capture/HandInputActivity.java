@@ -21,12 +21,15 @@ import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.base.BaseDialog;
 import com.prinorix.common.base.RequestBuilder;
 import com.prinorix.common.base.NetResultListener;
+import com.prinorix.common.base.ServiceAction;
+import com.prinorix.common.base.ServiceRequest;
 import com.prinorix.common.image.StringUtils;
 import com.prinorix.common.provider.ScanAnnalClient;
 import com.prinorix.common.provider.ScanRecord;
 import com.prinorix.common.request.BarCodeQueryRequest;
 import com.prinorix.common.request.SubmitInfo;
 import com.prinorix.qrnotes.R;
+import com.prinorix.qrnotes.main.MainService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,11 +125,15 @@ public class HandInputActivity extends BaseActivity implements
 		submitButton.setOnClickListener(this);
 		clearButton.setOnClickListener(this);
 		speechButton.setOnClickListener(this);
+		MainService.activityMap.put(ServiceAction.SERVICE_AC_HANDINPUT, this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (MainService.activityMap.containsKey(ServiceAction.SERVICE_AC_HANDINPUT)) {
+			MainService.activityMap.remove(ServiceAction.SERVICE_AC_HANDINPUT);
+		}
 	}
 
 	/**
@@ -199,15 +206,17 @@ public class HandInputActivity extends BaseActivity implements
 				}
 				Map<String, String> map = new HashMap();
 				RequestBuilder searchRequest = new BarCodeQueryRequest(
-						AppSettings.getInstance().getAccount(),
+						AppSettings.getInstance().getUserStateId(),
 						inputCode, querycon, AppSettings.getInstance()
-								.getUserId(), AppSettings.getInstance().getToken(), "0",
-						AppSettings.getInstance().qryScope, AppSettings.getInstance().qryChannel,
+								.getMac(), AppSettings.getInstance().getImei(), "0",
+						AppSettings.getInstance().loginName, AppSettings.getInstance().loginPassword,
 						AppSettings.getInstance().qryReqType);
 				AppLog.log(1, "GlobalVariables.getInstance().qryReqType: "+AppSettings.getInstance().qryReqType);
 				AppLog.log(1, TAG + ", searchStr: "
 						+ searchRequest.build());
 				map.put("xml", searchRequest.build());
+				progressDialog.showAnimated();
+				MainService.enqueueTask(new ServiceRequest(502, map));
 			} else {
 				Intent i = new Intent();
 				i.putExtra("result", inputCode);

@@ -19,6 +19,8 @@ import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.base.RequestBuilder;
 import com.prinorix.common.base.NetResultListener;
+import com.prinorix.common.base.ServiceAction;
+import com.prinorix.common.base.ServiceRequest;
 import com.prinorix.common.image.StringUtils;
 import com.prinorix.common.provider.ScanAnnalClient;
 import com.prinorix.common.provider.ScanRecord;
@@ -26,6 +28,7 @@ import com.prinorix.common.request.EanCodeRequest;
 import com.prinorix.common.request.StringHolder;
 import com.prinorix.qrnotes.R;
 import com.prinorix.qrnotes.barcode.CaptureBarcodeActivity;
+import com.prinorix.qrnotes.main.MainService;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -105,6 +108,7 @@ public class ProductResultActivity extends BaseActivity implements
 		// When "nid" is present, history updates that record instead of inserting a new one.
 		recordId = intent.getStringExtra("nid");
 		product = new StringHolder();
+		MainService.activityMap.put(ServiceAction.SERVICE_AC_PRODUCTRESULT, this);
 		// 获取关闭按钮
 		closeButton = (Button) findViewById(R.id.secondbutton1);
 		// 获取标题
@@ -186,6 +190,9 @@ public class ProductResultActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (MainService.activityMap.containsKey(ServiceAction.SERVICE_AC_PRODUCTRESULT)) {
+			MainService.activityMap.remove(ServiceAction.SERVICE_AC_PRODUCTRESULT);
+		}
 	}
 
 	@Override
@@ -209,11 +216,12 @@ public class ProductResultActivity extends BaseActivity implements
 	private void sendSearchRequest() {
 		Map<String, String> map = new HashMap();
 		RequestBuilder searchRequest = new EanCodeRequest(barcode, "",
-				AppSettings.getInstance().getUserId(), AppSettings.getInstance()
-						.getToken(), "0", "", "", "");
+				AppSettings.getInstance().getMac(), AppSettings.getInstance()
+						.getImei(), "0", "", "", "");
 		AppLog.log(1, TAG + ", searchStr: "
 				+ searchRequest.build());
 		map.put("xml", searchRequest.build());
+		MainService.enqueueTask(new ServiceRequest(501, map));
 	}
 
 	@Override

@@ -216,7 +216,7 @@ public class LJBActivity extends BaseActivity implements
 			if (((LJBCellButton) firstCells.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
 		for (String[] entry : starTableSmall)
 			if (((LJBCellButton) secondCells.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
-		new AlertDialog.Builder(this).setTitle(R.string.ljb_menu_interprete).setMessage(text).setPositiveButton(android.R.string.ok, null).show();
+		new AlertDialog.Builder(this).setTitle(R.string.grid_menu_interpret).setMessage(text).setPositiveButton(android.R.string.ok, null).show();
 	}
 	
 	@Override

@@ -183,7 +183,7 @@ public class ZHTActivity extends BaseActivity implements View.OnClickListener, V
 			if (((ZHTCellButton) primaryButtons.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
 		for (String[] entry : secondaryEntries)
 			if (((ZHTCellButton) secondaryButtons.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
-		new AlertDialog.Builder(this).setTitle(R.string.zht_menu_trigger).setMessage(text).setPositiveButton(android.R.string.ok, null).show();
+		new AlertDialog.Builder(this).setTitle(R.string.grid_menu_interpret).setMessage(text).setPositiveButton(android.R.string.ok, null).show();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.prinorix.common.wheel.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -36,7 +37,8 @@ public abstract class TextWheelAdapter implements WheelContentAdapter {
 		view.setTextColor(textColor);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine();
+		view.setLines(1);
+		view.setEllipsize(TextUtils.TruncateAt.END);
 		view.setPadding(0, padding, 0, padding);
 		view.setText(index >= 0 && index < getItemsCount() ? getItemText(index) : "");
 		return view;
