@@ -242,10 +242,10 @@ public class HandInputActivity extends BaseActivity implements
 		// 记录查询历史
 		historyRecord = new ScanRecord();
 		historyRecord.setImage((byte[]) null);
-		historyRecord.setCode(inputCode);
+		historyRecord.setMessage(inputCode);
 		// SimpleDateFormat is not thread-safe, so a fresh one is made per call.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		historyRecord.setTime(formatter.format(new java.util.Date()));
+		historyRecord.setCreateTime(formatter.format(new java.util.Date()));
 		switch ((Integer) msgs[0]) { // 消息代码
 		case 1:
 			Intent intent = new Intent();
@@ -263,8 +263,8 @@ public class HandInputActivity extends BaseActivity implements
 			AppLog.log(1, TAG + ", beyondareas: "
 					+ after_deal_merge);
 			submitData.setBeyondAreas(after_deal_merge);
-			historyRecord.setCategory(submitData.getCategory());
-			historyRecord.setName(submitData.getProductName());
+			historyRecord.setType(submitData.getCategory());
+			historyRecord.setMd5(submitData.getProductName());
 			// The initial state is applied first and is overwritten with "0" below when this
 			// submission links to an earlier one.
 			submitData.setState(submitData.getInitialState());
@@ -308,7 +308,7 @@ public class HandInputActivity extends BaseActivity implements
 			progressDialog.cancel();
 			// No product name is known on failure, so the MD5 of the code stands in as the record
 			// name.
-			historyRecord.setName(StringUtils.md5(inputCode));
+			historyRecord.setMd5(StringUtils.md5(inputCode));
 			ScanAnnalClient.insertRecord(
 					context.getApplicationContext(), historyRecord);
 			showMessageRes(R.string.unknow_error);

@@ -287,13 +287,13 @@ public class ProductResultActivity extends BaseActivity implements
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			historyRecord.setImage(baos.toByteArray()); // 保存图片到记录
 		}
-		historyRecord.setCode(barcode);
+		historyRecord.setMessage(barcode);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		historyRecord.setTime(formatter.format(new Date()));
+		historyRecord.setCreateTime(formatter.format(new Date()));
 		switch ((Integer) msgs[0]) { // 信息代码
 		// With no product name known, the MD5 of the barcode serves as the record name.
 		case -11:
-			historyRecord.setName(StringUtils.md5(barcode));
+			historyRecord.setMd5(StringUtils.md5(barcode));
 			if (!TextUtils.isEmpty(recordId)) {
 				ScanAnnalClient.updateRecord(context.getApplicationContext(),
 						recordId, historyRecord);
@@ -305,7 +305,7 @@ public class ProductResultActivity extends BaseActivity implements
 			finish();
 			break;
 		case 2:
-			historyRecord.setName(StringUtils.md5(barcode));
+			historyRecord.setMd5(StringUtils.md5(barcode));
 			if (!TextUtils.isEmpty(recordId)) {
 				ScanAnnalClient.updateRecord(context.getApplicationContext(),
 						recordId, historyRecord);
@@ -354,7 +354,7 @@ public class ProductResultActivity extends BaseActivity implements
 			hintView.setVisibility(View.GONE);
 			// 记录查询历史
 			historyRecord
-					.setName("".equals(product.getThirdValue()) ? product
+					.setMd5("".equals(product.getThirdValue()) ? product
 							.getFirstValue() : product.getThirdValue());
 			// The record name prefers the third value and falls back to the first value when the
 			// third is empty.

@@ -42,6 +42,7 @@ public class LogoActivity extends BaseActivity {
 	static void startMainActivity(LogoActivity activity) {
 		Intent intent = new Intent();
 		intent.setClass(activity.context, Main.class);
+		intent.putExtra("logoAutoLogin", activity.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("autologin", false) ? activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("username", "") : null);
 		activity.startActivity(intent);
 		activity.finish();
 	}

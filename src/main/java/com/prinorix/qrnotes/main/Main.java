@@ -28,8 +28,10 @@ import android.widget.Toast;
 import com.prinorix.common.base.AppLog;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
+import com.prinorix.common.image.HttpRequester;
 import com.prinorix.common.image.NetUtils;
 import com.prinorix.common.provider.ScanAnnalClient;
+import com.prinorix.common.request.LoginRequest;
 import com.prinorix.common.views.DialogBuilder;
 import com.umeng.analytics.MobclickAgent;
 
@@ -209,6 +211,19 @@ public class Main extends BaseActivity implements View.OnClickListener {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Logs the account saved for auto-login in again in the background: the login screen keeps its
+     * name and md5 password in the "user" preferences.
+     */
+    final void autoLogin(String loginName) {
+        String password = getSharedPreferences("user", MODE_PRIVATE).getString("password", "");
+        new HttpRequester(context).sendAsync("www.memo-service.example", "/app/Account/Login.do",
+                new LoginRequest(loginName, password, AppSettings.getInstance().getLocation(),
+                        AppSettings.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(),
+                        AppSettings.getInstance().getMac()).build(),
+                new AutoLoginListener(this, loginName, password));
     }
 
     /** Closes the account popup, if one is showing, before another screen opens. */

@@ -12,6 +12,8 @@ import com.prinorix.common.base.NetResultListener;
 import com.prinorix.common.base.ServiceAction;
 import com.prinorix.common.base.ServiceRequest;
 import com.prinorix.common.image.NetUtils;
+import com.prinorix.common.request.StringHolder;
+import com.prinorix.common.request.SubmitInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,6 +148,93 @@ public class MainService extends Service implements Runnable {
                             }
                             try {
                                 message.obj = json;
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+                    case 501:
+                        if (task != null
+                                && task.getType() == 501) {
+                            Message message = resultHandler.obtainMessage();
+                            JSONObject json = null;
+                            // Without a network nothing is sent and 44 is reported.
+                            boolean online = NetUtils.isNetworkAvailable(this);
+                            try {
+                                String xml = (String) task.getParams()
+                                        .get("xml");
+                                if (online) {
+                                    json = NetUtils.sendPost(xml,
+                                            "www.server.example",
+                                            "/qrnotes/srv/EANQuery.do");
+                                }
+                            } catch (Exception e) {
+                            }
+                            try {
+                                // The status goes in arg1: State 1 gives 11 with the product in
+                                // obj, 2 no result, 9 a lost session (99); anything else,
+                                // including no response, gives -11.
+                                if (!online) {
+                                    message.arg1 = 44;
+                                } else if (json == null) {
+                                    message.arg1 = -11;
+                                } else {
+                                    int state = json.getInt("State");
+                                    if (state == 1) {
+                                        StringHolder product = new StringHolder();
+                                        product.setFirstValue(json.optString("FirmName"));
+                                        product.setSecondValue(json.optString("FirmLocation"));
+                                        product.setThirdValue(json.optString("ItemName"));
+                                        product.setFourthValue(json.optString("BrandName"));
+                                        product.setFifthValue(json.optString("Specification"));
+                                        message.arg1 = 11;
+                                        message.obj = product;
+                                    } else if (state == 2) {
+                                        message.arg1 = 2;
+                                    } else if (state == 9) {
+                                        message.arg1 = 99;
+                                    } else {
+                                        message.arg1 = -11;
+                                    }
+                                }
+                                message.what = task.getType();
+                            } catch (Exception e) {
+                                message.what = 100;
+                            }
+                            resultHandler.sendMessage(message);
+                        }
+                        break;
+                    case 502:
+                        if (task != null
+                                && task.getType() == 502) {
+                            Message message = resultHandler.obtainMessage();
+                            JSONObject json = null;
+                            try {
+                                String xml = (String) task.getParams()
+                                        .get("xml");
+                                json = NetUtils.sendPost(xml,
+                                        "www.server.example",
+                                        "/qrnotes/srv/BarCodeQuery.do");
+                            } catch (Exception e) {
+                            }
+                            try {
+                                // The status goes in arg1: State 1 gives 1 with the submission in
+                                // obj; anything else, including no response, gives 0.
+                                if (json != null && json.getInt("State") == 1) {
+                                    SubmitInfo info = new SubmitInfo();
+                                    info.setSubmitId(json.optString("SubmitId"));
+                                    info.setSubmitType(json.optString("SubmitType"));
+                                    info.setCategory(json.optString("Category"));
+                                    info.setProductName(json.optString("ProductName"));
+                                    info.setAreaFlag(json.optString("AreaFlag"));
+                                    info.setInitialState(json.optString("InitState"));
+                                    message.arg1 = 1;
+                                    message.obj = info;
+                                } else {
+                                    message.arg1 = 0;
+                                }
                                 message.what = task.getType();
                             } catch (Exception e) {
                                 message.what = 100;

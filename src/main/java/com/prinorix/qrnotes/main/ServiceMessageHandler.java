@@ -27,6 +27,24 @@ final class ServiceMessageHandler extends Handler {
 				}
 			}
 			break;
+		// 501 and 502 pass on the status in arg1 and the answer in obj.
+		case 501:
+			if (!MainService.notified) {
+				l = MainService
+						.findListener(ServiceAction.SERVICE_AC_PRODUCTRESULT);
+				if (l != null) {
+					l.onNetResult(msg.arg1, msg.obj);
+				}
+			}
+			break;
+		case 502:
+			if (!MainService.notified) {
+				l = MainService.findListener(ServiceAction.SERVICE_AC_HANDINPUT);
+				if (l != null) {
+					l.onNetResult(msg.arg1, msg.obj);
+				}
+			}
+			break;
 		// Unlike the other codes, 505 is passed on as result code 1.
 		case 505:
 			if (!MainService.notified) {
