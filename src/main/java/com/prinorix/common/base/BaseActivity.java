@@ -232,6 +232,26 @@ public abstract class BaseActivity extends Activity {
 		showProgress(info, 1000);
 	}
 
+	public final void showMessage(int resId) {
+		showMessageRes(resId);
+	}
+
+	public final void showToast(int resId) {
+		showMessageRes(resId);
+	}
+
+	public final void showTip(int resId) {
+		showMessageRes(resId);
+	}
+
+	public final void showWarning(int resId) {
+		showLongMessageRes(resId);
+	}
+
+	public final void showToastText(String info) {
+		showMessage(info);
+	}
+
 	/**
 	 * Create the menu
 	 */

@@ -36,6 +36,10 @@ public abstract class RequestBuilder {
 		return cachedResult;
 	}
 
+	public String toXml() {
+		return build();
+	}
+
 	public RequestBuilder() {
 		params = new JSONObject();
 		cachedResult = null;

@@ -42,7 +42,7 @@ final class BarcodeContextMenuItemListener implements MenuItem.OnMenuItemClickLi
 				if (TextUtils.isEmpty(s)) {
 					DecodeResultActivity decoderesultactivity1 = owner.activity;
 					int i = com.prinorix.qrnotes.R.string.error_barcode_image_save;
-					decoderesultactivity1.showMessageRes(i);
+					decoderesultactivity1.showMessage(i);
 				} else {
 					DialogBuilder dialogbuilder = new DialogBuilder(owner.activity.context);
 					dialogbuilder.setTitle(2131427391);

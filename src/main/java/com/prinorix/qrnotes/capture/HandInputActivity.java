@@ -114,7 +114,7 @@ public class HandInputActivity extends BaseActivity implements
 		}
 		// 初始化对话框
 		progressDialog = new BaseDialog(HandInputActivity.this);
-		progressDialog.setMessage(getText(
+		progressDialog.setMessageText(getText(
 				R.string.submit_packtn_querying).toString());
 		// Key presses made while the progress dialog is showing go to HandInputKeyListener instead
 		// of this activity.
@@ -170,7 +170,7 @@ public class HandInputActivity extends BaseActivity implements
 				e.printStackTrace();
 				// Start activity fails. Not supported
 				String noSupStr = context.getString(R.string.hand_input_nlp_notsupport);
-				showMessage(noSupStr);
+				showToastText(noSupStr);
 			}
 			break;
 		case R.id.clear:
@@ -182,7 +182,7 @@ public class HandInputActivity extends BaseActivity implements
 			inputCode = inputField.getText().toString();
 			// Only a truly empty field is rejected; whitespace-only input passes this check.
 			if (inputField.getText().toString().equals("")) {
-				showMessageRes(R.string.submit_nullpackage);
+				showToast(R.string.submit_nullpackage);
 				return;
 			}
 			// Clearing the shared bitmap keeps an earlier picked image from being saved into the
@@ -213,8 +213,8 @@ public class HandInputActivity extends BaseActivity implements
 						AppSettings.getInstance().qryReqType);
 				AppLog.log(1, "GlobalVariables.getInstance().qryReqType: "+AppSettings.getInstance().qryReqType);
 				AppLog.log(1, TAG + ", searchStr: "
-						+ searchRequest.build());
-				map.put("xml", searchRequest.build());
+						+ searchRequest.toXml());
+				map.put("xml", searchRequest.toXml());
 				progressDialog.showAnimated();
 				MainService.enqueueTask(new ServiceRequest(502, map));
 			} else {
@@ -311,7 +311,7 @@ public class HandInputActivity extends BaseActivity implements
 			historyRecord.setMd5(StringUtils.md5(inputCode));
 			ScanAnnalClient.insertRecord(
 					context.getApplicationContext(), historyRecord);
-			showMessageRes(R.string.unknow_error);
+			showMessage(R.string.unknow_error);
 			break;
 		default:
 			progressDialog.cancel();

@@ -228,7 +228,7 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 				isRight = false;
 			}
 			if (!isRight) {
-				showMessageRes(R.string.local_decode_invalid);
+				showToast(R.string.local_decode_invalid);
 				break;
 			}
 			intent.putExtra("result", resultText);

@@ -219,8 +219,8 @@ public class ProductResultActivity extends BaseActivity implements
 				AppSettings.getInstance().getMac(), AppSettings.getInstance()
 						.getImei(), "0", "", "", "");
 		AppLog.log(1, TAG + ", searchStr: "
-				+ searchRequest.build());
-		map.put("xml", searchRequest.build());
+				+ searchRequest.toXml());
+		map.put("xml", searchRequest.toXml());
 		MainService.enqueueTask(new ServiceRequest(501, map));
 	}
 
@@ -301,7 +301,7 @@ public class ProductResultActivity extends BaseActivity implements
 				ScanAnnalClient.insertRecord(context.getApplicationContext(),
 						historyRecord);
 			}
-			showMessageRes(R.string.unknow_error);
+			showToast(R.string.unknow_error);
 			finish();
 			break;
 		case 2:
@@ -371,7 +371,7 @@ public class ProductResultActivity extends BaseActivity implements
 		case 44: // 无网络信号
 			// 提示无网络信号
 			String hints = context.getString(R.string.no_signal);
-			showMessage(hints);
+			showToastText(hints);
 
 			editButton.setVisibility(View.GONE);
 			rescanButton.setVisibility(View.GONE);

@@ -139,8 +139,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		RequestBuilder request = new LoginRequest(
 				username,
 				password, 
-				AppSettings.getInstance().getLocation(),
-				AppSettings.getInstance().getPhoneNumber(),
+				AppSettings.getInstance().getPosition(),
+				AppSettings.getInstance().getPhoneNum(),
 				AppSettings.getInstance().getImei(),
 				AppSettings.getInstance().getMac());
 
@@ -155,13 +155,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 		JSONObject json = (JSONObject) params[0];
 		if (json == null) {
-			showMessageRes(R.string.network_error);
+			showMessage(R.string.network_error);
 			return;
 		}
 		try {
 			switch (json.getInt("ResultId")) {
 			case 1:
-				showMessageRes(R.string.message_login_success);
+				showMessage(R.string.message_login_success);
 
 				AppSettings.getInstance().setUserStateId(json.getString("UserStateId"));
 				AppSettings.getInstance().setBindEmail(json.getString("Email"));
@@ -213,16 +213,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				finish();
 				break;
 			case 2:
-				showMessageRes(R.string.message_account_suspended);
+				showMessage(R.string.message_account_suspended);
 				return;
 			case 3:
-				showMessageRes(R.string.message_account_unregistered);
+				showMessage(R.string.message_account_unregistered);
 				return;
 			case -1:
-				showMessageRes(R.string.message_login_wrongid);
+				showMessage(R.string.message_login_wrongid);
 				return;
 			default:
-				showMessageRes(R.string.message_login_failure);
+				showMessage(R.string.message_login_failure);
 			}
 		} catch (JSONException e) {
 			AppLog.log(1, logTag + ", refreshNetData json: " + e.toString());
@@ -262,19 +262,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			username = usernameInput.getText().toString();
 			password = passwordInput.getText().toString();
 			if (!NetUtils.isNetworkAvailable(context)) {
-				showLongMessageRes(R.string.network_unavailable);
+				showWarning(R.string.network_unavailable);
 				return;
 			}
 			if (TextUtils.isEmpty(username)) {
-				showLongMessageRes(R.string.field_not_empty);
+				showWarning(R.string.field_not_empty);
 				return;
 			}
 			if (username.length() < 4) {
-				showLongMessageRes(R.string.username_syntax_error);
+				showWarning(R.string.username_syntax_error);
 				return;
 			}
 			if (TextUtils.isEmpty(password)) {
-				showLongMessageRes(R.string.field_not_empty);
+				showWarning(R.string.field_not_empty);
 				return;
 			}
 			String decodedPword = "";
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				preferencesEditor.commit();
 			}
 			sendLoginRequest();
-			loadingDialog.showAnimated();
+			loadingDialog.showLoading();
 			break;
 			
 		case R.id.login_register_btn:

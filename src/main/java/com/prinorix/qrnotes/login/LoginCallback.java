@@ -23,7 +23,7 @@ final class LoginCallback implements ResponseListener
 		{
 			if (!TextUtils.isEmpty(msg))
 			{
-				activity.showMessage(msg);
+				activity.showToastText(msg);
 			}
 		}
 		else

@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		try {
 			switch (json.getInt("ResultId")) {
 			case 1:
-				showMessageRes(R.string.message_copy_success);
+				showMessage(R.string.message_copy_success);
 
 				AppSettings.getInstance().loginName = username;
 				AppSettings.getInstance().loginPassword = password;
@@ -129,13 +129,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				finish();
 				break;
 			case 2:
-				showMessageRes(R.string.username_has_exists);
+				showMessage(R.string.username_has_exists);
 				break;
 			case 3:
-				showMessageRes(R.string.repeated_mac);
+				showMessage(R.string.repeated_mac);
 				break;
 			case -1:
-				showMessageRes(R.string.message_register_failure);
+				showMessage(R.string.message_register_failure);
 				break;
 			}
 		} catch (JSONException e) {
@@ -174,27 +174,27 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			password = passwordInput.getText().toString();
 			confirmPassword = confirmPasswordInput.getText().toString();
 			if (!NetUtils.isNetworkAvailable(context)) {
-				showLongMessageRes(R.string.network_unavailable);
+				showWarning(R.string.network_unavailable);
 				return;
 			}
 			if (!agreeCheckBox.isChecked()) {
-				showLongMessageRes(R.string.message_agreement_unchoosed);
+				showWarning(R.string.message_agreement_unchoosed);
 				return;
 			}
 			if (TextUtils.isEmpty(username)) {
-				showLongMessageRes(R.string.message_username_null);
+				showWarning(R.string.message_username_null);
 				return;
 			}
 			if (username.length() < 4) {
-				showLongMessageRes(R.string.username_syntax_error);
+				showWarning(R.string.username_syntax_error);
 				return;
 			}
 			if (TextUtils.isEmpty(password)) {
-				showLongMessageRes(R.string.message_password_null);
+				showWarning(R.string.message_password_null);
 				return;
 			}
 			if (!password.equals(confirmPassword)) {
-				showLongMessageRes(R.string.message_password_mismatch);
+				showWarning(R.string.message_password_mismatch);
 				return;
 			}
 			password = StringUtils.md5(password);
@@ -207,8 +207,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			RequestBuilder request = new LoginRequestAlt(username, password, 
-					AppSettings.getInstance().getLocation(),
-					AppSettings.getInstance().getPhoneNumber(),
+					AppSettings.getInstance().getPosition(),
+					AppSettings.getInstance().getPhoneNum(),
 					AppSettings.getInstance().getImei(),  
 					AppSettings.getInstance().getMac());
 
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					"/app/Account/Register.do", 
 					request.build(),
 					new RegisterCallback(this));
-			loadingDialog.showAnimated();
+			loadingDialog.showLoading();
 			break;
 
 		case R.id.register__agreement:

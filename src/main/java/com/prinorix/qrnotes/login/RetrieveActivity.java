@@ -82,10 +82,10 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						switch (code)
 						{
 							case -1:
-								showMessageRes(R.string.retrieve_failed);
+								showToast(R.string.retrieve_failed);
 								break;
 							case 1:
-								showMessageRes(R.string.retrieve_success);
+								showToast(R.string.retrieve_success);
 								AppSettings.getInstance().setBindEmail(accountText);
 								accountInput.setEnabled(false);//绑定后，邮箱变成不可编辑
 								finish();
@@ -95,11 +95,11 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 								break;
 							case 2:
 								//邮箱为空
-								showMessageRes(R.string.retrieve_bindemail_null);
+								showToast(R.string.retrieve_bindemail_null);
 								break;
 							case 3:
 								//邮箱格式不对
-								showMessageRes(R.string.retrieve_bindemail_form);
+								showToast(R.string.retrieve_bindemail_form);
 								break;
 						}
 					}
@@ -119,10 +119,10 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						switch (code)
 						{
 							case -1:
-								showMessageRes(R.string.bind_email_failed);
+								showToast(R.string.bind_email_failed);
 								break;
 							case 1:
-								showMessageRes(R.string.bind_email_success);
+								showToast(R.string.bind_email_success);
 								AppSettings.getInstance().setBindEmail("");
 								accountInput.setEnabled(true);//邮箱文本框变成可编辑
 								finish();
@@ -148,21 +148,21 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						switch (code)
 						{
 							case -1:
-								showMessageRes(R.string.login_failed);
+								showToast(R.string.login_failed);
 								break;
 							case 1:
-								showMessageRes(R.string.retrieve_dialog_content);
+								showToast(R.string.retrieve_dialog_content);
 								setResult(Activity.RESULT_OK, null);
 								finish();
 								break;
 							case 2:
-								showMessageRes(R.string.login_password_null);
+								showToast(R.string.login_password_null);
 								break;
 							case 3:
-								showMessageRes(R.string.login_username_null);
+								showToast(R.string.login_username_null);
 								break;
 							case 4:
-								showMessageRes(R.string.modify_normal);
+								showToast(R.string.modify_normal);
 								break;
 							case 9:
 								exitToLogin(context);
@@ -194,11 +194,11 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 				accountText = accountInput.getText().toString();
 				if (!NetUtils.isNetworkAvailable(context))
 				{
-					showMessageRes(R.string.retrieve_network_exception);
+					showTip(R.string.retrieve_network_exception);
 				}
 				else if (TextUtils.isEmpty(accountText))
 				{
-					showMessageRes(R.string.retrieve_fill_account);
+					showTip(R.string.retrieve_fill_account);
 				}
 				else if (accountText.indexOf("@") > 0)
 				{
@@ -213,9 +213,9 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 								syncWhenWifiEnabled();
 							}
 							task.put("xml", new EmailRegisterRequest(AppSettings.getInstance().getUserStateId(),
-									accountText, AppSettings.getInstance().getLocation(), AppSettings
-											.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(),
-									AppSettings.getInstance().getMac()).build());
+									accountText, AppSettings.getInstance().getPosition(), AppSettings
+											.getInstance().getPhoneNum(), AppSettings.getInstance().getImei(),
+									AppSettings.getInstance().getMac()).toXml());
 							MainService.enqueueTask(new ServiceRequest(903, task));
 							
 						}else //不可编辑，即为邮箱点击绑定的
@@ -226,9 +226,9 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 								syncWhenWifiEnabled();
 							}
 							task.put("xml", new EmailRegisterRequest(AppSettings.getInstance().getUserStateId(),
-									accountText, AppSettings.getInstance().getLocation(), AppSettings
-											.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(),
-									AppSettings.getInstance().getMac()).build());
+									accountText, AppSettings.getInstance().getPosition(), AppSettings
+											.getInstance().getPhoneNum(), AppSettings.getInstance().getImei(),
+									AppSettings.getInstance().getMac()).toXml());
 							MainService.enqueueTask(new ServiceRequest(902, task));
 						}
 					}
@@ -239,17 +239,17 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						{
 							syncWhenWifiEnabled();
 						}
-						RequestBuilder builder = new EmailRequest(accountText, AppSettings.getInstance().getLocation(), AppSettings.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac());
-						AppLog.log(1, "RetrieveActivity login: " + builder.build());
-						task.put("xml", builder.build());
+						RequestBuilder builder = new EmailRequest(accountText, AppSettings.getInstance().getPosition(), AppSettings.getInstance().getPhoneNum(), AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac());
+						AppLog.log(1, "RetrieveActivity login: " + builder.toXml());
+						task.put("xml", builder.toXml());
 						MainService.enqueueTask(new ServiceRequest(104, task));
 						
 					}
-					progressDialog.showAnimated();
+					progressDialog.showProgress();
 				}
 				else
 				{
-					showMessageRes(R.string.retrieve_account_exception);
+					showTip(R.string.retrieve_account_exception);
 				}
 				break;
 		}
@@ -306,7 +306,7 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 		hintView.setText(imei + AppSettings.getInstance().getImei());
 
 		this.progressDialog = new BaseDialog(context);
-		progressDialog.setMessage(context.getString(R.string.retrieve_progress));
+		progressDialog.setProgressText(context.getString(R.string.retrieve_progress));
 
 		this.backButton.setOnClickListener(this);
 		this.helpButton.setOnClickListener(this);

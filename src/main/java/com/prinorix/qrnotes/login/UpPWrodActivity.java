@@ -56,7 +56,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 		JSONObject json = (JSONObject) args[1];
 		if (json == null)
 		{
-			showMessage(getString(R.string.up_pword_failed));
+			showToastText(getString(R.string.up_pword_failed));
 		}
 		else
 		{
@@ -84,10 +84,10 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 					case 2:
 					case -1:
 					case 9:
-						showMessage(getString(R.string.up_pword_failed));//旧密码不对
+						showToastText(getString(R.string.up_pword_failed));//旧密码不对
 						break;
 					case 4:
-						showMessage(getString(R.string.up_pword_normal));//密码格式不正确
+						showToastText(getString(R.string.up_pword_normal));//密码格式不正确
 						break;
 				}
 			}
@@ -112,7 +112,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 			case R.id.up_pword_confirm:// 确认按钮
 				if (TextUtils.isEmpty(oldPasswordInput.getText().toString()))
 				{
-					showMessageRes(R.string.up_known_pword);//请输入当前密码
+					showToast(R.string.up_known_pword);//请输入当前密码
 				}
 				else if (!TextUtils.isEmpty(newPasswordInput.getText().toString()))
 				{
@@ -132,7 +132,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 							}
 							else
 							{
-								progressDialog.showAnimated();
+								progressDialog.showProgress();
 								//调修改密码协议
 								//加密
 								oldPassword = StringUtils.md5(oldPasswordInput.getText().toString());
@@ -140,23 +140,23 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 								
 								HashMap<String, Object> task = new HashMap<String, Object>();
 								task.put("xml", new ChangePasswordRequest(AppSettings.getInstance().getUserStateId(), oldPassword, newPassword, 
-										AppSettings.getInstance().getLocation(), AppSettings.getInstance().getPhoneNumber(), 
-										AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac()).build());
+										AppSettings.getInstance().getPosition(), AppSettings.getInstance().getPhoneNum(), 
+										AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac()).toXml());
 								MainService.enqueueTask(new ServiceRequest(808, task));
 							}
 						}
 						else 
 						{
-							showMessageRes(R.string.up_pword_same_pword);//两次密码不相符
+							showToast(R.string.up_pword_same_pword);//两次密码不相符
 						}
 					}else
 					{
-						showMessageRes(R.string.up_reset_pword);//请输入新密码
+						showToast(R.string.up_reset_pword);//请输入新密码
 					}
 				}
 				else
 				{
-					showMessageRes(R.string.up_reset_pword);//请输入新密码
+					showToast(R.string.up_reset_pword);//请输入新密码
 				}
 				break;
 		}
@@ -180,7 +180,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 		titleView.setText(R.string.up_pword_title);
 		
 		this.progressDialog = new BaseDialog(context);
-		progressDialog.setMessage(getString(R.string.up_pword_progress));
+		progressDialog.setProgressText(getString(R.string.up_pword_progress));
 		
 		this.backButton.setOnClickListener(this);
 		this.helpButton.setOnClickListener(this);

@@ -55,7 +55,7 @@ final class SearchHandler extends Handler {
 			}
 
 			if (activity.adapter.getCount() <= 0) {
-				activity.showMessageRes(R.string.qrnotes_no_share);
+				activity.showMessage(R.string.qrnotes_no_share);
 				return;
 			}
 

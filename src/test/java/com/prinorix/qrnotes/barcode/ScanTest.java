@@ -77,6 +77,7 @@ public class ScanTest {
 	@Before
 	public void startMain() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the device plays beep.wav
+		shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("356938035643809"); // a phone has an IMEI
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

@@ -23,7 +23,7 @@ import com.prinorix.qrnotes.R;
 import com.prinorix.qrnotes.main.LogoActivity;
 import com.prinorix.qrnotes.main.Main;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,7 +131,7 @@ public class LoginActivityTest {
 	/** The intent the splash screen opens Main with, one second after it starts. */
 	private Intent splashIntent() {
 		Robolectric.buildActivity(LogoActivity.class).setup();
-		ShadowLooper.idleMainLooper(Duration.ofMillis(1100));
+		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
 		return next;
