@@ -93,10 +93,10 @@ public class ScanTest {
 		assertEquals("CODE_128", text(result, R.id.resultInfoType));
 		assertEquals("CODE_128", saved("QRN-128-0042").getType());
 		MediaPlayer beep = ReflectionHelpers.getField(scan.beepManager, "mediaPlayer");
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep).getState());
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(beep).getState()); // played to its end
 		assertEquals(200, shadowOf(app.getSystemService(android.os.Vibrator.class)).getMilliseconds());
 		main.pause().stop().restart().start().resume();
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		GridView grid = main.get().findViewById(R.id.main_gridview_panel);
 		assertEquals("1", text(grid.getChildAt(2), R.id.badge));
 

@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -134,8 +136,9 @@ public class ProductResultTest {
 		assertTrue(error.isFinishing());
 		assertEquals("12345670", ScanAnnalClient.queryRecord(app, StringUtils.md5("12345670")).getMessage());
 
-		ProductResultActivity offline = screen();
-		offline.onNetResult(44);
+		// No network: MainService sends nothing and reports 44.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ProductResultActivity offline = lookup(ScanFlow.openHandInput(null), "6928374650192");
 		assertEquals(app.getString(R.string.no_signal), dialogText());
 		assertTrue(offline.isFinishing());
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ final class AccountFlow {
 	/** Starts the stand-in with an empty store, a logged-out app and MainService's worker. */
 	static void start() throws Exception {
 		AppServer.start();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		AppSettings settings = AppSettings.getInstance();
 		settings.loggedIn = false;
 		settings.loginName = settings.loginPassword = "";

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -183,6 +184,29 @@ public class QrNotesActivityTest {
 		assertEquals(3, list().getCount());
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());
+	}
+
+	private static List<String> messages(Cursor cursor) {
+		List<String> out = new ArrayList<String>();
+		while (cursor.moveToNext())
+			out.add(cursor.getString(cursor.getColumnIndex("bar_msg")));
+		cursor.close();
+		return out;
+	}
+
+	@Test
+	public void filterMatchesMessageOrNoteNewestFirstAndClearsSelection() {
+		threeNotes();
+		AnnalCursorAdapter adapter = new AnnalCursorAdapter(app);
+		AnnalCursorAdapter.checkedIds.put(1, true);
+		assertEquals(List.of("banana", "cherry", "apple pie"), messages(adapter.runQueryOnBackgroundThread("")));
+		assertEquals(0, AnnalCursorAdapter.checkedIds.size());
+		Intent refresh = shadowOf(app).getBroadcastIntents().get(0);
+		assertEquals("scanannal_refresh_buttons", refresh.getAction());
+		assertEquals(0, refresh.getIntExtra("result", -1));
+		assertEquals(List.of("banana", "apple pie"), messages(adapter.runQueryOnBackgroundThread("apple")));
+		assertEquals(List.of("banana"), messages(adapter.runQueryOnBackgroundThread("buy")));
+		assertEquals(List.of(), messages(adapter.runQueryOnBackgroundThread("pear")));
 	}
 
 	@Test
