@@ -98,6 +98,7 @@ public class ScanTest {
 		main.pause().stop().restart().start().resume();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		GridView grid = main.get().findViewById(R.id.main_gridview_panel);
+		System.out.println("DBG count=" + ScanAnnalClient.countByType(app, "CODE_128") + " children=" + grid.getChildCount() + " adapterView=" + text(grid.getAdapter().getView(2, null, grid), R.id.badge) + " child2=" + text(grid.getChildAt(2), R.id.badge) + " child2label=" + text(grid.getChildAt(2), R.id.text));
 		assertEquals("1", text(grid.getChildAt(2), R.id.badge));
 
 		// No beep with the ringer silent, no buzz with vibrate off.

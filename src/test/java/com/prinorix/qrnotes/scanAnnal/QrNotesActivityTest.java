@@ -396,4 +396,40 @@ public class QrNotesActivityTest {
 		ShadowLooper.idleMainLooper(300000 + 60000, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals(2, sent("gps_location_start"));
 	}
+
+	@org.junit.Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void zzShot() throws Exception {
+		threeNotes();
+		open();
+		ScanAnnalClient.updateScanCount(app, "" + ScanAnnalClient.queryRecord(app, "md5-cherry").getId(), 999);
+		settle();
+		shot("/tmp/h3-list.png");
+		check(0);
+		shot("/tmp/h3-sel.png");
+		click(R.id.action_select_none);
+		click(R.id.status_screen_button);
+		shot("/tmp/h3-search.png");
+		click(R.id.status_screen_button);
+		click(R.id.menu_button);
+		android.view.View p = screen.menuPopup.getContentView().getRootView();
+		p.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(470, android.view.View.MeasureSpec.EXACTLY));
+		p.layout(0,0,320,470);
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas c = new android.graphics.Canvas(b);
+		screen.getWindow().getDecorView().draw(c);
+		p.draw(c);
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/h3-popup.png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+		screen.finish();
+		ScanAnnalClient.deleteRecords(app, "1;2;3;");
+		open();
+		shot("/tmp/h3-empty.png");
+	}
+
+	private void shot(String f) throws Exception {
+		View root = screen.getWindow().getDecorView();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(b));
+		try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
+	}
 }
