@@ -113,7 +113,7 @@ public final class ImageLoader {
 	static Bitmap fetchBitmap(String baseUrl, String fileName) {
 		try {
 			URL aURL = new URL(baseUrl + fileName);
-			InputStream is = (InputStream) aURL.getContent();
+			InputStream is = aURL.openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 			return bitmap;

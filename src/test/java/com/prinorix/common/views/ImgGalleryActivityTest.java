@@ -55,6 +55,7 @@ public class ImgGalleryActivityTest {
 	@After
 	public void stop() {
 		AppServer.stop();
+		System.clearProperty("appserver.images");
 	}
 
 	private static ImgGalleryActivity start(int position) {
@@ -112,5 +113,8 @@ public class ImgGalleryActivityTest {
 		// gone from the server, the first photo still shows from the cache
 		new File(images.getRoot(), "a.png").delete();
 		assertEquals(30, ((BitmapDrawable) shown(start(0))).getBitmap().getHeight());
+		// without external storage the photo comes straight from the server
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertEquals(20, ((BitmapDrawable) shown(start(2))).getBitmap().getWidth());
 	}
 }

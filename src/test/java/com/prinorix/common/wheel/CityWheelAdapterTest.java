@@ -47,9 +47,10 @@ public class CityWheelAdapterTest {
 		assertEquals(Arrays.asList("500101 Wanzhou District", "500102 Fuling District", "500103 Yuzhong District"),
 				names(query(2, "500000", true)));
 
-		// codes too short for the level run no query
-		assertEquals(0, query(1, "4", false).getItemsCount());
+		// a code too short for the level runs no query and keeps the items
+		cities.queryCities("4", false);
+		assertEquals(2, cities.getItemsCount());
 		assertEquals(0, query(2, "440", false).getItemsCount());
-		assertEquals("", query(2, "440300", false).getCityName(5));
+		assertEquals("", cities.getCityName(5));
 	}
 }

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +87,7 @@ public class ScanTest {
 	public void scans1dFromFirstCell() throws Exception {
 		CaptureActivity scan = scanScreen(0);
 		assertTrue(scan instanceof CaptureBarcodeActivity);
-		TextView result = scanInto(scan, frame("QRN-128-0042", BarcodeFormat.CODE_128, 300, 120));
+		View result = scanInto(scan, frame("QRN-128-0042", BarcodeFormat.CODE_128, 300, 120));
 		assertEquals("QRN-128-0042", text(result, R.id.resultInfoContent));
 		assertEquals("CODE_128", text(result, R.id.resultInfoType));
 		assertEquals("CODE_128", saved("QRN-128-0042").getType());
@@ -98,7 +97,6 @@ public class ScanTest {
 		main.pause().stop().restart().start().resume();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		GridView grid = main.get().findViewById(R.id.main_gridview_panel);
-		System.out.println("DBG count=" + ScanAnnalClient.countByType(app, "CODE_128") + " children=" + grid.getChildCount() + " adapterView=" + text(grid.getAdapter().getView(2, null, grid), R.id.badge) + " child2=" + text(grid.getChildAt(2), R.id.badge) + " child2label=" + text(grid.getChildAt(2), R.id.text));
 		assertEquals("1", text(grid.getChildAt(2), R.id.badge));
 
 		// No beep with the ringer silent, no buzz with vibrate off.
@@ -118,7 +116,7 @@ public class ScanTest {
 		String text = "二维码笔记 ✓ note";
 		CaptureActivity scan = scanScreen(1);
 		assertTrue(scan instanceof Capture2dBarcodeActivity);
-		TextView result = scanInto(scan, frame(raw(text, "UTF-8"), BarcodeFormat.QR_CODE, 220, 220));
+		View result = scanInto(scan, frame(raw(text, "UTF-8"), BarcodeFormat.QR_CODE, 220, 220));
 		assertEquals(text, text(result, R.id.resultInfoContent));
 		assertEquals("QR_CODE", text(result, R.id.resultInfoType));
 		int id = saved(text).getId();
@@ -134,7 +132,7 @@ public class ScanTest {
 
 	@Test
 	public void textThatIsNotUtf8IsReadAsGb2312() throws Exception {
-		TextView result = scanInto(scanScreen(1), frame(raw("扫描记录", "GB2312"), BarcodeFormat.QR_CODE, 220, 220));
+		View result = scanInto(scanScreen(1), frame(raw("扫描记录", "GB2312"), BarcodeFormat.QR_CODE, 220, 220));
 		assertEquals("扫描记录", text(result, R.id.resultInfoContent));
 	}
 
@@ -187,7 +185,7 @@ public class ScanTest {
 		CaptureActivity scan = scanScreen(0);
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("The camera is unavailable. It may be in use by another app.", text(dialog.findViewById(R.id.message).getRootView(), R.id.message));
+		assertEquals("The camera is unavailable. It may be in use by another app.", text(dialog.getWindow().getDecorView(), R.id.message));
 		dialog.findViewById(R.id.positive_button).performClick();
 		assertTrue(scan.isFinishing());
 	}
@@ -207,20 +205,16 @@ public class ScanTest {
 
 		// A QR code with its middle wiped: the finder patterns are found, the code is not.
 		byte[] nv21 = frame("QR NOTES VIEWFINDER TEST 0123456789", BarcodeFormat.QR_CODE, 220, 220);
-		byte[] blank = frame(null, null, 0, 0);
 		Rect preview = c.a().i();
 		Camera.Size size = camera().getParameters().getPreviewSize();
 		for (int x = size.height / 2 - 40; x < size.height / 2 + 40; x++)
 			for (int y = size.width / 2 - 40; y < size.width / 2 + 40; y++)
-				nv21[(size.height - 1 - x) * size.width + y] = blank[0];
+				nv21[(size.height - 1 - x) * size.width + y] = (byte) 230;
 		deliver(nv21);
 		waitFor(() -> ReflectionHelpers.getField(shadowOf(camera()), "previewCallback") != null);
 		List<com.a.a.q> points = new ArrayList<>(ReflectionHelpers.<List<com.a.a.q>>getField(scan.viewfinder, "resultPoints"));
 		assertTrue(points.size() >= 3);
 		Bitmap shot = draw(scan);
-		try (FileOutputStream out = new FileOutputStream("/tmp/scan-viewfinder.png")) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		int[] loc = new int[2];
 		scan.viewfinder.getLocationInWindow(loc);
 		com.a.a.q p = points.get(0);
@@ -269,7 +263,7 @@ public class ScanTest {
 	}
 
 	/** Feeds the frame, waits for the result screen and its save; returns the result screen's root. */
-	private TextView scanInto(CaptureActivity scan, byte[] nv21) throws Exception {
+	private View scanInto(CaptureActivity scan, byte[] nv21) throws Exception {
 		deliver(nv21);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertTrue(scan.isFinishing());
@@ -277,17 +271,17 @@ public class ScanTest {
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		String shown = result.getIntent().getStringExtra("result");
 		waitFor(() -> ScanAnnalClient.queryRecord(app, StringUtils.md5(shown)) != null);
-		TextView title = result.findViewById(R.id.acbar_tv_title);
-		assertEquals("Scan result", title.getText().toString());
-		return title;
+		View screen = result.getWindow().getDecorView();
+		assertEquals("Scan result", text(screen, R.id.acbar_tv_title));
+		return screen;
 	}
 
 	private ScanRecord saved(String text) {
 		return ScanAnnalClient.queryRecord(app, StringUtils.md5(text));
 	}
 
-	private static String text(View anyInScreen, int id) {
-		return ((TextView) anyInScreen.getRootView().findViewById(id)).getText().toString();
+	private static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
