@@ -62,7 +62,7 @@ public class AccountsTest {
 	private final SharedPreferences user = app.getSharedPreferences("user", Context.MODE_PRIVATE);
 	private final AppSettings settings = AppSettings.getInstance();
 
-	/** A phone with an IMEI, logged out; alice (e-mail bound) and bob made from other devices. */
+	/** A phone with an IMEI, logged out; alice (e-mail bound) and bobby made from other devices. */
 	@Before
 	public void start() throws Exception {
 		AppServer.start();

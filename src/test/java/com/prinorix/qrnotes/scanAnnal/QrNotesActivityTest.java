@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
