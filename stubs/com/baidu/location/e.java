@@ -2,6 +2,7 @@
 // Geocoder. b(c) registers the listener, a(k) sets the options, d() starts, c() tells whether started, e() stops.
 // b() (request) takes the newest last known fix of the GPS or network provider, looks up its address with Geocoder
 // when the options ask for it ("all"), and hands it to the listener's a() on the main looper; with no fix it hands null.
+// The client keeps one Geocoder (public, so a test can give its Robolectric shadow the addresses to answer).
 package com.baidu.location;
 
 import android.content.Context;
@@ -23,8 +24,9 @@ public class e {
 	private c listener;
 	private k option = new k();
 	private boolean started;
+	public final Geocoder geocoder;
 
-	public e(Context context) { this.context = context; }
+	public e(Context context) { this.context = context; geocoder = new Geocoder(context); }
 
 	public void b(c listener) { this.listener = listener; }
 	public boolean c() { return started; }
@@ -63,7 +65,7 @@ public class e {
 
 	private String address(Location fix) {
 		try {
-			List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+			List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
 			if (found == null || found.isEmpty()) return null;
 			Address a = found.get(0);
 			StringBuilder text = new StringBuilder();

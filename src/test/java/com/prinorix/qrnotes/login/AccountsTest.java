@@ -67,10 +67,7 @@ public class AccountsTest {
 	public void start() throws Exception {
 		AppServer.start();
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
-		settings.loggedIn = false;
-		settings.loginName = settings.loginPassword = "";
-		settings.setUserStateId("");
-		settings.setBindEmail("");
+		logOut();
 		MainService.running = true;
 		Robolectric.buildService(MainService.class).create();
 		for (String name : new String[] { "alice", "bobby" })
@@ -86,9 +83,17 @@ public class AccountsTest {
 		MainService.running = false;
 		MainService.activityMap.clear();
 		AppServer.stop();
+		logOut();
 	}
 
-	/** The ResultId the server answers, as another device asks. */
+	private void logOut() {
+		settings.loggedIn = false;
+		settings.loginName = settings.loginPassword = "";
+		settings.setUserStateId("");
+		settings.setBindEmail("");
+	}
+
+	/** The ResultId the server answers another device. */
 	private static int post(String host, String path, com.prinorix.common.base.RequestBuilder request) throws Exception {
 		return NetUtils.sendPost(request.build(), host, path).getInt("ResultId");
 	}
@@ -101,7 +106,7 @@ public class AccountsTest {
 		return post("www.server.example", "/qrnotes/Account/ForgotPassword.do", new EmailRequest(email, "", "", "", ""));
 	}
 
-	/** Types each text into the field with the id before it, then clicks the last id, forgetting the dialogs shown before. */
+	/** Types each text into the field of the id before it, forgets the dialogs shown, clicks the last id. */
 	private static void fill(Activity screen, Object... idsAndTexts) {
 		for (int i = 0; i < idsAndTexts.length - 1; i += 2)
 			((EditText) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
@@ -116,7 +121,6 @@ public class AccountsTest {
 		return dialog == null ? null : String.valueOf((text != null ? text : (TextView) dialog.findViewById(R.id.title)).getText());
 	}
 
-	/** Runs the main looper until done (MainService's worker polls once a second). */
 	private static void await(BooleanSupplier done) {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			try {
@@ -148,7 +152,7 @@ public class AccountsTest {
 		return login;
 	}
 
-	/** Opens the agreement from the register screen's link, presses the button and hands the answer back. */
+	/** Opens the agreement from the link, presses the button, hands the answer back. */
 	private void agreement(RegisterActivity screen, int button) throws Exception {
 		screen.findViewById(R.id.register__agreement).performClick();
 		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
