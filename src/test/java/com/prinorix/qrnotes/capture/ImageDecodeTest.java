@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -109,7 +108,6 @@ public class ImageDecodeTest {
 		assertEquals("Result: 5901234123457", text(shown, R.id.bar_result));
 		assertTrue(shown.findViewById(R.id.confirm_btn).isEnabled());
 		assertTrue(shown.findViewById(R.id.reselect_btn).isEnabled());
-		shot(shown, "/tmp/img6-digits.png"); //TMP
 		shown.findViewById(R.id.confirm_btn).performClick();
 		Activity result = next();
 		assertTrue(result instanceof DecodeResultActivity);
@@ -139,7 +137,6 @@ public class ImageDecodeTest {
 		assertFalse(shown.findViewById(R.id.confirm_btn).isEnabled());
 		assertTrue(shown.findViewById(R.id.reselect_btn).isEnabled());
 		assertNull(shadowOf(app).getNextStartedActivity());
-		shot(shown, "/tmp/img6-fail.png"); //TMP
 	}
 
 	@Test
@@ -232,8 +229,6 @@ public class ImageDecodeTest {
 		}
 		return file;
 	}
-
-	static void shot(Activity a, String f) throws Exception { View r = a.getWindow().getDecorView().getRootView(); Bitmap b = Bitmap.createBitmap(r.getWidth(), r.getHeight(), Bitmap.Config.ARGB_8888); r.draw(new android.graphics.Canvas(b)); try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); } } //TMP
 
 	private ScanRecord saved(String text) {
 		return ScanAnnalClient.queryRecord(app, StringUtils.md5(text));

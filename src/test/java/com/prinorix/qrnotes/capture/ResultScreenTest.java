@@ -19,6 +19,10 @@ import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.EditText;
 import android.graphics.drawable.BitmapDrawable;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,16 +35,23 @@ import com.prinorix.common.image.QrCodeUtil;
 import com.prinorix.common.image.StringUtils;
 import com.prinorix.common.provider.ScanAnnalClient;
 import com.prinorix.common.provider.ScanRecord;
+import com.prinorix.common.views.MyGallery;
+import com.prinorix.common.views.MyImageView;
 import com.prinorix.qrnotes.R;
 import com.prinorix.qrnotes.main.Main;
 import com.prinorix.qrnotes.scanAnnal.QrNotesActivity;
+import com.prinorix.qrnotes.takePic.ACTouchGallery;
+import com.prinorix.qrnotes.takePic.QrCameraPreview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,6 +68,7 @@ import java.util.function.BooleanSupplier;
 public class ResultScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private DecodeResultActivity screen;
+	private ActivityController<DecodeResultActivity> shown;
 
 	@Before
 	public void device() {
@@ -81,9 +93,18 @@ public class ResultScreenTest {
 		return intent;
 	}
 
-	/** Starts the screen and lets its delayed messages (edit, add-photo tile) run. */
+	/** Leaves the screen shown last (its share listener goes with it). */
+	@After
+	public void leave() {
+		if (shown != null)
+			shown.pause().stop().destroy();
+		shown = null;
+	}
+
+	/** Starts the screen, after the user left the one before, and lets its delayed messages (edit, add-photo tile) run. */
 	private DecodeResultActivity open(Intent intent) {
-		screen = Robolectric.buildActivity(DecodeResultActivity.class, intent).setup().get();
+		leave();
+		screen = (shown = Robolectric.buildActivity(DecodeResultActivity.class, intent).setup()).get();
 		idle(600);
 		return screen;
 	}
@@ -313,10 +334,10 @@ public class ResultScreenTest {
 
 	@Test
 	public void makeCodeReplacesTheScannedImageWithAQrCode() throws Exception {
-		AppSettings.getInstance().barcodeBitmap = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+		AppSettings.getInstance().barcodeBitmap = android.graphics.Bitmap.createBitmap(320, 240, android.graphics.Bitmap.Config.ARGB_8888);
 		scanned("9780201379624", "EAN_13");
 		ImageView image = tile("tag_barcode_image").findViewById(R.id.resultImage);
-		assertEquals(640, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 		screen.findViewById(R.id.acbar_btn_right).performClick();
 		screen.menuPopup.getContentView().findViewById(R.id.btn_function_share).performClick();
 		assertEquals(app.getString(R.string.toast_make_code_success), message());
@@ -345,5 +366,86 @@ public class ResultScreenTest {
 		type("changed", "");
 		save();
 		assertEquals(app.getString(R.string.unknow_error), message());
+	}
+
+	/** The add-photo tile's camera: a picture taken through the camera comes back as a cached photo key. */
+	private String takePhoto(boolean torch) {
+		tileButton("tag_btn_add_image").performClick();
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(200, request.requestCode);
+		ActivityController<QrCameraPreview> camera = Robolectric.buildActivity(QrCameraPreview.class, request.intent).setup();
+		QrCameraPreview preview = camera.get();
+		SurfaceView surface = preview.findViewById(R.id.surface);
+		preview.surfaceCreated(surface.getHolder());
+		if (torch) {
+			preview.findViewById(R.id.take_light).performClick();
+			assertEquals(app.getString(R.string.take_light_closed), text(preview, R.id.take_light));
+			assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("preferences_light_open", false));
+			preview.findViewById(R.id.take_light).performClick();
+			assertEquals(app.getString(R.string.take_light_open), text(preview, R.id.take_light));
+			assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("preferences_light_open", true));
+		}
+		preview.findViewById(R.id.take_picture).performClick();
+		idle(0);
+		assertTrue(preview.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+		Intent result = shadowOf(preview).getResultIntent();
+		camera.pause().stop().destroy();
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
+		String key = result.getStringExtra("photos");
+		await(() -> tile(key) != null);
+		return key;
+	}
+
+	@Test
+	public void addPhotoTakesAPictureThatShowsAsATileAndBackLeavesWithout() {
+		note("with photo", "");
+		String key = takePhoto(true);
+		assertTrue(new File(ImageCache.getCachePath(key)).length() > 0);
+		assertEquals(key, ScanAnnalClient.queryRecord(app, StringUtils.md5("with photo")).getPhotos());
+		idle(600);
+		assertNotNull(tile("tag_btn_add_image"));
+
+		tileButton("tag_btn_add_image").performClick();
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		QrCameraPreview preview = Robolectric.buildActivity(QrCameraPreview.class, request.intent).setup().get();
+		preview.findViewById(R.id.title_button).performClick();
+		assertTrue(preview.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+	}
+
+	@Test
+	public void photoTileOpensTheGalleryAndItsMenuRemovesThePhoto() throws Exception {
+		note("two photos", "");
+		String first = takePhoto(false);
+		Thread.sleep(1000); // photo names are unique to the second
+		String second = takePhoto(false);
+		assertEquals(first + "," + second, ScanAnnalClient.queryRecord(app, StringUtils.md5("two photos")).getPhotos());
+
+		tileButton(second).performClick();
+		Intent show = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ACTouchGallery.class.getName(), show.getComponent().getClassName());
+		ACTouchGallery gallery = Robolectric.buildActivity(ACTouchGallery.class, show).setup().get();
+		idle(100);
+		assertEquals("2/2" + second, text(gallery, R.id.index) + text(gallery, R.id.total) + text(gallery, R.id.name));
+		MyGallery pages = gallery.findViewById(R.id.gallery);
+		pages.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		idle(100);
+		assertEquals("1/2" + first, text(gallery, R.id.index) + text(gallery, R.id.total) + text(gallery, R.id.name));
+		MyImageView photo = (MyImageView) pages.getSelectedView();
+		System.out.println("DBG " + photo.getImageWidth() + "x" + photo.getImageHeight() + " fit " + photo.getFitScale() + " screen " + com.prinorix.common.base.AppLog.screenWidth + "x" + com.prinorix.common.base.AppLog.screenHeight);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++)
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 100, 0));
+		idle(300);
+		System.out.println("DBG zoom " + photo.getImageMatrix());
+		gallery.findViewById(R.id.title_button).performClick();
+		assertTrue(gallery.isFinishing());
+
+		assertEquals(List.of("Show", "Share", "Delete"), menu(tileButton(first)));
+		pick(2);
+		assertNull(tile(first));
+		assertEquals(second, ScanAnnalClient.queryRecord(app, StringUtils.md5("two photos")).getPhotos());
+		assertEquals("", ImageCache.getCachePath(first));
 	}
 }
