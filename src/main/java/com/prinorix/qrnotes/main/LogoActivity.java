@@ -42,7 +42,9 @@ public class LogoActivity extends BaseActivity {
 	static void startMainActivity(LogoActivity activity) {
 		Intent intent = new Intent();
 		intent.setClass(activity.context, Main.class);
-		intent.putExtra("logoAutoLogin", activity.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("autologin", false) ? activity.getSharedPreferences("user", Context.MODE_PRIVATE).getString("username", "") : null);
+		// Main logs the saved account in when auto-login was chosen on the login screen.
+		SharedPreferences user = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
+		intent.putExtra("logoAutoLogin", user.getBoolean("autologin", false) ? user.getString("username", "") : null);
 		activity.startActivity(intent);
 		activity.finish();
 	}

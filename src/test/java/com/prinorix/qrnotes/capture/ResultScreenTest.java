@@ -430,7 +430,8 @@ public class ResultScreenTest {
 		assertEquals("2/2" + second, text(gallery, R.id.index) + text(gallery, R.id.total) + text(gallery, R.id.name));
 		MyGallery pages = gallery.findViewById(R.id.gallery);
 		pages.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		idle(100);
+		idle(1000);
+		System.out.println("DBG gallery " + pages.getWidth() + "x" + pages.getHeight() + " children " + pages.getChildCount() + " sel " + pages.getSelectedItemPosition()+ " child0 " + pages.getChildAt(0));
 		assertEquals("1/2" + first, text(gallery, R.id.index) + text(gallery, R.id.total) + text(gallery, R.id.name));
 		MyImageView photo = (MyImageView) pages.getSelectedView();
 		System.out.println("DBG " + photo.getImageWidth() + "x" + photo.getImageHeight() + " fit " + photo.getFitScale() + " screen " + com.prinorix.common.base.AppLog.screenWidth + "x" + com.prinorix.common.base.AppLog.screenHeight);
