@@ -414,6 +414,15 @@ public class ResultScreenTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
 	}
 
+	/** A finger dragged across the view from x0 to x1. */
+	private static void swipe(View view, int x0, int x1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, 200, 0));
+		for (int i = 1; i <= 5; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, 200, 0));
+	}
+
 	@Test
 	public void photoTileOpensTheGalleryAndItsMenuRemovesThePhoto() throws Exception {
 		note("two photos", "");
@@ -429,7 +438,9 @@ public class ResultScreenTest {
 		idle(100);
 		assertEquals("2/2" + second, text(gallery, R.id.index) + text(gallery, R.id.total) + text(gallery, R.id.name));
 		MyGallery pages = gallery.findViewById(R.id.gallery);
-		pages.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		MyImageView photo0 = (MyImageView) pages.getSelectedView();
+		System.out.println("DBG " + photo0.getImageWidth() + "x" + photo0.getImageHeight() + " fit " + photo0.getFitScale());
+		swipe(pages, 300, 20);
 		idle(1000);
 		System.out.println("DBG gallery " + pages.getWidth() + "x" + pages.getHeight() + " children " + pages.getChildCount() + " sel " + pages.getSelectedItemPosition()+ " child0 " + pages.getChildAt(0));
 		assertEquals("1/2" + first, text(gallery, R.id.index) + text(gallery, R.id.total) + text(gallery, R.id.name));
