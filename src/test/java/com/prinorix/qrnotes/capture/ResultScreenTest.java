@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -19,19 +21,17 @@ import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.EditText;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.image.ImageCache;
-import com.prinorix.common.image.QrCodeUtil;
+import com.prinorix.common.image.ImageLoader;
 import com.prinorix.common.image.StringUtils;
 import com.prinorix.common.provider.ScanAnnalClient;
 import com.prinorix.common.provider.ScanRecord;
@@ -42,6 +42,8 @@ import com.prinorix.qrnotes.main.Main;
 import com.prinorix.qrnotes.scanAnnal.QrNotesActivity;
 import com.prinorix.qrnotes.takePic.ACTouchGallery;
 import com.prinorix.qrnotes.takePic.QrCameraPreview;
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,12 +54,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.AppServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +81,11 @@ public class ResultScreenTest {
 	public void device() {
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A device keeps one storage folder; Robolectric makes one per test, and ImageCache and ImageLoader each keep
+		// the folder of the test that loaded them: let both use ImageLoader's.
+		ReflectionHelpers.setStaticField(ImageCache.class, "cacheDir", ReflectionHelpers.getStaticField(ImageLoader.class, "rootDir"));
+		// screens that other test classes left open still listen on the share stand-in's one static service
+		((List<?>) ReflectionHelpers.getField(UMServiceFactory.getUMSocialService("qrnotes", RequestType.SOCIAL), "listeners")).clear();
 	}
 
 	/** Main's history cell, as a user reaches the list. */
@@ -378,12 +390,13 @@ public class ResultScreenTest {
 		SurfaceView surface = preview.findViewById(R.id.surface);
 		preview.surfaceCreated(surface.getHolder());
 		if (torch) {
-			preview.findViewById(R.id.take_light).performClick();
-			assertEquals(app.getString(R.string.take_light_closed), text(preview, R.id.take_light));
-			assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("preferences_light_open", false));
-			preview.findViewById(R.id.take_light).performClick();
-			assertEquals(app.getString(R.string.take_light_open), text(preview, R.id.take_light));
-			assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("preferences_light_open", true));
+			Camera device = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+					ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.prinorix.qrnotes.takePic.CameraManager"), "getInstance"), "camera");
+			for (String mode : new String[] { Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF }) {
+				preview.findViewById(R.id.take_light).performClick();
+				assertEquals(mode, device.getParameters().getFlashMode());
+				assertEquals(app.getString(mode.equals("off") ? R.string.take_light_open : R.string.take_light_closed), text(preview, R.id.take_light));
+			}
 		}
 		preview.findViewById(R.id.take_picture).performClick();
 		idle(0);
@@ -398,13 +411,27 @@ public class ResultScreenTest {
 	}
 
 	@Test
-	public void addPhotoTakesAPictureThatShowsAsATileAndBackLeavesWithout() {
+	public void addPhotoTakesAPictureThatShowsAsATileAndBackLeavesWithout() throws Exception {
 		note("with photo", "");
 		String key = takePhoto(true);
 		assertTrue(new File(ImageCache.getCachePath(key)).length() > 0);
 		assertEquals(key, ScanAnnalClient.queryRecord(app, StringUtils.md5("with photo")).getPhotos());
 		idle(600);
 		assertNotNull(tile("tag_btn_add_image"));
+		// a photo missing from the cache comes from the photo host
+		File host = Files.createTempDirectory("photos").toFile();
+		System.setProperty("appserver.images", host.getPath());
+		AppServer.start();
+		try {
+			File cached = new File(ImageCache.getCachePath(key));
+			assertTrue(cached.renameTo(new File(host, key)));
+			fromHistory(0);
+			await(() -> tile(key) != null);
+			assertTrue(cached.length() > 0);
+		} finally {
+			AppServer.stop();
+			System.clearProperty("appserver.images");
+		}
 
 		tileButton("tag_btn_add_image").performClick();
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
@@ -412,6 +439,29 @@ public class ResultScreenTest {
 		preview.findViewById(R.id.title_button).performClick();
 		assertTrue(preview.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+	}
+
+	/** Runs 100 frames of 16 ms: the gallery's scroll posts itself until its time is up. */
+	private static void frames() {
+		for (int i = 0; i < 100; i++) {
+			ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS);
+			while (!shadowOf(Looper.getMainLooper()).isIdle())
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	private static float scale(View image) {
+		float[] values = new float[9];
+		((ImageView) image).getImageMatrix().getValues(values);
+		return values[Matrix.MSCALE_X];
+	}
+
+	/** Two quick taps, then the zoom animation's 200 ms. */
+	private static void doubleTap(View view) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 160, 200, 0));
+		idle(300);
 	}
 
 	/** A finger dragged across the view from x0 to x1. */
@@ -434,23 +484,22 @@ public class ResultScreenTest {
 		tileButton(second).performClick();
 		Intent show = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ACTouchGallery.class.getName(), show.getComponent().getClassName());
+		// the camera's pictures are larger than the screen
+		for (String key : new String[] { first, second })
+			ShadowBitmapFactory.provideWidthAndHeightHints(ImageCache.getCachePath(key), 960, 1280);
 		ACTouchGallery gallery = Robolectric.buildActivity(ACTouchGallery.class, show).setup().get();
 		idle(100);
 		assertEquals("2/2" + second, text(gallery, R.id.index) + text(gallery, R.id.total) + text(gallery, R.id.name));
 		MyGallery pages = gallery.findViewById(R.id.gallery);
-		MyImageView photo0 = (MyImageView) pages.getSelectedView();
-		System.out.println("DBG " + photo0.getImageWidth() + "x" + photo0.getImageHeight() + " fit " + photo0.getFitScale());
 		swipe(pages, 300, 20);
-		idle(1000);
-		System.out.println("DBG gallery " + pages.getWidth() + "x" + pages.getHeight() + " children " + pages.getChildCount() + " sel " + pages.getSelectedItemPosition()+ " child0 " + pages.getChildAt(0));
+		frames();
 		assertEquals("1/2" + first, text(gallery, R.id.index) + text(gallery, R.id.total) + text(gallery, R.id.name));
-		MyImageView photo = (MyImageView) pages.getSelectedView();
-		System.out.println("DBG " + photo.getImageWidth() + "x" + photo.getImageHeight() + " fit " + photo.getFitScale() + " screen " + com.prinorix.common.base.AppLog.screenWidth + "x" + com.prinorix.common.base.AppLog.screenHeight);
-		long t = android.os.SystemClock.uptimeMillis();
-		for (int i = 0; i < 4; i++)
-			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 100, 0));
-		idle(300);
-		System.out.println("DBG zoom " + photo.getImageMatrix());
+		View photo = pages.getSelectedView();
+		assertEquals(1 / 3f, scale(photo), 0.01f);
+		doubleTap(pages);
+		assertEquals(1f, scale(photo), 0.01f);
+		doubleTap(pages);
+		assertEquals(1 / 3f, scale(photo), 0.01f);
 		gallery.findViewById(R.id.title_button).performClick();
 		assertTrue(gallery.isFinishing());
 
