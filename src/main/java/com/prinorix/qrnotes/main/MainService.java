@@ -113,6 +113,8 @@ public class MainService extends Service implements Runnable {
                 }
                 if (task != null) {
                     notified = false;
+                    // Busy while a task runs: an exit then asks first (BaseActivity.confirmExit).
+                    state = 1;
                     // Types with no case send no message and are simply dropped from the queue.
                     switch (task.getType()) {
                     case 0:
@@ -415,6 +417,7 @@ public class MainService extends Service implements Runnable {
                     // The task is removed only after its case has run, so it is handled once and
                     // the next task becomes the head.
                     taskQueue.remove(task);
+                    state = 0;
                 }
             }
             try {
