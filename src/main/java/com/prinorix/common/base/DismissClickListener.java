@@ -2,10 +2,10 @@ package com.prinorix.common.base;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener implements DialogInterface.OnClickListener {
+public final class DismissClickListener implements DialogInterface.OnClickListener {
 	final BaseActivity activity;
 
-	DismissClickListener(BaseActivity activity) {
+	public DismissClickListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 

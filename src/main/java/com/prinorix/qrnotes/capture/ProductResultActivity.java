@@ -379,7 +379,7 @@ public class ProductResultActivity extends BaseActivity implements
 			infoLayout.setVisibility(View.INVISIBLE);
 			finish();
 			break;
-		// Only the session is refreshed here; the query is not resent.
+		// The session is gone: back to the login screen; the query is not resent.
 		case 99:
 			exitToLogin(this);
 			break;

@@ -85,7 +85,7 @@ final class ResultSaveThread extends Thread
                         ScanAnnalClient.insertRecord(activity.context.getApplicationContext(), activity.scanRecord);
                     }
                     // The record is replaced by the row read back by key; a null result throws in
-                    // refresh and reports message 12.
+                    // decodeBitmap and reports message 12.
                     activity.scanRecord = ScanAnnalClient.queryRecord(activity.context, activity.scanRecord.getMd5());
                     activity.scanRecord.decodeBitmap();
                     Message message4 = new Message();

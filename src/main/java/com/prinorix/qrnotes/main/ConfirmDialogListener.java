@@ -13,7 +13,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		dialog.dismiss();
 
-		// After the dialog closes, sends a request with an empty string and null.
+		// After the dialog closes, opens the login screen.
 		activity.startLogin(activity.context, "", null);
 	}
 }

@@ -269,7 +269,7 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 		// 友盟自动更新设置只有wifi网络下提示升级更新
 		UmengUpdateAgent.setUpdateOnlyWifi(true);
 		// Error reporting to the analytics agent is only turned on in non-release builds.
-		if (!AppLog.debug) {
+		if (AppLog.debug) {
 			// debug content
 			MobclickAgent.onError(getApplicationContext());
 		}

@@ -1,6 +1,5 @@
 package com.prinorix.qrnotes.setting;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -18,6 +17,8 @@ import android.widget.TextView;
 
 import com.prinorix.common.base.AppLog;
 import com.prinorix.common.base.BaseActivity;
+import com.prinorix.common.base.DismissClickListener;
+import com.prinorix.common.views.DialogBuilder;
 import com.prinorix.qrnotes.R;
 
 import java.util.HashMap;
@@ -212,11 +213,21 @@ public class LJBActivity extends BaseActivity implements
 	void showPopup() {
 		popup.dismiss();
 		StringBuilder text = new StringBuilder();
-		for (String[] entry : starTableLarge)
-			if (((LJBCellButton) firstCells.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
-		for (String[] entry : starTableSmall)
-			if (((LJBCellButton) secondCells.get(entry[0])).state == 1) text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
-		new AlertDialog.Builder(this).setTitle(R.string.grid_menu_interpret).setMessage(text).setPositiveButton(android.R.string.ok, null).show();
+		for (String[] entry : starTableLarge) {
+			if (((LJBCellButton) firstCells.get(entry[0])).state == 1) {
+				text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
+			}
+		}
+		for (String[] entry : starTableSmall) {
+			if (((LJBCellButton) secondCells.get(entry[0])).state == 1) {
+				text.append(entry[0]).append(' ').append(entry[1].replace('\n', ' ')).append('\n');
+			}
+		}
+		DialogBuilder dialogBuilder = new DialogBuilder(context);
+		dialogBuilder.setTitle(R.string.grid_menu_interpret);
+		dialogBuilder.setMessage(text.toString());
+		dialogBuilder.setPositiveButton(R.string.common_button_ok, new DismissClickListener(this));
+		dialogBuilder.create().show();
 	}
 	
 	@Override

@@ -12,7 +12,6 @@ import com.prinorix.common.base.RequestBuilder;
 import com.prinorix.common.base.ServiceAction;
 import com.prinorix.common.base.ServiceRequest;
 import com.prinorix.common.image.NetUtils;
-import com.prinorix.common.request.ChangePasswordRequest;
 import com.prinorix.common.request.EmailRegisterRequest;
 import com.prinorix.common.request.EmailRequest;
 import com.prinorix.common.request.LoginRequest;
@@ -74,13 +73,10 @@ public class MainServiceRoutingTest {
 		return ((JSONObject) run(type, request, action, type)).getInt("ResultId");
 	}
 
+	/** The user-info tasks, which no screen sends (the account screens' tasks run in AccountsTest). */
 	@Test
-	public void eachAccountTaskReachesItsListener() throws Exception {
-		ServiceAction retrieve = ServiceAction.SERVICE_AC_RETRIEVE, info = ServiceAction.SERVICE_AC_WMYINFO;
-		assertEquals(3, resultId(104, new EmailRequest("x@y.z", "", "", "", ""), retrieve));
-		assertEquals(1, resultId(902, new EmailRegisterRequest(session, "a@b.cn", "", "", "", ""), retrieve));
-		assertEquals(1, resultId(903, new EmailRegisterRequest(session, "a@b.cn", "", "", "", ""), retrieve));
-		assertEquals(2, resultId(808, new ChangePasswordRequest(session, "x", "y", "", "", "", ""), ServiceAction.SERVICE_AC_UPPWROD));
+	public void userInfoTasksReachTheirListener() throws Exception {
+		ServiceAction info = ServiceAction.SERVICE_AC_WMYINFO;
 		assertEquals(9, resultId(900, new EmailRegisterRequest("stale", "", "", "", "", ""), info));
 		assertEquals(1, resultId(901, new EmailRegisterRequest(session, "", "", "", "", ""), info));
 	}
