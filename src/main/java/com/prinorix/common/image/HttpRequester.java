@@ -111,6 +111,8 @@ public final class HttpRequester {
 		HttpResponse httpresponse = httpClient.execute(httpost);
 		
 		if (httpresponse.getStatusLine().getStatusCode() != 200) {
+			// The body is read to its end so the pooled connection is released.
+			EntityUtils.consume(httpresponse.getEntity());
 			throw new HttpException();
 		} 
 		else {
@@ -136,7 +138,9 @@ public final class HttpRequester {
 	}
 	
 	public final void clearPending() {
-		pendingRequests.clear();
+		synchronized (pendingRequests) {
+			pendingRequests.clear();
+		}
 	}
 
 	/**

@@ -77,9 +77,12 @@ public final class ImageCache {
 			File file = new File(cacheDir + cacheSubDir + key);
 			BufferedOutputStream outstream = 
 				new BufferedOutputStream(new FileOutputStream(file));
-			b.compress(CompressFormat.JPEG, jpegQuality, outstream);
-			outstream.flush();
-			outstream.close();
+			try {
+				b.compress(CompressFormat.JPEG, jpegQuality, outstream);
+				outstream.flush();
+			} finally {
+				outstream.close();
+			}
 		} catch (Exception e) {
 			AppLog.log(1, "Cache cacheFile: " + e.toString());
 		} 
@@ -167,9 +170,12 @@ public final class ImageCache {
 	
 				BufferedOutputStream outstream = 
 					new BufferedOutputStream(new FileOutputStream(file));
-				b.compress(CompressFormat.JPEG, 100, outstream);
-				outstream.flush();
-				outstream.close();
+				try {
+					b.compress(CompressFormat.JPEG, 100, outstream);
+					outstream.flush();
+				} finally {
+					outstream.close();
+				}
 				
 				return path;
 			} catch (Exception e) {
@@ -195,10 +201,13 @@ public final class ImageCache {
 	
 			FileOutputStream fos = new FileOutputStream (cacheDir + backupFileName, true);
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "gb2312");
-			osw.write(msg);
-			osw.flush();
-			osw.close();
-			fos.close();
+			try {
+				osw.write(msg);
+				osw.flush();
+			} finally {
+				osw.close();
+				fos.close();
+			}
 		
 			return true;
 		} catch (Exception e) {

@@ -133,14 +133,16 @@ public final class ImageLoader {
 	 * Reports to the handler with message 10 (arg1 is 1 on start, 0 when the copy ends, -1 on
 	 * failure) and message 11 (arg1 is the total size, arg2 the bytes so far).
 	 */
-	static Bitmap downloadBitmap(Handler handler, String baseUrl, String fileName) {
+	static Bitmap downloadBitmap(Handler handler, String baseUrl, String fileName, BitmapFactory.Options options) {
 		Bitmap bitmap = null;
 		boolean downloadFailed = true;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL aURL = new URL(baseUrl + fileName);
 			URLConnection conn = aURL.openConnection();
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			int fileSize = conn.getContentLength();
 
 			// getContentLength returns -1 when the size is unknown, so such responses are treated
@@ -153,7 +155,7 @@ public final class ImageLoader {
 				else {
 					handler.sendMessageDelayed(Message.obtain(handler, 10, 1, 0, null), 0);
 
-					FileOutputStream fos = new FileOutputStream(rootDir + "cache/" + fileName);
+					fos = new FileOutputStream(rootDir + "cache/" + fileName);
 					byte[] buf = new byte[1024];
 					int ch = -1;
 					int downloadedSize = 0;
@@ -178,7 +180,7 @@ public final class ImageLoader {
 					downloadFailed = false;
 				}
 			}
-			bitmap = BitmapFactory.decodeFile(rootDir + "cache/" + fileName, null);
+			bitmap = BitmapFactory.decodeFile(rootDir + "cache/" + fileName, options);
 		} catch (MalformedURLException e) {
 			AppLog.log(4, "ImageManager09:" + e.toString());
 		} catch (IOException e) {
@@ -188,6 +190,15 @@ public final class ImageLoader {
 		} catch (Exception e) {
 			AppLog.log(4, "ImageManager12:" + e.toString());
 		} finally {
+			// Both streams are closed on every path, so a failed or empty download holds no connection.
+			try {
+				if (is != null)
+					is.close();
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				AppLog.log(4, "ImageManager13:" + e.toString());
+			}
 			// LoadThread deletes only zero-length cache files, so a partial file left here would
 			// later be decoded as a valid cached image.
 			if (downloadFailed) {

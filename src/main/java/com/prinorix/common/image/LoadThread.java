@@ -76,7 +76,7 @@ final class LoadThread extends Thread {
 							parentFile.mkdirs();
 					}
 
-					Bitmap bitmap = ImageLoader.downloadBitmap(handler, baseUrl, fileName);
+					Bitmap bitmap = ImageLoader.downloadBitmap(handler, baseUrl, fileName, decodeOptions);
 					drawable = new BitmapDrawable(bitmap);
 				} catch (Exception e) {
 					AppLog.log(4, e.toString());
@@ -96,6 +96,9 @@ final class LoadThread extends Thread {
 			}
 		}
 
+		// A load that gave no bitmap is reported as null.
+		if (drawable != null && drawable.getBitmap() == null)
+			drawable = null;
 		handler.sendMessageDelayed(handler.obtainMessage(12, drawable), 0);
 	}
 }

@@ -58,9 +58,11 @@ public class NetUtils {
 			int code = res.getStatusLine().getStatusCode();
 			if (code != 200) {
 				AppLog.log(1, TAG + ", Status code: " + res.getStatusLine().getStatusCode());
+				httpClient.getConnectionManager().shutdown();
 				return object;
 			}
 			result = EntityUtils.toString(res.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			AppLog.log(1, "sendPost result [" + action + "]: " + result);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();

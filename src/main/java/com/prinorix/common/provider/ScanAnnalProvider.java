@@ -139,6 +139,12 @@ public class ScanAnnalProvider extends ContentProvider {
                     groupBy = null;
                 else
                     groupBy = checkGroupByColumns(groupBy);
+                // Grouped message rows are limited to the current user as plain message queries are.
+                if(AppSettings.getInstance().loggedIn){
+                    selection = DatabaseUtils.concatenateWhere(selection, "user_name IS ?");
+                    selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                            new String[]{String.valueOf(AppSettings.getInstance().userName)});
+                }
                 break;
 
             case 20://cities query

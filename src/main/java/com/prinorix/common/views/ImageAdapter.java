@@ -58,8 +58,9 @@ public final class ImageAdapter extends BaseAdapter {
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		// Each bind starts a new load into this view. Failures are only printed, so the view keeps
-		// whatever image it held.
+		// Each bind starts a new load into this view and tags it with the name, so only that load's
+		// result is shown. Failures are only printed, so the view keeps whatever image it held.
+		imageView.setTag(name);
 		try {
 			ImageLoader.load("http://www.app-images.example/images/", name, null, new ImageLoadCallback(this,imageView));
 		} catch (Exception e) {

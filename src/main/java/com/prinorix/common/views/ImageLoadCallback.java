@@ -33,6 +33,9 @@ final class ImageLoadCallback implements LoadListener {
 
   @Override
   public void onLoaded(BitmapDrawable localBitmapDrawable, String paramString) {
+    // A load for a name the view is no longer bound to is dropped.
+    if (!paramString.equals(imageView.getTag()))
+      return;
     // A null drawable, or one without a bitmap, shows the broken-picture resource instead.
     if ((localBitmapDrawable != null) && (localBitmapDrawable.getBitmap() != null)) {
     	Bitmap originalImage = localBitmapDrawable.getBitmap();

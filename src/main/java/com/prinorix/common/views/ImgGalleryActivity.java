@@ -129,8 +129,8 @@ public class ImgGalleryActivity extends BaseActivity implements
 	public void onItemSelected(AdapterView parent, View v, int position,
 			long id)
 	{
-		// At either end only the matching button is disabled. With a single photo the first test
-		// wins, so only next is disabled.
+		// At either end the matching button is disabled and the other follows whether there is
+		// room that way, so a swipe to an end leaves the way back open.
 		if (gallery.getSelectedItemPosition() + 1 == photos.length
 				|| gallery.getSelectedItemPosition() == 0)
 		{
@@ -138,10 +138,12 @@ public class ImgGalleryActivity extends BaseActivity implements
 			if (gallery.getSelectedItemPosition() + 1 == photos.length)
 			{
 				nextButton.setEnabled(false);
+				prevButton.setEnabled(gallery.getSelectedItemPosition() > 0);
 			}
 			else if (gallery.getSelectedItemPosition() == 0)
 			{
 				prevButton.setEnabled(false);
+				nextButton.setEnabled(true);
 			}
 			else
 			{

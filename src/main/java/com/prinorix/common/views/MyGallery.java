@@ -18,8 +18,8 @@ public class MyGallery extends Gallery
 {
 	/**
 	 * Gallery that pans a zoomed MyImageView until an edge of the image reaches the screen edge,
-	 * and only then pages. Only the (Context, AttributeSet) constructor installs the double-tap
-	 * detector and zoom touch listener.
+	 * and only then pages. Every constructor installs the double-tap detector and zoom touch
+	 * listener.
 	 */
 	float lastX;
 	float lastY;
@@ -29,6 +29,8 @@ public class MyGallery extends Gallery
 	public MyGallery(Context context)
 	{
 		super(context);
+		gestureDetector = new GestureDetector(new DoubleTapListener(this));
+		setOnTouchListener(new ZoomTouchListener(this));
 	}
 
 	public MyGallery(Context context, AttributeSet attrs)
@@ -41,6 +43,8 @@ public class MyGallery extends Gallery
 	public MyGallery(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		gestureDetector = new GestureDetector(new DoubleTapListener(this));
+		setOnTouchListener(new ZoomTouchListener(this));
 	}
 
 	@Override

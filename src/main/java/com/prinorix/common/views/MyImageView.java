@@ -64,7 +64,7 @@ public class MyImageView extends ImageView
 	private void fitToScreen()
 	{
 		// Adds half the spare room on each axis the image doesn't fill, and nothing on an axis it
-		// overflows. Screen 480, image width 320 gives a shift of 80. The shift adds to any
+		// overflows. Screen 480, image width 320 gives a shift of 80. The shift replaces any
 		// existing translation.
 		float width = imageWidth * getCurrentScale();
 		float height = imageHeight * getCurrentScale();
@@ -87,7 +87,8 @@ public class MyImageView extends ImageView
 		{
 			deltaY = 0;
 		}
-		postTranslate(deltaX, deltaY);
+		suppMatrix.getValues(matrixValues);
+		postTranslate(deltaX - matrixValues[Matrix.MTRANS_X], deltaY - matrixValues[Matrix.MTRANS_Y]);
 		setImageMatrix(computeDisplayMatrix());
 	}
 

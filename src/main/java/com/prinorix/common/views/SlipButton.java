@@ -152,7 +152,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 						- thumbBitmap.getWidth() / 2;
 				checked = true;
 			} else {
-				touchX = leftOffset + touchX - thumbBitmap.getWidth() / 2;
+				touchX = touchX - thumbBitmap.getWidth() / 2 - leftOffset;
 				checked = false;
 			}
 			if (listener != null && flip != checked) {

@@ -52,9 +52,12 @@ public class HttpRequesterTest {
 		assertEquals(3, ((JSONObject) answer[0]).getInt("ResultId"));
 		assertEquals(false, answer[1]);
 
-		answer = send(requester, "/images/none.png");
-		assertEquals(true, answer[1]);
-		assertEquals(app.getString(R.string.http_error), answer[2]);
+		// more error answers than the pool holds connections: the next request still goes out
+		for (int i = 0; i < 3; i++) {
+			answer = send(requester, "/images/none.png");
+			assertEquals(true, answer[1]);
+			assertEquals(app.getString(R.string.http_error), answer[2]);
+		}
 
 		answer = send(requester, "/reg.html");
 		assertTrue(String.valueOf(answer[2]), ((String) answer[2]).startsWith("Http.post:org.json.JSONException"));

@@ -9,8 +9,11 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
+
+import com.prinorix.common.base.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,25 @@ public class ScanAnnalClientTest {
 		assertEquals(2, ScanAnnalClient.countByType(app, "CODE_128"));
 		assertEquals(3, ScanAnnalClient.countByType(app, "code"));
 		assertEquals(0, ScanAnnalClient.countByType(app, "EAN"));
+	}
+
+	@Test
+	public void groupedMessagesKeepToTheLoggedInUser() {
+		for (String user : new String[] { "ann", "bob", "ann" }) {
+			ContentValues values = new ContentValues();
+			values.put("user_name", user);
+			values.put("msg_cid", "c1");
+			app.getContentResolver().insert(Uri.withAppendedPath(AnnalContract.CONTENT_URI, "msg_insert"), values);
+		}
+		AppSettings.getInstance().loggedIn = true;
+		AppSettings.getInstance().userName = "bob";
+		try (Cursor grouped = app.getContentResolver().query(Uri.withAppendedPath(AnnalContract.CONTENT_URI, "msg_group/msg_cid"),
+				new String[] { "count(*)" }, null, null, null)) {
+			assertTrue(grouped.moveToFirst());
+			assertEquals(1, grouped.getInt(0));
+		} finally {
+			AppSettings.getInstance().loggedIn = false;
+		}
 	}
 
 	@Test
