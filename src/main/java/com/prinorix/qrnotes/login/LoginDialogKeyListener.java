@@ -17,6 +17,9 @@ final class LoginDialogKeyListener implements DialogInterface.OnKeyListener
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
+		// Only Back cancels, once, when it goes down.
+		if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN)
+			return false;
 		dialog.cancel();
 		MainService.notifyTaskReady();
 		activity.cancelled = true;

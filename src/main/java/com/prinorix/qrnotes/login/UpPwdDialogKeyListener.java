@@ -21,6 +21,9 @@ final class UpPwdDialogKeyListener implements DialogInterface.OnKeyListener
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	{
+		// Only Back cancels, once, when it goes down.
+		if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_DOWN)
+			return false;
 		dialog.cancel();
 		MainService.notifyTaskReady();
 		return false;

@@ -56,6 +56,7 @@ public class LocaterService extends Service {
                 // as one JSON object.
                 responseString += StringUtils.emptyIfNull(line.trim());
             }
+            stream.close();
             JSONObject result = new JSONObject(responseString);
             String status = result.getString("status");
             if ("OK".equals(status)) {
@@ -64,7 +65,6 @@ public class LocaterService extends Service {
                 JSONObject firstMark = (JSONObject) (placeMarks.get(0));
                 address = firstMark.getString("formatted_address");
                 AppLog.log(1, "getMscAddress date Address: " + address);
-                stream.close();
             }
         } catch (JSONException e) {
         } catch (IOException e) {
@@ -102,14 +102,18 @@ public class LocaterService extends Service {
         super.onDestroy();
 
         unregisterReceiver(stateReceiver);
+        if (mLocationClient != null)
+            mLocationClient.e();
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
 
-        // A new client is built on every start command. The start broadcast does nothing while
-        // this field is still null.
+        // A new client is built on every start command, after the old one is stopped. The start
+        // broadcast does nothing while this field is still null.
+        if (mLocationClient != null)
+            mLocationClient.e();
         mLocationClient = new com.baidu.location.e(
                 getApplicationContext());
         mLocationClient.b(myListener);

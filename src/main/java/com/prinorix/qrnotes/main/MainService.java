@@ -15,8 +15,9 @@ import com.prinorix.common.image.NetUtils;
 import com.prinorix.common.request.StringHolder;
 import com.prinorix.common.request.SubmitInfo;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -35,7 +36,7 @@ public class MainService extends Service implements Runnable {
      * Controls the worker loop. The thread exits on its next pass after this becomes false, so
      * callers set it to true before starting the service.
      */
-    public static boolean running = false;
+    public static volatile boolean running = false;
     /**
      * A raw map from ServiceAction to NetResultListener.
      */
@@ -48,9 +49,10 @@ public class MainService extends Service implements Runnable {
 
     public static int state = 0;
     /**
-     * A raw list of ServiceRequest. Tasks run in insertion order, at most one per pass.
+     * A raw list of ServiceRequest. Tasks run in insertion order, at most one per pass. The list is
+     * safe to add to while the worker reads or removes its head.
      */
-    private static ArrayList taskQueue = new ArrayList();
+    private static List taskQueue = new CopyOnWriteArrayList();
 
     private static Handler resultHandler = new ServiceMessageHandler();
 

@@ -152,7 +152,7 @@ public final class AnnalCursorAdapter extends CursorAdapter {
 		String bar_type = cursor.getString(cursor.getColumnIndex("bar_type"));
 		
 		// alternate row backgrounds
-		if (rowIndex % 2 == 0) {
+		if (cursor.getPosition() % 2 == 0) {
 			holder.rowLayout.setBackgroundResource(R.drawable.annal_row_selector_odd);
 		} else {
 			holder.rowLayout.setBackgroundResource(R.drawable.annal_row_selector_even);
@@ -271,7 +271,9 @@ public final class AnnalCursorAdapter extends CursorAdapter {
 		
 		// A new filter query clears the selection first, because checked ids may not be in the new
 		// result.
-		checkedIds.clear();
+		synchronized (checkedIds) {
+			checkedIds.clear();
+		}
 		sendRefreshBroadcast();
 
 		if (getFilterQueryProvider() != null) {

@@ -375,7 +375,7 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 
 		// ***** 初始化配置数据 ***** //
 		SharedPreferences sp = getSharedPreferences("setting",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		AppSettings.getInstance().warning = sp.getBoolean("warning", true);
 		AppSettings.getInstance().vibrate = sp.getBoolean("vibrate", true);
 		// Always 15; it is not read from the stored settings.
@@ -421,6 +421,8 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 
 		unregisterReceiver(refreshReceiver);
+		// a location start still queued would run after the screen is gone
+		handler.removeMessages(500);
 
 		listView.setAdapter(null);
 		adapter = null;

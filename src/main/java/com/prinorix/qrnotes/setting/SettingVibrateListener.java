@@ -1,5 +1,6 @@
 package com.prinorix.qrnotes.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.prinorix.common.base.AppSettings;
@@ -18,7 +19,7 @@ final class SettingVibrateListener implements BooleanCallback {
 		// Same order as the warning setting: memory first, then a synchronous commit under
 		// "vibrate".
 		AppSettings.getInstance().vibrate = checked;
-		SharedPreferences settings = activity.getSharedPreferences("setting", 2);
+		SharedPreferences settings = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("vibrate", checked);
 		editor.commit();

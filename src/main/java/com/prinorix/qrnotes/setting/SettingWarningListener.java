@@ -1,5 +1,6 @@
 package com.prinorix.qrnotes.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.prinorix.common.base.AppSettings;
@@ -18,7 +19,7 @@ final class SettingWarningListener implements BooleanCallback {
 		// The in-memory flag is updated first, so it applies even if the commit fails; commit
 		// writes synchronously.
 		AppSettings.getInstance().warning = checked;
-		SharedPreferences settings = activity.getSharedPreferences("setting", 2);
+		SharedPreferences settings = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("warning", checked);
 		editor.commit();

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -121,6 +122,14 @@ public class AccountsTest {
 		return dialog == null ? null : String.valueOf((text != null ? text : (TextView) dialog.findViewById(R.id.title)).getText());
 	}
 
+	/** Presses a volume key on the dialog shown while a request runs; returns that dialog. */
+	private static Dialog pressVolume() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		return dialog;
+	}
+
 	private static void await(BooleanSupplier done) {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			try {
@@ -211,6 +220,7 @@ public class AccountsTest {
 	public void loginKeepsTheAccountAndTheChosenBoxes() {
 		LoginActivity wrong = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		fill(wrong, R.id.login__username_input, "alice", R.id.login__password_input, "wrong", R.id.button_ok);
+		assertTrue(pressVolume().isShowing());
 		expect(R.string.message_login_wrongid);
 		assertFalse(settings.loggedIn);
 
@@ -286,6 +296,7 @@ public class AccountsTest {
 		fill(screen, old, "secret", fresh, "new-pw", again, "other", R.id.up_pword_confirm);
 		assertEquals(app.getString(R.string.up_pword_same_pword), message());
 		fill(screen, old, "not-it", again, "new-pw", R.id.up_pword_confirm);
+		assertTrue(pressVolume().isShowing());
 		expect(R.string.up_pword_failed);
 		fill(screen, old, "secret", R.id.up_pword_confirm);
 		expect(R.string.login_setting_up_password);
