@@ -92,9 +92,9 @@ public class SearchMsgActivity extends BaseActivity implements OnClickListener {
 				queryText = queryEdit.getText().toString();
 				if (getString(R.string.search_net).equals(selectedEngine)) {
 					Intent intent2;
-					if (queryText.toUpperCase().startsWith("W")) {
+					if (queryText.toUpperCase().startsWith("WWW.")) {
 						intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://" + queryText));
-					} else if (queryText.toUpperCase().startsWith("H")) {
+					} else if (queryText.toUpperCase().startsWith("HTTP")) {
 						intent2 = new Intent("android.intent.action.VIEW", Uri.parse(queryText));
 					} else {
 						// Form-encoded: a space becomes "+" and "&" becomes "%26", so the query

@@ -70,7 +70,7 @@ public class ViewfinderView extends View {
      */
     public void addPossibleResultPoint(q point) {
         List points = resultPoints;// 识别测试过的可能的特征小点
-        synchronized (point) {
+        synchronized (points) {
             points.add(point);
             int i = points.size();
             int maxResultPoints = 20;// 最多20个特征小点

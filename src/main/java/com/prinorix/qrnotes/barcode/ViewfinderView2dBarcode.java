@@ -68,7 +68,7 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
     @Override
     public final void addPossibleResultPoint(q point) {
         List points = resultPoints;// 识别测试过的可能的特征小点
-        synchronized (point) {
+        synchronized (points) {
             points.add(point);
             int i = points.size();
             int maxResultPoints = 20;// 最多20个特征小点

@@ -383,7 +383,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 				item = menu.add(0, 2, 0, context.getString(2131427379, url.substring(4)))
 						.setOnMenuItemClickListener(listener);
 			} else {
-				if (!url.startsWith("http://")) {
+				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					continue;
 				}
 				item = menu.add(0, 2, 0, context.getString(2131427380, url)).setOnMenuItemClickListener(listener);
@@ -403,7 +403,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 				// ACTION_DIAL opens the dialer with the number filled in; it does not place the
 				// call.
 				startActivity(new Intent(Intent.ACTION_DIAL, uri));
-			} else if (url.startsWith("http://")) {
+			} else if (url.startsWith("http://") || url.startsWith("https://")) {
 				Uri uri = Uri.parse(url);
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
@@ -476,7 +476,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 			BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
 			if (ImageLoader.isCachedWithBounds(url, bfoOptions)) {
 				int newHeight = imageWidth;
-				double ratio = bfoOptions.outWidth / newHeight;
+				double ratio = bfoOptions.outWidth / (double) newHeight;
 				bfoOptions.inSampleSize = (int) Math.ceil(ratio);
 				bfoOptions.inJustDecodeBounds = false;
 			}else {

@@ -2,18 +2,18 @@ package com.prinorix.qrnotes.capture;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 
 import com.prinorix.common.base.AppLog;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
+
+import java.io.InputStream;
 
 /**
  * Opens the system picker at once, scales the chosen image, hands it to ImgDecodeAcitvity through
@@ -38,6 +38,8 @@ public class SelectImageActivity extends BaseActivity {
 		// recreated screen does not open it again.
 		if (null == savedInstance ? false : savedInstance
 				.getBoolean("screen_orientation")) {
+			// The launch already happened: the next resume without a result is a cancel.
+			firstResume = false;
 			return;
 		}
 		Intent intent = new Intent();
@@ -62,19 +64,13 @@ public class SelectImageActivity extends BaseActivity {
 			ContentResolver resolver = getContentResolver();
 
 			try {
-				String[] proj = { MediaStore.Images.Media.DATA };
-				// 获得用户选择的图片的索引值
-				Cursor cursor = managedQuery(uri, proj, null, null, null);
-				// 获取列索引值
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				// 将光标指针移动到第一条
-				cursor.moveToFirst();
-				// 获取图片的路径
-				String path = cursor.getString(column_index);
+				// The picture is read through the resolver, so a provider with no file path
+				// (documents, cloud) serves it as the media store does.
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(path, options);
+				InputStream in = resolver.openInputStream(uri);
+				BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				options.inJustDecodeBounds = false;
 				// inSampleSize is floor(height / 500), with a minimum of 1. For example, 2000
 				// gives 4, 1200 gives 2, and 400 gives 0, which becomes 1. BitmapFactory rounds
@@ -82,11 +78,13 @@ public class SelectImageActivity extends BaseActivity {
 				int imageHeight = 500;
 				int wRatio = (int) (options.outHeight / (float) imageHeight);
 				options.inSampleSize = (wRatio <= 0) ? 1 : wRatio;
-				_bitmap = BitmapFactory.decodeFile(path, options);
+				in = resolver.openInputStream(uri);
+				_bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				AppLog.log(1, "lessenUriImage: " + _bitmap.getWidth()
 						+ " " + _bitmap.getHeight());
 			} catch (Exception e) {
-				// Any failure, such as no path or a null decode making getWidth throw, sends
+				// Any failure, such as an unreadable uri or a null decode making getWidth throw, sends
 				// message 1 and passes a null bitmap on. ImgDecodeAcitvity then offers only
 				// reselect.
 				Message message = new Message();

@@ -59,9 +59,8 @@ final class CameraManager {
 	}
 
 	/**
-	 * Parses "WxH,WxH" and compares width with point.x and height with point.y. A size with equal
-	 * height and a different width wins at once. Otherwise the smallest height gap wins, and the
-	 * first one found wins ties. Example: target 854x480 and list "640x480,800x600" give 640x480.
+	 * Parses "WxH,WxH" and compares width with point.x and height with point.y. The exact size wins
+	 * at once. Otherwise the smallest height gap wins, and the first one found wins ties. Example: target 854x480 and list "640x480,800x600" give 640x480.
 	 * Returns null if no entry parses to positive values.
 	 */
 	private static Point findBestPreviewSize(CharSequence sequence, Point point) {
@@ -83,7 +82,7 @@ final class CameraManager {
                     int height = Integer.parseInt(str.substring(x + 1));
                     int diffX = Math.abs(y - point.x);
                     int diffY = Math.abs(height - point.y);
-					if ((diffY == 0) && (diffX > 0)) {
+					if ((diffY == 0) && (diffX == 0)) {
                         best_x = y;
                         best_y = height;
                         break;

@@ -147,16 +147,17 @@ public class QrCameraPreview extends BaseActivity implements
 	 *            true for turn on/ false for turn off
 	 */
 	final void setFlashLight(Button button, boolean flag) {
-		// The label always shows the opposite action. Flash errors are swallowed, so lightOn and
-		// the stored preference change even when the hardware call fails.
+		// The label always shows the opposite action. When the flash fails to turn on, nothing
+		// changes; an error turning it off is swallowed.
 		SharedPreferences.Editor ed = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
 		if (flag) {
-			button.setText(R.string.take_light_closed);
 			try {
 				CameraManager.getInstance().turnOnFlash();
 			} catch (Exception e) {
+				return;
 			}
+			button.setText(R.string.take_light_closed);
 			lightOn = true;
 			ed.putBoolean("preferences_light_open", true);
 		} else {
