@@ -16,10 +16,10 @@ import android.widget.ImageView;
 public class GalleryFlow extends Gallery {
 	private Camera camera = new Camera();
 	/**
-	 * At 0 every computed angle is 0 and the depth translation never applies, so children stay
-	 * flat.
+	 * The largest turn, in degrees, reached one child width from the centre; below it the child
+	 * also moves back in depth.
 	 */
-	private int maxAngle = 0;
+	private int maxAngle = 60;
 	private int baseDepth = -120;
 	private int centerX;
 	
