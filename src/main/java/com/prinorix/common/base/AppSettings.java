@@ -94,10 +94,6 @@ public class AppSettings {
 		return this.location;
 	}
 
-	public final String getPosition() {
-		return getLocation();
-	}
-
 	// pad with '0' or cut to 15 characters
 	public final void setImei(String imei) {
 		if (imei.length() < 15) {
@@ -127,10 +123,6 @@ public class AppSettings {
 	}
 
 	public final String getPhoneNumber() {
-		return phone;
-	}
-
-	public final String getPhoneNum() {
 		return phone;
 	}
 

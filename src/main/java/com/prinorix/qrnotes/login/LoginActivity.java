@@ -139,8 +139,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		RequestBuilder request = new LoginRequest(
 				username,
 				password, 
-				AppSettings.getInstance().getPosition(),
-				AppSettings.getInstance().getPhoneNum(),
+				AppSettings.getInstance().getLocation(),
+				AppSettings.getInstance().getPhoneNumber(),
 				AppSettings.getInstance().getImei(),
 				AppSettings.getInstance().getMac());
 

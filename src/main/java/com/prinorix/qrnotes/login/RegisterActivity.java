@@ -207,8 +207,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			RequestBuilder request = new LoginRequestAlt(username, password, 
-					AppSettings.getInstance().getPosition(),
-					AppSettings.getInstance().getPhoneNum(),
+					AppSettings.getInstance().getLocation(),
+					AppSettings.getInstance().getPhoneNumber(),
 					AppSettings.getInstance().getImei(),  
 					AppSettings.getInstance().getMac());
 

@@ -213,8 +213,8 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 								syncWhenWifiEnabled();
 							}
 							task.put("xml", new EmailRegisterRequest(AppSettings.getInstance().getUserStateId(),
-									accountText, AppSettings.getInstance().getPosition(), AppSettings
-											.getInstance().getPhoneNum(), AppSettings.getInstance().getImei(),
+									accountText, AppSettings.getInstance().getLocation(), AppSettings
+											.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(),
 									AppSettings.getInstance().getMac()).toXml());
 							MainService.enqueueTask(new ServiceRequest(903, task));
 							
@@ -226,8 +226,8 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 								syncWhenWifiEnabled();
 							}
 							task.put("xml", new EmailRegisterRequest(AppSettings.getInstance().getUserStateId(),
-									accountText, AppSettings.getInstance().getPosition(), AppSettings
-											.getInstance().getPhoneNum(), AppSettings.getInstance().getImei(),
+									accountText, AppSettings.getInstance().getLocation(), AppSettings
+											.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(),
 									AppSettings.getInstance().getMac()).toXml());
 							MainService.enqueueTask(new ServiceRequest(902, task));
 						}
@@ -239,7 +239,7 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						{
 							syncWhenWifiEnabled();
 						}
-						RequestBuilder builder = new EmailRequest(accountText, AppSettings.getInstance().getPosition(), AppSettings.getInstance().getPhoneNum(), AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac());
+						RequestBuilder builder = new EmailRequest(accountText, AppSettings.getInstance().getLocation(), AppSettings.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac());
 						AppLog.log(1, "RetrieveActivity login: " + builder.toXml());
 						task.put("xml", builder.toXml());
 						MainService.enqueueTask(new ServiceRequest(104, task));
