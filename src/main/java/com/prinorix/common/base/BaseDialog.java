@@ -46,22 +46,6 @@ public final class BaseDialog extends ProgressDialog {
 		msgTextView.setText(message);
 	}
 
-	public final void showProgress() {
-		showAnimated();
-	}
-
-	public final void showLoading() {
-		showAnimated();
-	}
-
-	public final void setProgressText(String message) {
-		setMessage(message);
-	}
-
-	public final void setMessageText(String message) {
-		setMessage(message);
-	}
-
 	public final void showStatic() {
 		super.show();
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.base_progress_static, null);

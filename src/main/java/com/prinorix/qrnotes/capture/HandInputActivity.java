@@ -114,7 +114,7 @@ public class HandInputActivity extends BaseActivity implements
 		}
 		// 初始化对话框
 		progressDialog = new BaseDialog(HandInputActivity.this);
-		progressDialog.setMessageText(getText(
+		progressDialog.setMessage(getText(
 				R.string.submit_packtn_querying).toString());
 		// Key presses made while the progress dialog is showing go to HandInputKeyListener instead
 		// of this activity.

@@ -24,6 +24,6 @@ final class AgreementWebViewClient extends WebViewClient
 	public final void onPageStarted(WebView view, String url, Bitmap favicon)
 	{
 		super.onPageStarted(view, url, favicon);
-		activity.loadingDialog.showProgress();
+		activity.loadingDialog.showAnimated();
 	}
 }

@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				preferencesEditor.commit();
 			}
 			sendLoginRequest();
-			loadingDialog.showLoading();
+			loadingDialog.showAnimated();
 			break;
 			
 		case R.id.login_register_btn:

@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					"/app/Account/Register.do", 
 					request.build(),
 					new RegisterCallback(this));
-			loadingDialog.showLoading();
+			loadingDialog.showAnimated();
 			break;
 
 		case R.id.register__agreement:

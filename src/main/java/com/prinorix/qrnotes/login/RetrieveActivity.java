@@ -245,7 +245,7 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						MainService.enqueueTask(new ServiceRequest(104, task));
 						
 					}
-					progressDialog.showProgress();
+					progressDialog.showAnimated();
 				}
 				else
 				{
@@ -306,7 +306,7 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 		hintView.setText(imei + AppSettings.getInstance().getImei());
 
 		this.progressDialog = new BaseDialog(context);
-		progressDialog.setProgressText(context.getString(R.string.retrieve_progress));
+		progressDialog.setMessage(context.getString(R.string.retrieve_progress));
 
 		this.backButton.setOnClickListener(this);
 		this.helpButton.setOnClickListener(this);

@@ -132,7 +132,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 							}
 							else
 							{
-								progressDialog.showProgress();
+								progressDialog.showAnimated();
 								//调修改密码协议
 								//加密
 								oldPassword = StringUtils.md5(oldPasswordInput.getText().toString());
@@ -180,7 +180,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 		titleView.setText(R.string.up_pword_title);
 		
 		this.progressDialog = new BaseDialog(context);
-		progressDialog.setProgressText(getString(R.string.up_pword_progress));
+		progressDialog.setMessage(getString(R.string.up_pword_progress));
 		
 		this.backButton.setOnClickListener(this);
 		this.helpButton.setOnClickListener(this);

@@ -19,6 +19,6 @@ final class ResyncListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		
 		// show progress
-		activity.progressDialog.showProgress();
+		activity.progressDialog.showAnimated();
 	}
 }

@@ -20,6 +20,6 @@ final class StartSyncListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 
 		// show progress
-		activity.progressDialog.showProgress();
+		activity.progressDialog.showAnimated();
 	}
 }
