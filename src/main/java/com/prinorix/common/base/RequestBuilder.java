@@ -36,10 +36,6 @@ public abstract class RequestBuilder {
 		return cachedResult;
 	}
 
-	public String toXml() {
-		return build();
-	}
-
 	public RequestBuilder() {
 		params = new JSONObject();
 		cachedResult = null;

@@ -213,8 +213,8 @@ public class HandInputActivity extends BaseActivity implements
 						AppSettings.getInstance().qryReqType);
 				AppLog.log(1, "GlobalVariables.getInstance().qryReqType: "+AppSettings.getInstance().qryReqType);
 				AppLog.log(1, TAG + ", searchStr: "
-						+ searchRequest.toXml());
-				map.put("xml", searchRequest.toXml());
+						+ searchRequest.build());
+				map.put("xml", searchRequest.build());
 				progressDialog.showAnimated();
 				MainService.enqueueTask(new ServiceRequest(502, map));
 			} else {

@@ -219,8 +219,8 @@ public class ProductResultActivity extends BaseActivity implements
 				AppSettings.getInstance().getMac(), AppSettings.getInstance()
 						.getImei(), "0", "", "", "");
 		AppLog.log(1, TAG + ", searchStr: "
-				+ searchRequest.toXml());
-		map.put("xml", searchRequest.toXml());
+				+ searchRequest.build());
+		map.put("xml", searchRequest.build());
 		MainService.enqueueTask(new ServiceRequest(501, map));
 	}
 

@@ -215,7 +215,7 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 							task.put("xml", new EmailRegisterRequest(AppSettings.getInstance().getUserStateId(),
 									accountText, AppSettings.getInstance().getLocation(), AppSettings
 											.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(),
-									AppSettings.getInstance().getMac()).toXml());
+									AppSettings.getInstance().getMac()).build());
 							MainService.enqueueTask(new ServiceRequest(903, task));
 							
 						}else //不可编辑，即为邮箱点击绑定的
@@ -228,7 +228,7 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 							task.put("xml", new EmailRegisterRequest(AppSettings.getInstance().getUserStateId(),
 									accountText, AppSettings.getInstance().getLocation(), AppSettings
 											.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(),
-									AppSettings.getInstance().getMac()).toXml());
+									AppSettings.getInstance().getMac()).build());
 							MainService.enqueueTask(new ServiceRequest(902, task));
 						}
 					}
@@ -240,8 +240,8 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 							syncWhenWifiEnabled();
 						}
 						RequestBuilder builder = new EmailRequest(accountText, AppSettings.getInstance().getLocation(), AppSettings.getInstance().getPhoneNumber(), AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac());
-						AppLog.log(1, "RetrieveActivity login: " + builder.toXml());
-						task.put("xml", builder.toXml());
+						AppLog.log(1, "RetrieveActivity login: " + builder.build());
+						task.put("xml", builder.build());
 						MainService.enqueueTask(new ServiceRequest(104, task));
 						
 					}

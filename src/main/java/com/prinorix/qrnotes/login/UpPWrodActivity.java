@@ -141,7 +141,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 								HashMap<String, Object> task = new HashMap<String, Object>();
 								task.put("xml", new ChangePasswordRequest(AppSettings.getInstance().getUserStateId(), oldPassword, newPassword, 
 										AppSettings.getInstance().getLocation(), AppSettings.getInstance().getPhoneNumber(), 
-										AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac()).toXml());
+										AppSettings.getInstance().getImei(), AppSettings.getInstance().getMac()).build());
 								MainService.enqueueTask(new ServiceRequest(808, task));
 							}
 						}
