@@ -103,7 +103,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * Show message(resource)
 	 */
-	public final void showMessageRes(int resId) {
+	public final void showMessage(int resId) {
 		String info = getString(resId);
 		showMessage(info);
 	}
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * Show message(resource) for two seconds
 	 */
-	public final void showLongMessageRes(int resId) {
+	public final void showLongMessage(int resId) {
 		String info = getString(resId);
 		showProgress(info, 2000);
 	}
@@ -230,26 +230,6 @@ public abstract class BaseActivity extends Activity {
 
 	public final void showMessage(String info) {
 		showProgress(info, 1000);
-	}
-
-	public final void showMessage(int resId) {
-		showMessageRes(resId);
-	}
-
-	public final void showToast(int resId) {
-		showMessageRes(resId);
-	}
-
-	public final void showTip(int resId) {
-		showMessageRes(resId);
-	}
-
-	public final void showWarning(int resId) {
-		showLongMessageRes(resId);
-	}
-
-	public final void showToastText(String info) {
-		showMessage(info);
 	}
 
 	/**

@@ -571,7 +571,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	
 	void copyContent() {
 		((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(scanRecord.getMessage());
-		showToast(2131427384);
+		showMessage(2131427384);
 	}
 	
 	/**
@@ -597,7 +597,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 				scanRecord.bitmap = barcode;
 				fitImageToWidth(barcodeView, scanRecord.bitmap);
 			}
-			showToast(2131427420);
+			showMessage(2131427420);
 		}
 	}
 	
@@ -663,7 +663,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		case R.id.btn_edit_save:
 			if (editLayout.isShown()) {
 				if (TextUtils.isEmpty(editInput.getText().toString())) {
-					showToast(R.string.msg_edit_result);
+					showMessage(R.string.msg_edit_result);
 				} else {
 					String msg = editInput.getText().toString();
 					String md5 = StringUtils.md5(msg);

@@ -170,7 +170,7 @@ public class HandInputActivity extends BaseActivity implements
 				e.printStackTrace();
 				// Start activity fails. Not supported
 				String noSupStr = context.getString(R.string.hand_input_nlp_notsupport);
-				showToastText(noSupStr);
+				showMessage(noSupStr);
 			}
 			break;
 		case R.id.clear:
@@ -182,7 +182,7 @@ public class HandInputActivity extends BaseActivity implements
 			inputCode = inputField.getText().toString();
 			// Only a truly empty field is rejected; whitespace-only input passes this check.
 			if (inputField.getText().toString().equals("")) {
-				showToast(R.string.submit_nullpackage);
+				showMessage(R.string.submit_nullpackage);
 				return;
 			}
 			// Clearing the shared bitmap keeps an earlier picked image from being saved into the

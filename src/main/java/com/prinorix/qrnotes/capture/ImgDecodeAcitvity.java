@@ -228,7 +228,7 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 				isRight = false;
 			}
 			if (!isRight) {
-				showToast(R.string.local_decode_invalid);
+				showMessage(R.string.local_decode_invalid);
 				break;
 			}
 			intent.putExtra("result", resultText);

@@ -301,7 +301,7 @@ public class ProductResultActivity extends BaseActivity implements
 				ScanAnnalClient.insertRecord(context.getApplicationContext(),
 						historyRecord);
 			}
-			showToast(R.string.unknow_error);
+			showMessage(R.string.unknow_error);
 			finish();
 			break;
 		case 2:
@@ -371,7 +371,7 @@ public class ProductResultActivity extends BaseActivity implements
 		case 44: // 无网络信号
 			// 提示无网络信号
 			String hints = context.getString(R.string.no_signal);
-			showToastText(hints);
+			showMessage(hints);
 
 			editButton.setVisibility(View.GONE);
 			rescanButton.setVisibility(View.GONE);

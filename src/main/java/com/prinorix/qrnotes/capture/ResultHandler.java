@@ -36,11 +36,11 @@ final class ResultHandler extends Handler {
 			break;
 
 		case 12:
-			activity.showMessageRes(R.string.unknow_error);
+			activity.showMessage(R.string.unknow_error);
 			break;
 
 		case 13:
-			activity.showMessageRes(R.string.msg_edit_result);
+			activity.showMessage(R.string.msg_edit_result);
 			break;
 
 		case 14:

@@ -173,7 +173,7 @@ public class UpdateProductActivity extends BaseActivity implements
 			exitToLogin(this);
 			break;
 		default:
-			showMessageRes(R.string.unknow_error);
+			showMessage(R.string.unknow_error);
 			break;
 		}
 	}

@@ -262,19 +262,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			username = usernameInput.getText().toString();
 			password = passwordInput.getText().toString();
 			if (!NetUtils.isNetworkAvailable(context)) {
-				showWarning(R.string.network_unavailable);
+				showLongMessage(R.string.network_unavailable);
 				return;
 			}
 			if (TextUtils.isEmpty(username)) {
-				showWarning(R.string.field_not_empty);
+				showLongMessage(R.string.field_not_empty);
 				return;
 			}
 			if (username.length() < 4) {
-				showWarning(R.string.username_syntax_error);
+				showLongMessage(R.string.username_syntax_error);
 				return;
 			}
 			if (TextUtils.isEmpty(password)) {
-				showWarning(R.string.field_not_empty);
+				showLongMessage(R.string.field_not_empty);
 				return;
 			}
 			String decodedPword = "";

@@ -174,27 +174,27 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			password = passwordInput.getText().toString();
 			confirmPassword = confirmPasswordInput.getText().toString();
 			if (!NetUtils.isNetworkAvailable(context)) {
-				showWarning(R.string.network_unavailable);
+				showLongMessage(R.string.network_unavailable);
 				return;
 			}
 			if (!agreeCheckBox.isChecked()) {
-				showWarning(R.string.message_agreement_unchoosed);
+				showLongMessage(R.string.message_agreement_unchoosed);
 				return;
 			}
 			if (TextUtils.isEmpty(username)) {
-				showWarning(R.string.message_username_null);
+				showLongMessage(R.string.message_username_null);
 				return;
 			}
 			if (username.length() < 4) {
-				showWarning(R.string.username_syntax_error);
+				showLongMessage(R.string.username_syntax_error);
 				return;
 			}
 			if (TextUtils.isEmpty(password)) {
-				showWarning(R.string.message_password_null);
+				showLongMessage(R.string.message_password_null);
 				return;
 			}
 			if (!password.equals(confirmPassword)) {
-				showWarning(R.string.message_password_mismatch);
+				showLongMessage(R.string.message_password_mismatch);
 				return;
 			}
 			password = StringUtils.md5(password);

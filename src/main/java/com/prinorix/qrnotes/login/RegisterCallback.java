@@ -23,7 +23,7 @@ final class RegisterCallback implements ResponseListener
 		{
 			if (!TextUtils.isEmpty(msg))
 			{
-				activity.showToastText(msg);
+				activity.showMessage(msg);
 			}
 		}
 		else

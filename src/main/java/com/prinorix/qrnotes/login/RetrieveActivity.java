@@ -82,10 +82,10 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						switch (code)
 						{
 							case -1:
-								showToast(R.string.retrieve_failed);
+								showMessage(R.string.retrieve_failed);
 								break;
 							case 1:
-								showToast(R.string.retrieve_success);
+								showMessage(R.string.retrieve_success);
 								AppSettings.getInstance().setBindEmail(accountText);
 								accountInput.setEnabled(false);//绑定后，邮箱变成不可编辑
 								finish();
@@ -95,11 +95,11 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 								break;
 							case 2:
 								//邮箱为空
-								showToast(R.string.retrieve_bindemail_null);
+								showMessage(R.string.retrieve_bindemail_null);
 								break;
 							case 3:
 								//邮箱格式不对
-								showToast(R.string.retrieve_bindemail_form);
+								showMessage(R.string.retrieve_bindemail_form);
 								break;
 						}
 					}
@@ -119,10 +119,10 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						switch (code)
 						{
 							case -1:
-								showToast(R.string.bind_email_failed);
+								showMessage(R.string.bind_email_failed);
 								break;
 							case 1:
-								showToast(R.string.bind_email_success);
+								showMessage(R.string.bind_email_success);
 								AppSettings.getInstance().setBindEmail("");
 								accountInput.setEnabled(true);//邮箱文本框变成可编辑
 								finish();
@@ -148,21 +148,21 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 						switch (code)
 						{
 							case -1:
-								showToast(R.string.login_failed);
+								showMessage(R.string.login_failed);
 								break;
 							case 1:
-								showToast(R.string.retrieve_dialog_content);
+								showMessage(R.string.retrieve_dialog_content);
 								setResult(Activity.RESULT_OK, null);
 								finish();
 								break;
 							case 2:
-								showToast(R.string.login_password_null);
+								showMessage(R.string.login_password_null);
 								break;
 							case 3:
-								showToast(R.string.login_username_null);
+								showMessage(R.string.login_username_null);
 								break;
 							case 4:
-								showToast(R.string.modify_normal);
+								showMessage(R.string.modify_normal);
 								break;
 							case 9:
 								exitToLogin(context);
@@ -194,11 +194,11 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 				accountText = accountInput.getText().toString();
 				if (!NetUtils.isNetworkAvailable(context))
 				{
-					showTip(R.string.retrieve_network_exception);
+					showMessage(R.string.retrieve_network_exception);
 				}
 				else if (TextUtils.isEmpty(accountText))
 				{
-					showTip(R.string.retrieve_fill_account);
+					showMessage(R.string.retrieve_fill_account);
 				}
 				else if (accountText.indexOf("@") > 0)
 				{
@@ -249,7 +249,7 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 				}
 				else
 				{
-					showTip(R.string.retrieve_account_exception);
+					showMessage(R.string.retrieve_account_exception);
 				}
 				break;
 		}

@@ -56,7 +56,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 		JSONObject json = (JSONObject) args[1];
 		if (json == null)
 		{
-			showToastText(getString(R.string.up_pword_failed));
+			showMessage(getString(R.string.up_pword_failed));
 		}
 		else
 		{
@@ -84,10 +84,10 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 					case 2:
 					case -1:
 					case 9:
-						showToastText(getString(R.string.up_pword_failed));//旧密码不对
+						showMessage(getString(R.string.up_pword_failed));//旧密码不对
 						break;
 					case 4:
-						showToastText(getString(R.string.up_pword_normal));//密码格式不正确
+						showMessage(getString(R.string.up_pword_normal));//密码格式不正确
 						break;
 				}
 			}
@@ -112,7 +112,7 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 			case R.id.up_pword_confirm:// 确认按钮
 				if (TextUtils.isEmpty(oldPasswordInput.getText().toString()))
 				{
-					showToast(R.string.up_known_pword);//请输入当前密码
+					showMessage(R.string.up_known_pword);//请输入当前密码
 				}
 				else if (!TextUtils.isEmpty(newPasswordInput.getText().toString()))
 				{
@@ -147,16 +147,16 @@ public class UpPWrodActivity extends BaseActivity implements OnClickListener, Ne
 						}
 						else 
 						{
-							showToast(R.string.up_pword_same_pword);//两次密码不相符
+							showMessage(R.string.up_pword_same_pword);//两次密码不相符
 						}
 					}else
 					{
-						showToast(R.string.up_reset_pword);//请输入新密码
+						showMessage(R.string.up_reset_pword);//请输入新密码
 					}
 				}
 				else
 				{
-					showToast(R.string.up_reset_pword);//请输入新密码
+					showMessage(R.string.up_reset_pword);//请输入新密码
 				}
 				break;
 		}

@@ -47,7 +47,7 @@ final class AutoLoginListener implements ResponseListener {
 			settings.loggedIn = true;
 			settings.loginName = loginName;
 			settings.loginPassword = password;
-			activity.showMessageRes(R.string.message_login_success);
+			activity.showMessage(R.string.message_login_success);
 		} catch (JSONException e) {
 			AppLog.log(1, "autoLogin json: " + e.toString());
 		}
