@@ -4,50 +4,50 @@ import java.io.Serializable;
 
 public final class StringHolder implements Serializable {
 
-	private String firstValue;
-	private String secondValue;
-	private String thirdValue;
-	private String fourthValue;
-	private String fifthValue;
+	private String firmName;
+	private String firmLocation;
+	private String itemName;
+	private String brandName;
+	private String specification;
 	
-	public final String getFirstValue() {
-		return this.firstValue;
+	public final String getFirmName() {
+		return this.firmName;
 	}
 
-	public final void setFirstValue(String firstValue) {
-		this.firstValue = firstValue;
+	public final void setFirmName(String firmName) {
+		this.firmName = firmName;
 	}
 
-	public final String getSecondValue() {
-		return this.secondValue;
+	public final String getFirmLocation() {
+		return this.firmLocation;
 	}
 
-	public final void setSecondValue(String secondValue) {
-		this.secondValue = secondValue;
+	public final void setFirmLocation(String firmLocation) {
+		this.firmLocation = firmLocation;
 	}
 
-	public final String getThirdValue() {
-		return this.thirdValue;
+	public final String getItemName() {
+		return this.itemName;
 	}
 
-	public final void setThirdValue(String thirdValue) {
-		this.thirdValue = thirdValue;
-	}
-	
-	public final String getFourthValue() {
-		return this.fourthValue;
-	}
-
-	public final void setFourthValue(String fourthValue) {
-		this.fourthValue = fourthValue;
+	public final void setItemName(String itemName) {
+		this.itemName = itemName;
 	}
 	
-	public final String getFifthValue() {
-		return this.fifthValue;
+	public final String getBrandName() {
+		return this.brandName;
 	}
 
-	public final void setFifthValue(String fifthValue) {
-		this.fifthValue = fifthValue;
+	public final void setBrandName(String brandName) {
+		this.brandName = brandName;
+	}
+	
+	public final String getSpecification() {
+		return this.specification;
+	}
+
+	public final void setSpecification(String specification) {
+		this.specification = specification;
 	}
 
 }

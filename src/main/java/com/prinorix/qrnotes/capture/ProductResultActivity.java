@@ -231,14 +231,14 @@ public class ProductResultActivity extends BaseActivity implements
 		case R.id.update_package:
 			Intent it2 = new Intent();
 			it2.putExtra("result", rawResult);
-			it2.putExtra("itemname", product.getThirdValue());
-			it2.putExtra("brandname", product.getFourthValue());
-			it2.putExtra("specification", product.getFifthValue());
+			it2.putExtra("itemname", product.getItemName());
+			it2.putExtra("brandname", product.getBrandName());
+			it2.putExtra("specification", product.getSpecification());
 			// The forwarded firm line joins the first and second values with the localized
 			// "locationin" string.
-			it2.putExtra("firmname", product.getFirstValue()
+			it2.putExtra("firmname", product.getFirmName()
 					+ context.getString(R.string.locationin)
-					+ product.getSecondValue());
+					+ product.getFirmLocation());
 			it2.putExtra("product", product);
 			it2.putExtra("subok", submitted);
 			it2.putExtra("format", format);
@@ -331,22 +331,22 @@ public class ProductResultActivity extends BaseActivity implements
 			// An empty first value shows emptyText. Otherwise the first and second values are
 			// joined with a fixed word rather than the localized string used at update_package.
 			firmNameView
-					.setText((product.getFirstValue().equals("") ? emptyText
-							: (product.getFirstValue() + "位于"
-									+ product.getSecondValue())));
-			product.setFirstValue(product.getFirstValue());
-			product.setSecondValue(product.getSecondValue());
+					.setText((product.getFirmName().equals("") ? emptyText
+							: (product.getFirmName() + "位于"
+									+ product.getFirmLocation())));
+			product.setFirmName(product.getFirmName());
+			product.setFirmLocation(product.getFirmLocation());
 			itemNameView
-					.setText((product.getThirdValue().equals("") ? emptyText
-							: product.getThirdValue()));
-			product.setThirdValue(product.getThirdValue());
+					.setText((product.getItemName().equals("") ? emptyText
+							: product.getItemName()));
+			product.setItemName(product.getItemName());
 			brandView
-					.setText((product.getFourthValue().equals("") ? emptyText
-							: product.getFourthValue()));
-			product.setFourthValue(product.getFourthValue());
-			specView.setText((product.getFifthValue().equals("") ? emptyText
-					: product.getFifthValue()));
-			product.setFifthValue(product.getFifthValue());
+					.setText((product.getBrandName().equals("") ? emptyText
+							: product.getBrandName()));
+			product.setBrandName(product.getBrandName());
+			specView.setText((product.getSpecification().equals("") ? emptyText
+					: product.getSpecification()));
+			product.setSpecification(product.getSpecification());
 			// 更新界面设为可见
 			editButton.setVisibility(View.VISIBLE);
 			rescanButton.setVisibility(View.VISIBLE);
@@ -354,8 +354,8 @@ public class ProductResultActivity extends BaseActivity implements
 			hintView.setVisibility(View.GONE);
 			// 记录查询历史
 			historyRecord
-					.setMd5("".equals(product.getThirdValue()) ? product
-							.getFirstValue() : product.getThirdValue());
+					.setMd5("".equals(product.getItemName()) ? product
+							.getFirmName() : product.getItemName());
 			// The record name prefers the third value and falls back to the first value when the
 			// third is empty.
 			if (!TextUtils.isEmpty(recordId)) {

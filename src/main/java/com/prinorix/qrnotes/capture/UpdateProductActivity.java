@@ -68,8 +68,8 @@ public class UpdateProductActivity extends BaseActivity implements
 		((TextView) findViewById(R.id.update_code)).setText(barcode);
 		// The firm and its location are edited apart, so they come from the product rather
 		// than from the joined "firmname" extra.
-		firmInput.setText(product.getFirstValue());
-		locationInput.setText(product.getSecondValue());
+		firmInput.setText(product.getFirmName());
+		locationInput.setText(product.getFirmLocation());
 		nameInput.setText(intent.getStringExtra("itemname"));
 		brandInput.setText(intent.getStringExtra("brandname"));
 		specInput.setText(intent.getStringExtra("specification"));
@@ -112,20 +112,20 @@ public class UpdateProductActivity extends BaseActivity implements
 		switch (paramView.getId()) {
 		case R.id.update_submit:
 			corrected = new StringHolder();
-			corrected.setFirstValue(firmInput.getText().toString());
-			corrected.setSecondValue(locationInput.getText().toString());
-			corrected.setThirdValue(nameInput.getText().toString());
-			corrected.setFourthValue(brandInput.getText().toString());
-			corrected.setFifthValue(specInput.getText().toString());
+			corrected.setFirmName(firmInput.getText().toString());
+			corrected.setFirmLocation(locationInput.getText().toString());
+			corrected.setItemName(nameInput.getText().toString());
+			corrected.setBrandName(brandInput.getText().toString());
+			corrected.setSpecification(specInput.getText().toString());
 			JSONObject json = new JSONObject();
 			try {
 				json.put("UserStateId", AppSettings.getInstance().getUserStateId());
 				json.put("EANCode", barcode);
-				json.put("FirmName", corrected.getFirstValue());
-				json.put("FirmLocation", corrected.getSecondValue());
-				json.put("ItemName", corrected.getThirdValue());
-				json.put("BrandName", corrected.getFourthValue());
-				json.put("Specification", corrected.getFifthValue());
+				json.put("FirmName", corrected.getFirmName());
+				json.put("FirmLocation", corrected.getFirmLocation());
+				json.put("ItemName", corrected.getItemName());
+				json.put("BrandName", corrected.getBrandName());
+				json.put("Specification", corrected.getSpecification());
 				json.put("Mac", AppSettings.getInstance().getMac());
 				json.put("IMEI", AppSettings.getInstance().getImei());
 			} catch (JSONException e) {
@@ -157,13 +157,13 @@ public class UpdateProductActivity extends BaseActivity implements
 			intent.putExtra("updateproduct", "1");
 			intent.putExtra("product", corrected);
 			intent.putExtra("subok", true);
-			intent.putExtra("itemname", corrected.getThirdValue());
-			intent.putExtra("brandname", corrected.getFourthValue());
-			intent.putExtra("specification", corrected.getFifthValue());
+			intent.putExtra("itemname", corrected.getItemName());
+			intent.putExtra("brandname", corrected.getBrandName());
+			intent.putExtra("specification", corrected.getSpecification());
 			// Joined as update_package forwards it; an empty firm stays empty.
-			intent.putExtra("firmname", "".equals(corrected.getFirstValue()) ? ""
-					: corrected.getFirstValue() + getString(R.string.locationin)
-							+ corrected.getSecondValue());
+			intent.putExtra("firmname", "".equals(corrected.getFirmName()) ? ""
+					: corrected.getFirmName() + getString(R.string.locationin)
+							+ corrected.getFirmLocation());
 			intent.setClass(UpdateProductActivity.this,
 					ProductResultActivity.class);
 			startActivity(intent);

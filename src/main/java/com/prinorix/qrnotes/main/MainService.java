@@ -188,11 +188,11 @@ public class MainService extends Service implements Runnable {
                                     int state = json.getInt("State");
                                     if (state == 1) {
                                         StringHolder product = new StringHolder();
-                                        product.setFirstValue(json.optString("FirmName"));
-                                        product.setSecondValue(json.optString("FirmLocation"));
-                                        product.setThirdValue(json.optString("ItemName"));
-                                        product.setFourthValue(json.optString("BrandName"));
-                                        product.setFifthValue(json.optString("Specification"));
+                                        product.setFirmName(json.optString("FirmName"));
+                                        product.setFirmLocation(json.optString("FirmLocation"));
+                                        product.setItemName(json.optString("ItemName"));
+                                        product.setBrandName(json.optString("BrandName"));
+                                        product.setSpecification(json.optString("Specification"));
                                         message.arg1 = 11;
                                         message.obj = product;
                                     } else if (state == 2) {

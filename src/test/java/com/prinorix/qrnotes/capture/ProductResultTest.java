@@ -119,11 +119,11 @@ public class ProductResultTest {
 	public void answerStatuses() {
 		ProductResultActivity shown = screen();
 		StringHolder product = new StringHolder();
-		product.setFirstValue("Firm");
-		product.setSecondValue("Town");
-		product.setThirdValue("");
-		product.setFourthValue("Brand");
-		product.setFifthValue("");
+		product.setFirmName("Firm");
+		product.setFirmLocation("Town");
+		product.setItemName("");
+		product.setBrandName("Brand");
+		product.setSpecification("");
 		shown.onNetResult(11, product);
 		assertEquals("Firm位于Town", text(shown, R.id.item_firm));
 		assertEquals(app.getString(R.string.unknow), text(shown, R.id.item_name));
