@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.prinorix.common.wheel.adapters.WheelContentAdapter;
 import com.prinorix.common.wheel.widget.WheelView;
 
 /**
@@ -43,28 +42,28 @@ public class WheelCities extends LinearLayout implements
 		cancel.setOnClickListener(this);
 		confirm.setOnClickListener(this);
 		provinceWheel = ((WheelView) layout.findViewById(R.id.region_province));
-		provinceWheel.a();
+		provinceWheel.setDefaults();
 		provinceAdapter = new CityWheelAdapter(this.context, 0);
-		provinceWheel.a(provinceAdapter);
+		provinceWheel.setAdapter(provinceAdapter);
 
 		cityWheel = ((WheelView) layout.findViewById(R.id.region_city));
-		cityWheel.a();
+		cityWheel.setDefaults();
 		cityAdapter = new CityWheelAdapter(this.context, 1);
-		cityWheel.a(cityAdapter);
+		cityWheel.setAdapter(cityAdapter);
 
 		districtWheel = ((WheelView) layout.findViewById(R.id.region_district));
-		districtWheel.a();
+		districtWheel.setDefaults();
 		districtAdapter = new CityWheelAdapter(this.context, 2);
-		districtWheel.a(districtAdapter);
+		districtWheel.setAdapter(districtAdapter);
 
 		// The layout was inflated without a parent, so it is added here filling this view in both
 		// directions (-1 is MATCH_PARENT).
 		addView(layout, -1, -1);
 
-		provinceWheel.a(new ProvinceScrollListener(this));
-		provinceWheel.a(new ProvinceScrollStateListener(this));
-		cityWheel.a(new CityScrollListener(this));
-		cityWheel.a(new CityScrollStateListener(this));
+		provinceWheel.addChangeListener(new ProvinceScrollListener(this));
+		provinceWheel.addScrollListener(new ProvinceScrollStateListener(this));
+		cityWheel.addChangeListener(new CityScrollListener(this));
+		cityWheel.addScrollListener(new CityScrollStateListener(this));
 
 		// Fills all three wheels at startup: all provinces, then the cities of the current
 		// province, then its districts.
@@ -82,17 +81,17 @@ public class WheelCities extends LinearLayout implements
 		}
 
 		if (updateCityAdapter) {
-			int provinceId = provinceWheel.e();
+			int provinceId = provinceWheel.getCurrentItem();
 			String provinceCode = provinceAdapter.getCityCode(provinceId);
 
 			// A fresh adapter replaces the old one instead of re-querying it in place.
-			cityWheel.a((WheelContentAdapter) null);
+			cityWheel.setAdapter(null);
 			cityAdapter = new CityWheelAdapter(this.context, 1);
-			cityWheel.a(cityAdapter);
+			cityWheel.setAdapter(cityAdapter);
 			cityAdapter.queryCities(provinceCode, false);
 			int cityCount = cityAdapter.getItemsCount();
-			if (cityCount <= cityWheel.e()) {
-				cityWheel.f();
+			if (cityCount <= cityWheel.getCurrentItem()) {
+				cityWheel.moveToFirst();
 			}
 		}
 
@@ -101,17 +100,17 @@ public class WheelCities extends LinearLayout implements
 		boolean isProvinceMatch = cityAdapter.isSingleMatch();
 
 		String code = isProvinceMatch ? provinceAdapter
-				.getCityCode(provinceWheel.e()) : cityAdapter
-				.getCityCode(cityWheel.e());
+				.getCityCode(provinceWheel.getCurrentItem()) : cityAdapter
+				.getCityCode(cityWheel.getCurrentItem());
 
-		districtWheel.a((WheelContentAdapter) null);
+		districtWheel.setAdapter(null);
 		districtAdapter = new CityWheelAdapter(this.context, 2);
-		districtWheel.a(districtAdapter);
+		districtWheel.setAdapter(districtAdapter);
 
 		districtAdapter.queryCities(code, isProvinceMatch);
 		int districtCount = districtAdapter.getItemsCount();
-		if (districtCount <= districtWheel.e())
-			districtWheel.f();
+		if (districtCount <= districtWheel.getCurrentItem())
+			districtWheel.moveToFirst();
 	}
 
 	public void setConfirmListener(WheelConfirmListener listener) {
@@ -127,9 +126,9 @@ public class WheelCities extends LinearLayout implements
 		switch (view.getId()) {
 		case R.id.confirm:
 			// Names fall back to an empty string for indexes outside an adapter's list.
-			int provinceIndex = provinceWheel.e();
-			int cityIndex = cityWheel.e();
-			int districtIndex = districtWheel.e();
+			int provinceIndex = provinceWheel.getCurrentItem();
+			int cityIndex = cityWheel.getCurrentItem();
+			int districtIndex = districtWheel.getCurrentItem();
 
 			String province = provinceAdapter.getCityName(provinceIndex);
 			String city = cityAdapter.getCityName(cityIndex);
