@@ -171,7 +171,7 @@ public final class ImageCache {
 				BufferedOutputStream outstream = 
 					new BufferedOutputStream(new FileOutputStream(file));
 				try {
-					b.compress(CompressFormat.JPEG, 100, outstream);
+					b.compress(CompressFormat.JPEG, jpegQuality, outstream);
 					outstream.flush();
 				} finally {
 					outstream.close();

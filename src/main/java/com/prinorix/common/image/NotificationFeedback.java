@@ -60,7 +60,7 @@ public final class NotificationFeedback {
 		Context c = activity;
 		boolean s = AppSettings.getInstance().warning;
 		if(s) {
-			AudioManager a = (AudioManager)c.getSystemService("audio");
+			AudioManager a = (AudioManager)c.getSystemService(Context.AUDIO_SERVICE);
 			int i = a.getRingerMode();
 			// Sound only plays in normal ringer mode
 			if(i != AudioManager.RINGER_MODE_NORMAL)
@@ -81,7 +81,7 @@ public final class NotificationFeedback {
 		if(soundEnabled && mediaPlayer != null)
 			mediaPlayer.start();
 		if(vibrateEnabled) {
-			Vibrator v = (Vibrator)activity.getSystemService("vibrator");
+			Vibrator v = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(200L);
 		}
 	}

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.prinorix.common.base.AppLog;
+import com.prinorix.qrnotes.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,7 +28,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     // Fills cityList from a raw resource of tab-separated "index<TAB>name" lines.
     private synchronized void loadCityData(SQLiteDatabase sqlitedatabase) {
         try {
-            InputStream inputstream = context.getResources().openRawResource(2131099649);
+            InputStream inputstream = context.getResources().openRawResource(R.raw.cities);
             BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
             do {
                 String line = bufferedreader.readLine();

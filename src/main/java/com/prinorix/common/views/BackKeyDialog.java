@@ -35,7 +35,7 @@ public final class BackKeyDialog extends Dialog {
 				// Back is reported as the negative button (-2, DialogInterface.BUTTON_NEGATIVE) on
 				// every key-down, repeats included. The super call below then still handles Back
 				// as usual.
-				backListener.onClick(this, -2);
+				backListener.onClick(this, DialogInterface.BUTTON_NEGATIVE);
 			}
 		}
 		return super.onKeyDown(keyCode, event);

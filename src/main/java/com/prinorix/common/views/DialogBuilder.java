@@ -39,7 +39,7 @@ public final class DialogBuilder {
 	 * null is hidden, and a message takes precedence over a custom view.
 	 */
 	public final BackKeyDialog create() {
-		this.context.getSystemService("layout_inflater");
+		this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		BackKeyDialog localAlertDialog = new BackKeyDialog(this.context);
 		localAlertDialog.setContentView(R.layout.alert_dialog);
 		// The width is 90% of the stored screen width, so a 720 px screen gives 648 px.

@@ -58,7 +58,7 @@ public class WheelCities extends LinearLayout implements
 
 		// The layout was inflated without a parent, so it is added here filling this view in both
 		// directions (-1 is MATCH_PARENT).
-		addView(layout, -1, -1);
+		addView(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		provinceWheel.addChangeListener(new ProvinceScrollListener(this));
 		provinceWheel.addScrollListener(new ProvinceScrollStateListener(this));
