@@ -51,12 +51,12 @@ public final class CityWheelAdapter extends TextWheelAdapter {
 
 	/**
 	 * 根据概要条件查询实际城市数据
-	 * @param recentCode
+	 * @param parentCode
 	 *            行政级别索引
 	 * @param intersect
 	 *            是否出现交集
 	 */
-	public final void queryCities(String recentCode, boolean intersect) {
+	public final void queryCities(String parentCode, boolean intersect) {
 		String queryCondition = null;
 		String[] selectionArgs = null;
 		// Rows are sorted by _id ascending, so wheel order follows _id.
@@ -69,24 +69,24 @@ public final class CityWheelAdapter extends TextWheelAdapter {
 		} else if (level == 1) {// 根据省级查市级
 			// Cities need the two-digit prefix, so 110000 becomes 11__00. A shorter or empty code
 			// returns early and leaves the current items in place.
-			if (TextUtils.isEmpty(recentCode) || recentCode.length() < 2) {
+			if (TextUtils.isEmpty(parentCode) || parentCode.length() < 2) {
 				return;
 			} else {
 				queryCondition = "city_index like ? ";
-				selectionArgs = new String[] { recentCode.substring(0, 2) + "__" + "00" };
+				selectionArgs = new String[] { parentCode.substring(0, 2) + "__" + "00" };
 			}
 		} else if (level == 2) {// 根据市级查区级
-			if (TextUtils.isEmpty(recentCode) || recentCode.length() < 4) {
+			if (TextUtils.isEmpty(parentCode) || parentCode.length() < 4) {
 				return;
 			} else {
 				queryCondition = "city_index like ? ";
 				// With intersect, every code under the two-digit prefix matches, such as 11____.
 				// Otherwise only the four-digit prefix matches, so 110100 gives 1101__.
 				if (intersect) {// 市的层级查询条件中存在交集
-					selectionArgs = new String[] { recentCode.substring(0, 2)
+					selectionArgs = new String[] { parentCode.substring(0, 2)
 							+ "____" };
 				} else {
-					selectionArgs = new String[] { recentCode.substring(0, 4)
+					selectionArgs = new String[] { parentCode.substring(0, 4)
 							+ "__"// 省，市两层级查询条件无交集
 					};
 				}
@@ -112,7 +112,7 @@ public final class CityWheelAdapter extends TextWheelAdapter {
 						.getColumnIndex("city_name")));
 				// A row equal to the query code is the parent itself. It is kept, and singleMatch
 				// set, only when it is the sole row; any other row clears the flag.
-				if (recentCode.equals(kv.getKey())) {
+				if (parentCode.equals(kv.getKey())) {
 					if (c.getCount() == 1) {
 						singleMatch = true;
 						items.add(kv);

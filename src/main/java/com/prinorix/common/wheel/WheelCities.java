@@ -74,15 +74,15 @@ public class WheelCities extends LinearLayout implements
 	 * The province list reloads only when asked, and so do cities. The district wheel is rebuilt
 	 * on every call because it depends on both.
 	 */
-	final void updateWheels(boolean updateProvinceAdapder,
+	final void updateWheels(boolean updateProvinceAdapter,
 			boolean updateCityAdapter) {
-		if (updateProvinceAdapder) {
+		if (updateProvinceAdapter) {
 			provinceAdapter.queryCities("", false);
 		}
 
 		if (updateCityAdapter) {
-			int provinceId = provinceWheel.getCurrentItem();
-			String provinceCode = provinceAdapter.getCityCode(provinceId);
+			int provinceIndex = provinceWheel.getCurrentItem();
+			String provinceCode = provinceAdapter.getCityCode(provinceIndex);
 
 			// A fresh adapter replaces the old one instead of re-querying it in place.
 			cityWheel.setAdapter(null);
@@ -135,14 +135,12 @@ public class WheelCities extends LinearLayout implements
 			String district = districtAdapter.getCityName(districtIndex);
 
 			if (confirmListener != null) {
-				WheelConfirmListener listener = confirmListener;
-				listener.onConfirm(province, city, district);
+				confirmListener.onConfirm(province, city, district);
 			}
 			break;
 		case R.id.cancel:
 			if (cancelListener != null) {
-				WheelCancelListener listener = cancelListener;
-				listener.onCancel();
+				cancelListener.onCancel();
 			}
 			break;
 		default:
