@@ -19,12 +19,12 @@ final class HttpRequestThread extends Thread {
 	private final String path;
 	private final ResponseListener listener;
 
-	HttpRequestThread(HttpRequester httprequester, String threadName,
-			ResponseListener resplistener, String host, String path,
+	HttpRequestThread(HttpRequester requester, String threadName,
+			ResponseListener responseListener, String host, String path,
 			String message) {
 		super(threadName);
-		owner = httprequester;
-		listener = resplistener;
+		owner = requester;
+		listener = responseListener;
 		this.host = host;
 		this.path = path;
 		this.message = message;
@@ -42,9 +42,9 @@ final class HttpRequestThread extends Thread {
 			}
 		}
 		try {
-			Message message1 = handler.obtainMessage(1, HttpRequester
+			Message reply = handler.obtainMessage(1, HttpRequester
 					.executePost(host, path, message));
-			handler.sendMessage(message1);
+			handler.sendMessage(reply);
 		} catch (UnknownHostException e) {
 			if (owner.networkAvailable) {
 				handler.sendMessage(handler.obtainMessage(0, owner.context

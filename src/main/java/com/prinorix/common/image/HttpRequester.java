@@ -98,31 +98,31 @@ public final class HttpRequester {
 		URI uri = null;
 		uri = URIUtils.createURI("http", host, -1, path, null, null);
 		
-		HttpPost httpost = new HttpPost(uri);
+		HttpPost httpPost = new HttpPost(uri);
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if(!TextUtils.isEmpty(message)) {
 			params.add(new BasicNameValuePair("message", message));
 		}
 		
-		HttpEntity e = new UrlEncodedFormEntity(params, HTTP.UTF_8);  
-		httpost.setEntity(e);  
+		HttpEntity entity = new UrlEncodedFormEntity(params, HTTP.UTF_8);  
+		httpPost.setEntity(entity);  
 		AppLog.log(1, "httpPost send [" +  path + "]: " + params.size() + " param(s)");
-		HttpResponse httpresponse = httpClient.execute(httpost);
+		HttpResponse response = httpClient.execute(httpPost);
 		
-		if (httpresponse.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != 200) {
 			// The body is read to its end so the pooled connection is released.
-			EntityUtils.consume(httpresponse.getEntity());
+			EntityUtils.consume(response.getEntity());
 			throw new HttpException();
 		} 
 		else {
-			String str = EntityUtils.toString(httpresponse.getEntity());
+			String str = EntityUtils.toString(response.getEntity());
 			AppLog.log(1, "httpPost result [" +  path + "]: " + str);
 			try {
 				if (str.length() > 0) {
 					result = new JSONObject(str);
 				}
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 				AppLog.log(4, "Http Http.httpPost:string to JSON object is error.");
 				
 				str = "{jsonClientTag:" + str + "}";
@@ -149,15 +149,15 @@ public final class HttpRequester {
 	 * @param host
 	 * @param path
 	 * @param message
-	 * @param resplistener
+	 * @param listener
 	 */
 	public final void sendAsync(String host, String path, String message,
-			ResponseListener resplistener) {
+			ResponseListener listener) {
 		
-		Handler handler = new ResponseHandler(this, resplistener);
+		Handler handler = new ResponseHandler(this, listener);
 		synchronized (pendingRequests) {
-			if (!pendingRequests.containsKey(resplistener)) {
-				pendingRequests.put(resplistener, handler);
+			if (!pendingRequests.containsKey(listener)) {
+				pendingRequests.put(listener, handler);
 			} else {
 				return;
 			}
@@ -166,9 +166,9 @@ public final class HttpRequester {
 		if (!networkAvailable) {
 			handler.sendMessage(handler.obtainMessage(0, null));
 		} else {
-			HttpRequestThread postthread = new HttpRequestThread(this,
-					"MSC.HttpThread", resplistener, host, path, message);
-			postthread.start();
+			HttpRequestThread requestThread = new HttpRequestThread(this,
+					"MSC.HttpThread", listener, host, path, message);
+			requestThread.start();
 		}
 	}
 }

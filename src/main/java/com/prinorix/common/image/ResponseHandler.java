@@ -9,10 +9,10 @@ final class ResponseHandler extends Handler {
 	private final ResponseListener listener;
 	final HttpRequester owner;
 
-	ResponseHandler(HttpRequester httprequester, ResponseListener resplistener) {
+	ResponseHandler(HttpRequester requester, ResponseListener responseListener) {
 		super();
-		owner = httprequester;
-		listener = resplistener;
+		owner = requester;
+		listener = responseListener;
 	}
 
 	@Override
@@ -21,7 +21,6 @@ final class ResponseHandler extends Handler {
 			synchronized (owner.pendingRequests) {
 				owner.pendingRequests.remove(listener);
 			}
-			JSONObject jsonobject = null;
 			switch (message.what) {
 			default:
 				break;
@@ -29,8 +28,7 @@ final class ResponseHandler extends Handler {
 				listener.onResponse(null, true, (String) message.obj);
 				break;
 			case 1:
-				jsonobject = (JSONObject) message.obj;
-				listener.onResponse(jsonobject, false, null);
+				listener.onResponse((JSONObject) message.obj, false, null);
 				break;
 			}
 		}

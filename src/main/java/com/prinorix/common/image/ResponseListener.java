@@ -6,9 +6,9 @@ public interface ResponseListener {
 	/**
 	 * Give back HTTP response result.
 	 * 
-	 * @param jsonobject
+	 * @param response
 	 * @param error
 	 * @param errorMessage
 	 */
-	public void onResponse(JSONObject jsonobject, boolean error, String errorMessage);
+	public void onResponse(JSONObject response, boolean error, String errorMessage);
 }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 final class RewindOnCompletion implements MediaPlayer.OnCompletionListener {
 	@Override
-	public final void onCompletion(MediaPlayer mediaplayer) {
-		mediaplayer.seekTo(0);
+	public final void onCompletion(MediaPlayer player) {
+		player.seekTo(0);
 	}
 }
