@@ -37,36 +37,35 @@ public final class NotificationFeedback {
 	 * Create media player.
 	 */
 	private static MediaPlayer createPlayer(Context context) {
-		MediaPlayer m = new MediaPlayer();
-		m.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		m.setOnCompletionListener(new RewindOnCompletion());
-		AssetFileDescriptor s = context.getResources().openRawResourceFd(R.raw.beep);
+		MediaPlayer player = new MediaPlayer();
+		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		player.setOnCompletionListener(new RewindOnCompletion());
+		AssetFileDescriptor file = context.getResources().openRawResourceFd(R.raw.beep);
 		try {
-			m.setDataSource(s.getFileDescriptor(), s.getStartOffset(), s.getLength());
-			s.close();
-			m.setVolume(0.2F, 0.2F);
-			m.prepare();
+			player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+			file.close();
+			player.setVolume(0.2F, 0.2F);
+			player.prepare();
 		} catch (IOException e) {
-			AppLog.log(1, (new StringBuilder(String.valueOf(logTag))).append(", error: ").append(e.toString()).toString());
-			m = null;
+			AppLog.log(1, logTag + ", error: " + e.toString());
+			player = null;
 		}
-		return m;
+		return player;
 	}
 	
 	/**
 	 * Refresh settings.
 	 */
 	public final void refreshSettings() {
-		Context c = activity;
-		boolean s = AppSettings.getInstance().warning;
-		if(s) {
-			AudioManager a = (AudioManager)c.getSystemService(Context.AUDIO_SERVICE);
-			int i = a.getRingerMode();
+		boolean beep = AppSettings.getInstance().warning;
+		if(beep) {
+			AudioManager audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
+			int ringerMode = audioManager.getRingerMode();
 			// Sound only plays in normal ringer mode
-			if(i != AudioManager.RINGER_MODE_NORMAL)
-				s = false;
+			if(ringerMode != AudioManager.RINGER_MODE_NORMAL)
+				beep = false;
 		}
-		soundEnabled = s;
+		soundEnabled = beep;
 		vibrateEnabled = AppSettings.getInstance().vibrate;
 		if(soundEnabled && mediaPlayer == null) {
 			activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -81,8 +80,8 @@ public final class NotificationFeedback {
 		if(soundEnabled && mediaPlayer != null)
 			mediaPlayer.start();
 		if(vibrateEnabled) {
-			Vibrator v = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
-			v.vibrate(200L);
+			Vibrator vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(200L);
 		}
 	}
 }
