@@ -32,7 +32,7 @@ public class NetUtils {
 	/**
 	 * 发送消息
 	 */
-	public static JSONObject sendPost(String message, String uri, String action) {
+	public static JSONObject sendPost(String message, String host, String path) {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		List<NameValuePair> formparams = new ArrayList<NameValuePair>();
 		if (message != null) {
@@ -42,30 +42,30 @@ public class NetUtils {
 		String result = null;
 		try {
 			// Port -1 means the default port for the scheme, which is 80 for http.
-			URI u = URIUtils.createURI("http", uri, -1, action, null, null);
-			HttpPost post = new HttpPost(u);
+			URI uri = URIUtils.createURI("http", host, -1, path, null, null);
+			HttpPost post = new HttpPost(uri);
 			post.setEntity(new UrlEncodedFormEntity(formparams, HTTP.UTF_8));
-			AppLog.log(1, "sendPost send [" + action + "]: " + formparams);
-			HttpResponse res = null;
+			AppLog.log(1, "sendPost send [" + path + "]: " + formparams);
+			HttpResponse response = null;
 			try {
-				res = httpClient.execute(post);
-			} catch (UnknownHostException ee) {
+				response = httpClient.execute(post);
+			} catch (UnknownHostException e) {
 				// The connection manager is shut down on these failure paths before returning
 				// null.
 				httpClient.getConnectionManager().shutdown();
 				return object;
 			}
-			int code = res.getStatusLine().getStatusCode();
+			int code = response.getStatusLine().getStatusCode();
 			if (code != 200) {
-				AppLog.log(1, TAG + ", Status code: " + res.getStatusLine().getStatusCode());
+				AppLog.log(1, TAG + ", Status code: " + response.getStatusLine().getStatusCode());
 				httpClient.getConnectionManager().shutdown();
 				return object;
 			}
-			result = EntityUtils.toString(res.getEntity());
+			result = EntityUtils.toString(response.getEntity());
 			httpClient.getConnectionManager().shutdown();
-			AppLog.log(1, "sendPost result [" + action + "]: " + result);
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+			AppLog.log(1, "sendPost result [" + path + "]: " + result);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 			httpClient.getConnectionManager().shutdown();
 			return object;
 		} catch (Exception e) {
@@ -98,7 +98,7 @@ public class NetUtils {
 		return false;
 	}
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		return info.getMacAddress();

@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if ("".equals(AppSettings.getInstance().getMac())) {
 			WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			if (wifiManager.isWifiEnabled()) {
-				AppSettings.getInstance().setMac(NetUtils.getMacAddress2(this));
+				AppSettings.getInstance().setMac(NetUtils.getMacAddress(this));
 			}
 		}
 		

@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if ("".equals(AppSettings.getInstance().getMac())) {
 				WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				if (wifiManager.isWifiEnabled()) {
-					AppSettings.getInstance().setMac(NetUtils.getMacAddress2(this));
+					AppSettings.getInstance().setMac(NetUtils.getMacAddress(this));
 				}
 			}
 			RequestBuilder request = new LoginRequestAlt(username, password, 

@@ -60,7 +60,7 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (wm.isWifiEnabled())
 		{
-			AppSettings.getInstance().setMac(NetUtils.getMacAddress2(this));
+			AppSettings.getInstance().setMac(NetUtils.getMacAddress(this));
 		}
 	}
 

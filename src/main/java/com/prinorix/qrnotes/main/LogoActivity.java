@@ -96,7 +96,7 @@ public class LogoActivity extends BaseActivity {
 		// is.
 		if (wifi.isWifiEnabled()) {
 			AppSettings.getInstance().setMac(
-					NetUtils.getMacAddress2(context));
+					NetUtils.getMacAddress(context));
 		}
 		
 		PackageManager pm = this.getPackageManager();

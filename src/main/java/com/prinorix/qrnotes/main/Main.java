@@ -146,7 +146,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
             WifiManager wifi = (WifiManager)Main.this.getSystemService(Context.WIFI_SERVICE);
             AppLog.log(1, tag + ", wifi: " + wifi);
             if (wifi.isWifiEnabled()) {
-            	AppSettings.getInstance().setMac(NetUtils.getMacAddress2(context));
+            	AppSettings.getInstance().setMac(NetUtils.getMacAddress(context));
             }
             
             TelephonyManager telephonyManager = (TelephonyManager) this
