@@ -157,15 +157,15 @@ public final class ImageLoader {
 
 					fos = new FileOutputStream(rootDir + "cache/" + fileName);
 					byte[] buf = new byte[1024];
-					int ch = -1;
+					int count = -1;
 					int downloadedSize = 0;
 
 					while (true) {
-						ch = is.read(buf);
-						if (ch == -1)
+						count = is.read(buf);
+						if (count == -1)
 							break;
-						fos.write(buf, 0, ch);
-						downloadedSize += ch;
+						fos.write(buf, 0, count);
+						downloadedSize += count;
 						// One progress message per read of up to 1024 bytes, so a 10,000-byte file
 						// sends at least 10 of them.
 						handler.sendMessageDelayed(Message.obtain(handler, 11, fileSize, downloadedSize, null), 0);
