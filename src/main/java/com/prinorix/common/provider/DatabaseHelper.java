@@ -26,29 +26,29 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Fills cityList from a raw resource of tab-separated "index<TAB>name" lines.
-    private synchronized void loadCityData(SQLiteDatabase sqlitedatabase) {
+    private synchronized void loadCityData(SQLiteDatabase db) {
         try {
-            InputStream inputstream = context.getResources().openRawResource(R.raw.cities);
-            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
+            InputStream input = context.getResources().openRawResource(R.raw.cities);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input));
             do {
-                String line = bufferedreader.readLine();
+                String line = reader.readLine();
                 if(line == null)
                     break;
                 if(!TextUtils.isEmpty(line)){
                     // Lines with fewer than two tab fields are skipped, and fields after the
                     // second are ignored. For example, "101\t Name " inserts ("101", "Name").
-                    String cityDats [] = line.split("\t");
-                    if(cityDats.length >= 2)
-                        sqlitedatabase.execSQL("insert into cityList( city_index, city_name ) values (?,?) ", new Object[] {
-                                cityDats[0].trim(), cityDats[1].trim()
+                    String fields [] = line.split("\t");
+                    if(fields.length >= 2)
+                        db.execSQL("insert into cityList( city_index, city_name ) values (?,?) ", new Object[] {
+                                fields[0].trim(), fields[1].trim()
                         });
                 }
 
             } while(true);
             // Reached only after the last line. After an exception, the rows already inserted
             // stay.
-            bufferedreader.close();
-            inputstream.close();
+            reader.close();
+            input.close();
         } catch (SQLException e) {
             // Errors are logged and swallowed, so onCreate still completes with cityList partly
             // filled or empty.

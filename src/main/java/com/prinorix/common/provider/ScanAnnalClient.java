@@ -17,22 +17,22 @@ public final class ScanAnnalClient {
         if(context==null || record==null)
             return;
 
-        ContentResolver contentresolver = context.getContentResolver();
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("bar_md5", record.getMd5());
-        contentvalues.put("bar_type", record.getType());
-        contentvalues.put("create_time", record.getCreateTime());
-        contentvalues.put("bar_img", record.getImage());
-        contentvalues.put("bar_msg", record.getMessage());
-        contentvalues.put("bar_detail", record.getDetail());
-        contentvalues.put("bar_photos", record.getPhotos());
-        contentvalues.put("scan_count", record.getScanCount());
+        ContentResolver resolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("bar_md5", record.getMd5());
+        values.put("bar_type", record.getType());
+        values.put("create_time", record.getCreateTime());
+        values.put("bar_img", record.getImage());
+        values.put("bar_msg", record.getMessage());
+        values.put("bar_detail", record.getDetail());
+        values.put("bar_photos", record.getPhotos());
+        values.put("scan_count", record.getScanCount());
         // This log line includes every value, the image bytes among them.
-        AppLog.log(1, (new StringBuilder()).append("insertMsg values: ").append(contentvalues.toString()).toString());
+        AppLog.log(1, (new StringBuilder()).append("insertMsg values: ").append(values.toString()).toString());
         // The returned row URI is not used. The provider throws SQLException when no row is
         // inserted.
-        contentresolver.insert(
-                Uri.withAppendedPath(AnnalContract.CONTENT_URI, "annal_insert"), contentvalues);
+        resolver.insert(
+                Uri.withAppendedPath(AnnalContract.CONTENT_URI, "annal_insert"), values);
     }
 
     /**
@@ -40,13 +40,13 @@ public final class ScanAnnalClient {
      */
     public static void updateScanCount(Context context, String record_id, int scan_count) {
         if (context != null && !TextUtils.isEmpty(record_id)) {
-            ContentResolver contentresolver = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             String where = "_id=?";
             String ids[] = new String[1];
             ids[0] = record_id;
-            ContentValues contentvalues = new ContentValues();
-            contentvalues.put("scan_count", scan_count);
-            contentresolver.update(Uri.withAppendedPath(AnnalContract.CONTENT_URI, "annal_update"), contentvalues, where, ids);
+            ContentValues values = new ContentValues();
+            values.put("scan_count", scan_count);
+            resolver.update(Uri.withAppendedPath(AnnalContract.CONTENT_URI, "annal_update"), values, where, ids);
         }
     }
 
@@ -55,20 +55,20 @@ public final class ScanAnnalClient {
      */
     public static void updateRecord(Context context, String record_id, ScanRecord record) {
         if (context != null && record != null && !TextUtils.isEmpty(record_id)) {
-            ContentResolver contentresolver = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             String where = "_id=?";
             String ids[] = new String[1];
             ids[0] = record_id;
-            ContentValues contentvalues = new ContentValues();
-            contentvalues.put("bar_md5", record.getMd5());
-            contentvalues.put("bar_type", record.getType());
-            contentvalues.put("create_time", record.getCreateTime());
-            contentvalues.put("bar_img", record.getImage());
-            contentvalues.put("bar_msg", record.getMessage());
-            contentvalues.put("bar_detail", record.getDetail());
-            contentvalues.put("bar_photos", record.getPhotos());
-            contentvalues.put("scan_count", record.getScanCount());
-            contentresolver.update(Uri.withAppendedPath(AnnalContract.CONTENT_URI, "annal_update"), contentvalues, where, ids);
+            ContentValues values = new ContentValues();
+            values.put("bar_md5", record.getMd5());
+            values.put("bar_type", record.getType());
+            values.put("create_time", record.getCreateTime());
+            values.put("bar_img", record.getImage());
+            values.put("bar_msg", record.getMessage());
+            values.put("bar_detail", record.getDetail());
+            values.put("bar_photos", record.getPhotos());
+            values.put("scan_count", record.getScanCount());
+            resolver.update(Uri.withAppendedPath(AnnalContract.CONTENT_URI, "annal_update"), values, where, ids);
         }
     }
 
@@ -143,13 +143,13 @@ public final class ScanAnnalClient {
      */
     public static void updatePhotos(Context context, String record_id, ScanRecord record) {
         if (context != null && record != null && !TextUtils.isEmpty(record_id)) {
-            ContentResolver contentresolver = context.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             String where = "_id=?";
             String ids[] = new String[1];
             ids[0] = record_id;
-            ContentValues contentvalues = new ContentValues();
-            contentvalues.put("bar_photos", record.getPhotos());
-            contentresolver.update(Uri.withAppendedPath(AnnalContract.CONTENT_URI, "annal_update"), contentvalues, where, ids);
+            ContentValues values = new ContentValues();
+            values.put("bar_photos", record.getPhotos());
+            resolver.update(Uri.withAppendedPath(AnnalContract.CONTENT_URI, "annal_update"), values, where, ids);
         }
     }
 
