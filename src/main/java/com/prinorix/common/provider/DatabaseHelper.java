@@ -52,9 +52,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             // Errors are logged and swallowed, so onCreate still completes with cityList partly
             // filled or empty.
-            AppLog.log(1, (new StringBuilder()).append("SQLException: ").append(e.getMessage()).toString());
+            AppLog.log(1, "SQLException: " + e.getMessage());
         } catch (IOException e) {
-            AppLog.log(1, (new StringBuilder()).append("SQLException: ").append(e.getMessage()).toString());
+            AppLog.log(1, "SQLException: " + e.getMessage());
         }
     }
 

@@ -28,7 +28,7 @@ public final class ScanAnnalClient {
         values.put("bar_photos", record.getPhotos());
         values.put("scan_count", record.getScanCount());
         // This log line includes every value, the image bytes among them.
-        AppLog.log(1, (new StringBuilder()).append("insertMsg values: ").append(values.toString()).toString());
+        AppLog.log(1, "insertMsg values: " + values.toString());
         // The returned row URI is not used. The provider throws SQLException when no row is
         // inserted.
         resolver.insert(

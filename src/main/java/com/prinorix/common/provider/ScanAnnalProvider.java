@@ -100,7 +100,7 @@ public class ScanAnnalProvider extends ContentProvider {
                 break;
         }
         // Reached when an insert fails, or for any path other than annal_insert and msg_insert.
-        throw new SQLException((new StringBuilder()).append("Failed to insert row into").append(uri).toString());
+        throw new SQLException("Failed to insert row into" + uri);
     }
 
     @Override
