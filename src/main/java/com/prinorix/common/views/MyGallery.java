@@ -21,8 +21,8 @@ public class MyGallery extends Gallery
 	 * and only then pages. Every constructor installs the double-tap detector and zoom touch
 	 * listener.
 	 */
-	float lastX;
-	float lastY;
+	float startScale;
+	float spanRatio;
 	private GestureDetector gestureDetector;
 	MyImageView selectedImage;
 

@@ -104,13 +104,13 @@ public class MyImageView extends ImageView
 		return fitScale;
 	}
 
-	protected float flingVelocity = 0;
+	protected float flingOffset = 0;
 
-	protected final void fling(float velocity)
+	protected final void fling(float distance)
 	{
-		flingVelocity = 0;
-		long createTickCount = System.currentTimeMillis();
-		handler.post(new ScrollAnimation(this, createTickCount, velocity / 200));
+		flingOffset = 0;
+		long startTime = System.currentTimeMillis();
+		handler.post(new ScrollAnimation(this, startTime, distance / 200));
 	}
 
 	public final void postTranslate(float deltaX, float deltaY)
@@ -203,9 +203,9 @@ public class MyImageView extends ImageView
 		// Increment is one two-hundredth of the change: from scale 1 to 3 gives 0.01.
 		float scaleIncrement = (scale - getCurrentScale()) / 200;
 		float origin = getCurrentScale();
-		long createTickCount = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
-		handler.post(new ZoomAnimation(this, createTickCount, origin,
+		handler.post(new ZoomAnimation(this, startTime, origin,
 				scaleIncrement, focalX, focalY));
 	}
 

@@ -125,7 +125,7 @@ public class SexButton extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_CANCEL: {
 			pressed = false;
-			boolean flip = checked;
+			boolean wasChecked = checked;
 			// a cancelled gesture decides by the last tracked position
 			if (touchX >= offBitmap.getWidth() / 2) {
 				touchX = offBitmap.getWidth() - thumbBitmap.getWidth() / 2;
@@ -134,7 +134,7 @@ public class SexButton extends View implements View.OnTouchListener {
 				touchX -= thumbBitmap.getWidth() / 2;
 				checked = false;
 			}
-			if (listener != null && flip != checked) {
+			if (listener != null && wasChecked != checked) {
 				GalleryListener current = listener;
 				boolean result = checked;
 			}
@@ -142,7 +142,7 @@ public class SexButton extends View implements View.OnTouchListener {
 		}
 		case MotionEvent.ACTION_UP: {
 			pressed = false;
-			boolean flip = checked;
+			boolean wasChecked = checked;
 			// Release x decides the state: track 100 means x of 50 or more is checked.
 			if (event.getX() >= offBitmap.getWidth() / 2) {
 				touchX = offBitmap.getWidth() - thumbBitmap.getWidth() / 2;
@@ -151,7 +151,7 @@ public class SexButton extends View implements View.OnTouchListener {
 				touchX -= thumbBitmap.getWidth() / 2;
 				checked = false;
 			}
-			if (listener != null && flip != checked) {
+			if (listener != null && wasChecked != checked) {
 				GalleryListener current = listener;
 				boolean result = checked;
 			}

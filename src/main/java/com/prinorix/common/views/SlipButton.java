@@ -145,7 +145,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_CANCEL: {
 			pressed = false;
-			boolean flip = checked;
+			boolean wasChecked = checked;
 			// a cancelled gesture decides by the last tracked position
 			if (touchX >= leftOffset + onBitmap.getWidth() / 2) {
 				touchX = leftOffset + onBitmap.getWidth()
@@ -155,7 +155,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 				touchX = touchX - thumbBitmap.getWidth() / 2 - leftOffset;
 				checked = false;
 			}
-			if (listener != null && flip != checked) {
+			if (listener != null && wasChecked != checked) {
 				// The listener fires only when the state actually changed during this gesture.
 				listener.onResult(checked);
 			}
@@ -163,7 +163,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 		}
 		case MotionEvent.ACTION_UP: {
 			pressed = false;
-			boolean flip = checked;
+			boolean wasChecked = checked;
 			// Right half of the centred track counts as checked: offset 50, track 100 gives x of
 			// 100 or more.
 			if (event.getX() >= leftOffset + onBitmap.getWidth() / 2) {
@@ -174,7 +174,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 				touchX = touchX - thumbBitmap.getWidth() / 2 - leftOffset;
 				checked = false;
 			}
-			if (listener != null && flip != checked) {
+			if (listener != null && wasChecked != checked) {
 				listener.onResult(checked);
 			}
 			break;

@@ -27,7 +27,7 @@ final class ZoomTouchListener implements View.OnTouchListener {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				this.startDistance = 0.0F;
 				this.startScale = gallery.selectedImage.getCurrentScale();
-				gallery.lastX = this.startScale;
+				gallery.startScale = this.startScale;
 			}
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// Only two-pointer moves zoom. Other gestures fall through to the gallery
@@ -44,7 +44,7 @@ final class ZoomTouchListener implements View.OnTouchListener {
 						// This is the ratio of finger spans. For example, 300 px now over 200 px
 						// at the start gives 1.5, which multiplies the starting scale.
 						float scale = d / this.startDistance;
-						gallery.lastY = scale;
+						gallery.spanRatio = scale;
 						if(scale <= this.startScale)
 							gallery.selectedImage.scaleAt(this.startScale, AppLog.screenWidth / 2, AppLog.screenHeight / 2);
 						gallery.selectedImage.scaleAt(scale * this.startScale,
