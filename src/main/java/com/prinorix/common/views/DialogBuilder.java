@@ -40,46 +40,46 @@ public final class DialogBuilder {
 	 */
 	public final BackKeyDialog create() {
 		this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		BackKeyDialog localAlertDialog = new BackKeyDialog(this.context);
-		localAlertDialog.setContentView(R.layout.alert_dialog);
+		BackKeyDialog dialog = new BackKeyDialog(this.context);
+		dialog.setContentView(R.layout.alert_dialog);
 		// The width is 90% of the stored screen width, so a 720 px screen gives 648 px.
-		localAlertDialog.getWindow().getAttributes().width = ((int) (AppLog.screenWidth * 0.9D));
-		TextView titleView = ((TextView) localAlertDialog.findViewById(R.id.title));
+		dialog.getWindow().getAttributes().width = ((int) (AppLog.screenWidth * 0.9D));
+		TextView titleView = ((TextView) dialog.findViewById(R.id.title));
 		Button positiveButton = null;
 		Button negativeButton = null;
 		int numButtons = 0;
 		titleView.setText(this.title);
 		if (this.positiveText != null) {
 			numButtons = numButtons + 1;
-			positiveButton = (Button) localAlertDialog
+			positiveButton = (Button) dialog
 					.findViewById(R.id.positive_button);
 			positiveButton.setText(this.positiveText);
 			// With text but no listener, the button is shown but no click handler is attached
 			// here.
 			if (this.positiveListener != null){
-				((Button) localAlertDialog.findViewById(R.id.positive_button))
-						.setOnClickListener(new PositiveClickListener(this,localAlertDialog));
+				((Button) dialog.findViewById(R.id.positive_button))
+						.setOnClickListener(new PositiveClickListener(this,dialog));
 			}
 		} else {
-			localAlertDialog.findViewById(R.id.positive_button).setVisibility(
+			dialog.findViewById(R.id.positive_button).setVisibility(
 					View.GONE);
 		}
 
 		if (this.negativeText != null) {
 			numButtons = numButtons + 1;
-			negativeButton = (Button) localAlertDialog
+			negativeButton = (Button) dialog
 					.findViewById(R.id.negative_button);
 			negativeButton.setText(this.negativeText);
 			if (this.negativeListener != null) {
 				// The back key gets the same listener as the negative button.
-				localAlertDialog.setBackListener(this.negativeListener);
-				((Button) localAlertDialog.findViewById(R.id.negative_button))
-						.setOnClickListener(new NegativeClickListener(this, localAlertDialog));
+				dialog.setBackListener(this.negativeListener);
+				((Button) dialog.findViewById(R.id.negative_button))
+						.setOnClickListener(new NegativeClickListener(this, dialog));
 			}
 		} else {
 			// With no negative button, the back listener is set to null.
-			localAlertDialog.setBackListener(null);
-			localAlertDialog.findViewById(R.id.negative_button).setVisibility(
+			dialog.setBackListener(null);
+			dialog.findViewById(R.id.negative_button).setVisibility(
 					View.GONE);
 		}
 
@@ -95,19 +95,19 @@ public final class DialogBuilder {
 		// The custom view is used only when message is null. It replaces every child of the
 		// content layout and fills it in both directions.
 		if (this.message != null) {
-			((TextView) localAlertDialog.findViewById(R.id.message))
+			((TextView) dialog.findViewById(R.id.message))
 					.setText(this.message);
 		} else if (this.customView != null) {
-			((LinearLayout) localAlertDialog.findViewById(R.id.content))
+			((LinearLayout) dialog.findViewById(R.id.content))
 					.removeAllViews();
-			LinearLayout content = (LinearLayout) (localAlertDialog
+			LinearLayout content = (LinearLayout) (dialog
 					.findViewById(R.id.content));
 			content.addView(this.customView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
 
 		}
-		return localAlertDialog;
+		return dialog;
 	}
 
 	public final DialogBuilder setMessage(int messageId) {

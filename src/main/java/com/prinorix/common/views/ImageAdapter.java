@@ -17,9 +17,9 @@ public final class ImageAdapter extends BaseAdapter {
 	private String[] imageNames;
 	private Context context;
 
-	public ImageAdapter(Context context, String[] imageList) {
+	public ImageAdapter(Context context, String[] imageNames) {
 		this.context = context;
-		this.imageNames = imageList;
+		this.imageNames = imageNames;
 	}
 
 	@Override

@@ -27,23 +27,23 @@ final class ImageLoadCallback implements LoadListener {
   }
 
   @Override
-  public void onProgress(int progress, int total) {
+  public void onProgress(int size, int progress) {
 	 
   }
 
   @Override
-  public void onLoaded(BitmapDrawable localBitmapDrawable, String paramString) {
+  public void onLoaded(BitmapDrawable drawable, String key) {
     // A load for a name the view is no longer bound to is dropped.
-    if (!paramString.equals(imageView.getTag()))
+    if (!key.equals(imageView.getTag()))
       return;
     // A null drawable, or one without a bitmap, shows the broken-picture resource instead.
-    if ((localBitmapDrawable != null) && (localBitmapDrawable.getBitmap() != null)) {
-    	Bitmap originalImage = localBitmapDrawable.getBitmap();
+    if ((drawable != null) && (drawable.getBitmap() != null)) {
+    	Bitmap originalImage = drawable.getBitmap();
         int w = originalImage.getWidth();
         int h = originalImage.getHeight();
         // Logs the height first, then the width.
         Log.e("originalImage bt size:",h+":"+w);
-    	imageView.setImageDrawable(localBitmapDrawable);
+    	imageView.setImageDrawable(drawable);
     } else {    	
     	imageView.setImageResource(R.drawable.ic_deco_pictures_broken);
     }

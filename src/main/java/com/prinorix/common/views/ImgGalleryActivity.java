@@ -160,7 +160,7 @@ public class ImgGalleryActivity extends BaseActivity implements
 		}
 	}
 
-	public void onNothingSelected(AdapterView arg0)
+	public void onNothingSelected(AdapterView parent)
 	{
 	}
 
