@@ -6,19 +6,19 @@ import java.util.Map;
  * A task for MainService: a type code and a map of parameters
  * */
 public final class ServiceRequest {
-	private int code;
-	private Map data;
+	private int type;
+	private Map params;
 
-	public ServiceRequest(int code, Map data) {
-		this.code = code;
-		this.data = data;
+	public ServiceRequest(int type, Map params) {
+		this.type = type;
+		this.params = params;
 	}
 
 	public final int getType() {
-		return this.code;
+		return this.type;
 	}
 
 	public final Map getParams() {
-		return this.data;
+		return this.params;
 	}
 }
