@@ -20,17 +20,17 @@ public final class UserCodeLoginRequest
 	 * @param code
 	 * @param username
 	 * @param password
-	 * @param SearchSN
+	 * @param searchSn
 	 * @param mac
 	 * @param imei
 	 */
 	public UserCodeLoginRequest(String userStateId, String code,
-			String username, String password, String SearchSN, String mac, String imei) {
+			String username, String password, String searchSn, String mac, String imei) {
 		this.userStateId = userStateId;
 		this.code = code;
 		this.username = username;
 		this.password = password;
-		this.searchSn = SearchSN;
+		this.searchSn = searchSn;
 		this.mac = mac;
 		this.imei = imei;
 	}
