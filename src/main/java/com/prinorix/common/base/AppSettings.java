@@ -68,8 +68,8 @@ public class AppSettings {
 		setImei(deviceId);
 	}
 
-	public final void setMac(String address) {
-		this.macAddress = address;
+	public final void setMac(String macAddress) {
+		this.macAddress = macAddress;
 	}
 
 	public final String getDisplayName() {
