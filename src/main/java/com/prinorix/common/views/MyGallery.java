@@ -63,16 +63,16 @@ public class MyGallery extends Gallery
 		if (view instanceof MyImageView)
 		{
 			selectedImage = (MyImageView) view;
-			float[] f = new float[9];
-			selectedImage.getImageMatrix().getValues(f);
-			float tr = f[Matrix.MTRANS_X];
+			float[] values = new float[9];
+			selectedImage.getImageMatrix().getValues(values);
+			float transX = values[Matrix.MTRANS_X];
 			float width = selectedImage.getImageWidth()
 					* selectedImage.getCurrentScale();
 			float height = selectedImage.getImageHeight()
 					* selectedImage.getCurrentScale();
 			// Right edge of the image on screen: scaled width 800 with x translation -300 gives
 			// 500.
-			float tx = width + tr;
+			float rightEdge = width + transX;
 			// An image that fits the screen on both axes pages normally.
 			if ((int) width <= AppLog.screenWidth && (int) height <= AppLog.screenHeight)
 			{
@@ -93,7 +93,7 @@ public class MyGallery extends Gallery
 					}
 					else
 					{
-						if (tx < AppLog.screenWidth)
+						if (rightEdge < AppLog.screenWidth)
 						{
 							super.onScroll(e1, e2, distanceX, distanceY);
 						}
@@ -113,7 +113,7 @@ public class MyGallery extends Gallery
 					}
 					else
 					{
-						if (tr > 0)
+						if (transX > 0)
 						{
 							super.onScroll(e1, e2, distanceX, distanceY);
 						}
@@ -150,24 +150,24 @@ public class MyGallery extends Gallery
 				float height = selectedImage.getImageHeight()
 						* selectedImage.getCurrentScale();
 				// After release, a zoomed image is flung back so no gap shows above or below it.
-				// Height 1200 with ty -900 ends at 300; screen height 800 flings 500 down.
+				// Height 1200 with transY -900 ends at 300; screen height 800 flings 500 down.
 				if ((int) width <= AppLog.screenWidth && (int) height <= AppLog.screenHeight)
 				{
 					break;
 				}
-				float[] f = new float[9];
-				selectedImage.getImageMatrix().getValues(f);
+				float[] values = new float[9];
+				selectedImage.getImageMatrix().getValues(values);
 
-				float ty = f[Matrix.MTRANS_Y];
-				float height2 = height + ty;
+				float transY = values[Matrix.MTRANS_Y];
+				float bottomEdge = height + transY;
 
-				if (ty > 0)
+				if (transY > 0)
 				{
-					selectedImage.fling(-ty);
+					selectedImage.fling(-transY);
 				}
-				if (height2 < AppLog.screenHeight)
+				if (bottomEdge < AppLog.screenHeight)
 				{
-					selectedImage.fling(AppLog.screenHeight - height2);
+					selectedImage.fling(AppLog.screenHeight - bottomEdge);
 				}
 			}
 		}
