@@ -35,15 +35,15 @@ final class ZoomTouchListener implements View.OnTouchListener {
 				if(event.getPointerCount() == 2){//判断双指操作      
 					float x = event.getX(0) - event.getX(1);
 					float y = event.getY(0) - event.getY(1);
-					float d = (float) Math.sqrt(x * x + y * y);
+					float distance = (float) Math.sqrt(x * x + y * y);
 					// The first two-finger move only captures the starting span, so the ratio
 					// below never divides by zero.
 					if (this.startDistance == 0.0F)
-						this.startDistance = d;
+						this.startDistance = distance;
 					else {
 						// This is the ratio of finger spans. For example, 300 px now over 200 px
 						// at the start gives 1.5, which multiplies the starting scale.
-						float scale = d / this.startDistance;
+						float scale = distance / this.startDistance;
 						gallery.spanRatio = scale;
 						if(scale <= this.startScale)
 							gallery.selectedImage.scaleAt(this.startScale, AppLog.screenWidth / 2, AppLog.screenHeight / 2);
