@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * through myListener.
  */
 public class LocaterService extends Service {
-    public com.baidu.location.e mLocationClient = null;
-    public com.baidu.location.c myListener = new LocationResultListener(this);
+    public com.baidu.location.LocationClient mLocationClient = null;
+    public com.baidu.location.BDLocationListener myListener = new LocationResultListener(this);
 
     private LocationControlReceiver stateReceiver = new LocationControlReceiver(
             this);
@@ -103,7 +103,7 @@ public class LocaterService extends Service {
 
         unregisterReceiver(stateReceiver);
         if (mLocationClient != null)
-            mLocationClient.e();
+            mLocationClient.stop();
     }
 
     @Override
@@ -113,10 +113,10 @@ public class LocaterService extends Service {
         // A new client is built on every start command, after the old one is stopped. The start
         // broadcast does nothing while this field is still null.
         if (mLocationClient != null)
-            mLocationClient.e();
-        mLocationClient = new com.baidu.location.e(
+            mLocationClient.stop();
+        mLocationClient = new com.baidu.location.LocationClient(
                 getApplicationContext());
-        mLocationClient.b(myListener);
+        mLocationClient.registerLocationListener(myListener);
 
     }
 }

@@ -376,7 +376,7 @@ public class QrNotesActivityTest {
 		assertEquals(1, sent("gps_location_start"));
 		assertEquals(1, sent("com.baseactivity.locationchange.action"));
 		assertEquals(1, sent("gps_location_stop"));
-		assertFalse(service.mLocationClient.c());
+		assertFalse(service.mLocationClient.isStarted());
 		assertEquals(31.23, AppSettings.getInstance().latitude, 1e-9);
 		// the next start five minutes later
 		ShadowLooper.idleMainLooper(299000, TimeUnit.MILLISECONDS);

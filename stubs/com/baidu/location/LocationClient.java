@@ -1,7 +1,7 @@
-// Stand-in for the Baidu location SDK's client (obfuscated name e, LocationClient), on Android's LocationManager and
-// Geocoder. b(c) registers the listener, a(k) sets the options, d() starts, c() tells whether started, e() stops.
-// b() (request) takes the newest last known fix of the GPS or network provider, looks up its address with Geocoder
-// when the options ask for it ("all"), and hands it to the listener's a() on the main looper; with no fix it hands null.
+// Stand-in for the Baidu location SDK's client (LocationClient), on Android's LocationManager and Geocoder.
+// registerLocationListener, setLocOption, start, isStarted and stop do what they say. requestLocation takes the newest
+// last known fix of the GPS or network provider, looks up its address with Geocoder when the options ask for it
+// ("all"), and hands it to the listener's onReceiveLocation on the main looper; with no fix it hands null.
 // The client keeps one Geocoder (public, so a test can give its Robolectric shadow the addresses to answer).
 package com.baidu.location;
 
@@ -18,31 +18,31 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class e {
+public class LocationClient {
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private c listener;
-	private k option = new k();
+	private BDLocationListener listener;
+	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 	public final Geocoder geocoder;
 
-	public e(Context context) { this.context = context; geocoder = new Geocoder(context); }
+	public LocationClient(Context context) { this.context = context; geocoder = new Geocoder(context); }
 
-	public void b(c listener) { this.listener = listener; }
-	public boolean c() { return started; }
-	public void a(k option) { this.option = option; }
-	public void d() { started = true; }
-	public void e() { started = false; }
+	public void registerLocationListener(BDLocationListener listener) { this.listener = listener; }
+	public boolean isStarted() { return started; }
+	public void setLocOption(LocationClientOption option) { this.option = option; }
+	public void start() { started = true; }
+	public void stop() { started = false; }
 
-	public void b() {
+	public void requestLocation() {
 		if (!started) return;
-		final a_2 result = locate();
+		final BDLocation result = locate();
 		handler.post(new Runnable() {
-			public void run() { if (started && listener != null) listener.a(result); }
+			public void run() { if (started && listener != null) listener.onReceiveLocation(result); }
 		});
 	}
 
-	private a_2 locate() {
+	private BDLocation locate() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = null;
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
@@ -53,13 +53,13 @@ public class e {
 			}
 		}
 		if (fix == null) return null;
-		a_2 result = new a_2();
+		BDLocation result = new BDLocation();
 		result.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(fix.getTime()));
 		result.latitude = fix.getLatitude();
 		result.longitude = fix.getLongitude();
 		result.radius = fix.getAccuracy();
-		result.type = LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? 61 : 161;
-		if ("all".equals(option.addrType)) result.b.g = address(fix);
+		result.type = LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
+		if ("all".equals(option.addrType)) result.addrStr = address(fix);
 		return result;
 	}
 
