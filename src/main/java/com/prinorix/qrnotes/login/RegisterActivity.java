@@ -55,7 +55,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private String password;
 	private String confirmPassword;
 	BaseDialog loadingDialog = null;
-	private HttpRequester loadingHelper;
+	private HttpRequester requester;
 	boolean cancelled = false;
 
 	@Override
@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.setting_register_page);
 		
 		context = this;
-		loadingHelper = new HttpRequester(context);
+		requester = new HttpRequester(context);
 		backButton = (Button) findViewById(R.id.button_hide);
 		hiddenButton = (Button) findViewById(R.id.button_secondary);
 		titleView = (TextView) findViewById(R.id.title_view);
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					AppSettings.getInstance().getImei(),  
 					AppSettings.getInstance().getMac());
 
-			loadingHelper.sendAsync("www.memo-service.example",
+			requester.sendAsync("www.memo-service.example",
 					"/app/Account/Register.do", 
 					request.build(),
 					new RegisterCallback(this));
@@ -230,8 +230,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (loadingHelper != null) {
-			loadingHelper.clearPending();
+		if (requester != null) {
+			requester.clearPending();
 		}
 	}
 	

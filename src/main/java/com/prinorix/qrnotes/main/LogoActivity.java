@@ -34,7 +34,7 @@ public class LogoActivity extends BaseActivity {
 	private static final String tag = LogoActivity.class.getSimpleName();
 	/** Context for various helpers */
     Context context;
-    private HttpRequester resourceHelper;
+    private HttpRequester requester;
     /** handler for the delayed start message */
 	private Handler handler = new LogoHandler(this);
 
@@ -55,7 +55,7 @@ public class LogoActivity extends BaseActivity {
 		setContentView(R.layout.activity_logo);
 
 		this.context = this;
-		resourceHelper = new HttpRequester(context);
+		requester = new HttpRequester(context);
 		
 		if (!AppLog.debug) { // 诊断错误回复
 			MobclickAgent.onError(getApplicationContext());
@@ -123,8 +123,8 @@ public class LogoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (resourceHelper != null) {
-			resourceHelper.clearPending();
+		if (requester != null) {
+			requester.clearPending();
 		}
 	}
 	
