@@ -137,10 +137,10 @@ public class Main extends BaseActivity implements View.OnClickListener {
         // string.
         if ("".equals(AppSettings.getInstance().getDeviceId())) {
 
-            SharedPreferences serverUrl = PreferenceManager
+            SharedPreferences preferences = PreferenceManager
                     .getDefaultSharedPreferences(this);
             // The stored MAC preference is only logged. It is not applied to the settings.
-            String mac = serverUrl.getString("setting_mac_address", null);
+            String mac = preferences.getString("setting_mac_address", null);
             AppLog.log(1, tag + ", mac: " + mac);
 
             WifiManager wifi = (WifiManager)Main.this.getSystemService(Context.WIFI_SERVICE);
@@ -276,18 +276,18 @@ public class Main extends BaseActivity implements View.OnClickListener {
             // never produces the "all off" code 4.
             gpsEnabled = locationManager
                     .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        } catch (Exception ee) {
+        } catch (Exception e) {
             AppLog.log(1,
-                    "resetNetGpsStateTip GPS_PROVIDER error: " + ee.toString());
+                    "resetNetGpsStateTip GPS_PROVIDER error: " + e.toString());
             gpsEnabled = true;
         }
 
         try {
             networkEnabled = locationManager
                     .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        } catch (Exception ee) {
+        } catch (Exception e) {
             AppLog.log(1, "resetNetGpsStateTip NETWORK_PROVIDER error: "
-                    + ee.toString());
+                    + e.toString());
             networkEnabled = true;
         }
 
