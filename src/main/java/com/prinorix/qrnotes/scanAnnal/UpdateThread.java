@@ -7,11 +7,11 @@ import com.prinorix.common.provider.ScanAnnalClient;
 final class UpdateThread extends Thread {
 	final QrNotesActivity activity;
 	
-	private String address;
+	private String ids;
 
-	UpdateThread(final QrNotesActivity activity, final String address) {
+	UpdateThread(final QrNotesActivity activity, final String ids) {
 		this.activity = activity;
-		this.address = address;
+		this.ids = ids;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class UpdateThread extends Thread {
 		// Runs off the main thread; the UI is only updated through message 1 on the activity
 		// handler.
 		ScanAnnalClient.deleteRecords(activity.context.getApplicationContext(),
-				this.address);
+				this.ids);
 		
 		Message msg = new Message();
 		msg.what = 1;
