@@ -13,8 +13,8 @@ final class AnnalCheckListener implements View.OnClickListener{
 	final AnnalCursorAdapter adapter;
 	private final int scanId;
 	
-	AnnalCheckListener(AnnalCursorAdapter a, int id) {
-		this.adapter = a;
+	AnnalCheckListener(AnnalCursorAdapter adapter, int id) {
+		this.adapter = adapter;
 		this.scanId = id;
 	}
 	

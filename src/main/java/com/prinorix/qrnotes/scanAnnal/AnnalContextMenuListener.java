@@ -16,8 +16,8 @@ final class AnnalContextMenuListener implements View.OnCreateContextMenuListener
 	private final int scanCount;
 	private final int scanId;
 	
-	AnnalContextMenuListener(AnnalCursorAdapter a, int count, int id) {
-		this.adapter = a;
+	AnnalContextMenuListener(AnnalCursorAdapter adapter, int count, int id) {
+		this.adapter = adapter;
 		this.scanCount = count;
 		this.scanId = id;
 	}

@@ -75,9 +75,9 @@ public final class AnnalCursorAdapter extends CursorAdapter {
 	 * RefreshButtonsReceiver uses this count to switch between the scan panel and the bottom bar.
 	 */
 	final void sendRefreshBroadcast() {
-		Intent localIntent = new Intent("scanannal_refresh_buttons");
-		localIntent.putExtra("result", checkedIds.size());
-		context.sendBroadcast(localIntent);
+		Intent intent = new Intent("scanannal_refresh_buttons");
+		intent.putExtra("result", checkedIds.size());
+		context.sendBroadcast(intent);
 	}
 	
 	public final void selectAll() {

@@ -9,8 +9,8 @@ final class AnnalMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	final AnnalContextMenuListener contextListener;
 	private final int scanId;
 	
-	AnnalMenuItemListener(AnnalContextMenuListener l, int id) {
-		this.contextListener = l;
+	AnnalMenuItemListener(AnnalContextMenuListener contextListener, int id) {
+		this.contextListener = contextListener;
 		this.scanId = id;
 	}
 	

@@ -14,8 +14,8 @@ final class AnnalOpenListener implements View.OnClickListener {
 	final AnnalCursorAdapter adapter;
 	private final int scanId;
 		
-	AnnalOpenListener(AnnalCursorAdapter a, int id) {
-		this.adapter = a;
+	AnnalOpenListener(AnnalCursorAdapter adapter, int id) {
+		this.adapter = adapter;
 		this.scanId = id;
 	}
 	

@@ -23,8 +23,8 @@ final class AnnalViewHolder {
 	
 	final AnnalCursorAdapter adapter;
 
-	public AnnalViewHolder(AnnalCursorAdapter a, View row) {
-		this.adapter = a;
+	public AnnalViewHolder(AnnalCursorAdapter adapter, View row) {
+		this.adapter = adapter;
 		rowLayout = (LinearLayout)row.findViewById(R.id.ll_scan_row_layout);
 		detailView = (TextView)row.findViewById(R.id.tv_scan_row_detail);
 		msgView = (TextView)row.findViewById(R.id.tv_scan_row_msg);

@@ -12,12 +12,12 @@ import android.view.View;
 final class RefreshButtonsReceiver extends BroadcastReceiver {
 
 	final QrNotesActivity activity;
-	RefreshButtonsReceiver(QrNotesActivity a) {
-		this.activity = a;
+	RefreshButtonsReceiver(QrNotesActivity activity) {
+		this.activity = activity;
 	}
 
-	RefreshButtonsReceiver(QrNotesActivity a, byte marker) {
-		this(a);
+	RefreshButtonsReceiver(QrNotesActivity activity, byte marker) {
+		this(activity);
 	}
 
 	@Override
