@@ -140,9 +140,8 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 			searchInput.setVisibility(View.VISIBLE);
 			searchInput.requestFocus();
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// The raw flags are SHOW_FORCED and, for hiding, HIDE_IMPLICIT_ONLY.
-			imm.showSoftInput(searchInput, 2);
-			imm.toggleSoftInput(2, 1);// 强制显示键盘
+			imm.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);// 强制显示键盘
 		}
 	}
 
@@ -276,11 +275,11 @@ public class QrNotesActivity extends BaseActivity implements View.OnClickListene
 
 		UmengUpdateAgent.update(context);
 
-		IntentFilter action = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"scanannal_refresh_buttons");
 		// Unregistered in onDestroy; the two calls must stay paired, since unregistering a
 		// receiver that was never registered throws.
-		registerReceiver(refreshReceiver, action);
+		registerReceiver(refreshReceiver, filter);
 		
 		// The locater service is stopped again in onDestroy.
 		startService(new Intent(context, LocaterService.class));
