@@ -75,8 +75,8 @@ public class SettingActivity extends BaseActivity {
 		TextView version = (TextView)findViewById(R.id.tv_version_number);
 		version.setText(getString(R.string.settings_version_number, AppLog.versionName));
 
-		LinearLayout empty = (LinearLayout) findViewById(R.id.ll_bottom_bar);
-		applyGravity(empty);
+		LinearLayout bottomBar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
+		applyGravity(bottomBar);
 		
 		backButton.setOnClickListener(new SettingCloseListener(this));
 		detailButton.setOnClickListener(new SettingDetailListener(this));

@@ -15,6 +15,6 @@ final class SettingCloseListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		((SettingActivity) activity).finish();
+		activity.finish();
 	}
 }

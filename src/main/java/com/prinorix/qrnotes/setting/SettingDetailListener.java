@@ -15,6 +15,6 @@ final class SettingDetailListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		((SettingActivity) activity).showPopupMenu(activity.detailButton);
+		activity.showPopupMenu(activity.detailButton);
 	}
 }
