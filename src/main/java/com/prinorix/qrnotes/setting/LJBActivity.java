@@ -151,41 +151,41 @@ public class LJBActivity extends BaseActivity implements
 		showLjb.setOnClickListener(new LJBShowPopupListener(this));
 		
 		LayoutInflater llinf = LayoutInflater.from(this);
-		LinearLayout horizontal = (LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
-		horizontal.setWeightSum(1);
+		LinearLayout firstRow = (LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
+		firstRow.setWeightSum(1);
 		firstCells.clear();
 		firstGrid.removeAllViews();
 		for (int i = 0; i < starTableLarge.length; i++) {
 			LJBCellButton button = new LJBCellButton(this, this, starTableLarge[i], true);
 			button.setPadding(10, 0, 10, 0);
-			horizontal.addView(button);
+			firstRow.addView(button);
 			firstCells.put(button.getKey(), button);
 			// After the fourth cell of a line (i = 3, 7, 11, ...) the row is attached and a fresh
 			// one started. Otherwise the final cell attaches the partial row, e.g. index 32 alone.
 			if (i % 4 == 3) {
-				firstGrid.addView(horizontal);
-				horizontal =(LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
-				horizontal.setWeightSum(1);
+				firstGrid.addView(firstRow);
+				firstRow =(LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
+				firstRow.setWeightSum(1);
 			} else if (i+1 >= starTableLarge.length) {
-				firstGrid.addView(horizontal);
+				firstGrid.addView(firstRow);
 			}
 		}
 		
-		LinearLayout horizontal2 = (LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
-		horizontal2.setWeightSum(1);
+		LinearLayout secondRow = (LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
+		secondRow.setWeightSum(1);
 		secondCells.clear();
 		secondGrid.removeAllViews();
 		for (int i = 0; i < starTableSmall.length; i++) {
 			LJBCellButton button = new LJBCellButton(this, this, starTableSmall[i], false);
 			button.setPadding(10, 0, 10, 0);
-			horizontal2.addView(button);
+			secondRow.addView(button);
 			secondCells.put(button.getKey(), button);
 			if (i % 4 == 3) {
-				secondGrid.addView(horizontal2);
-				horizontal2 =(LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
-				horizontal2.setWeightSum(1);
+				secondGrid.addView(secondRow);
+				secondRow =(LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
+				secondRow.setWeightSum(1);
 			} else if (i+1 >= starTableSmall.length) {
-				secondGrid.addView(horizontal2);
+				secondGrid.addView(secondRow);
 			}
 		}
 	}
@@ -266,14 +266,14 @@ public class LJBActivity extends BaseActivity implements
 					int dy = (int) event.getRawY() - lastY;            
 					// A cell at left 100, top 40 dragged by dx 5 and dy -3 moves to left 105, top
 					// 37 and keeps its size.
-					int l = v.getLeft() + dx;
-					int b = v.getBottom() + dy;
-					int r = v.getRight() + dx;
-					int t = v.getTop() + dy;
+					int left = v.getLeft() + dx;
+					int bottom = v.getBottom() + dy;
+					int right = v.getRight() + dx;
+					int top = v.getTop() + dy;
 					// Assumes the touched view is an LJBCellButton; any other view throws
 					// ClassCastException here.
-					LJBCellButton key = (LJBCellButton) v;
-					key.placeAt(l, t, r, b);
+					LJBCellButton cell = (LJBCellButton) v;
+					cell.placeAt(left, top, right, bottom);
 					v.postInvalidate();
 				}
 				// Saved on every move so each delta covers only the distance since the previous

@@ -163,8 +163,8 @@ public class ZHTActivity extends BaseActivity implements View.OnClickListener, V
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		try {
 			if (popupWindow != null && !popupWindow.isShowing()) {
-				Animation a = AnimationUtils.loadAnimation(this.context, R.anim.zht_popup);
-				popupWindow.getContentView().startAnimation(a);
+				Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zht_popup);
+				popupWindow.getContentView().startAnimation(animation);
 				popupWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 			}
 		} catch (Exception e) {
