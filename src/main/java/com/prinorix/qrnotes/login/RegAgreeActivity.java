@@ -51,9 +51,9 @@ public class RegAgreeActivity extends BaseActivity implements View.OnClickListen
 	private void returnResult(boolean isAgree) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isChooseOrder", isAgree);
-		Intent mIntent = new Intent(context, RegisterActivity.class);
-		mIntent.putExtras(bundle);
-		setResult(Activity.RESULT_OK, mIntent);
+		Intent intent = new Intent(context, RegisterActivity.class);
+		intent.putExtras(bundle);
+		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
 

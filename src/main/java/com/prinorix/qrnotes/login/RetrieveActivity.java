@@ -302,8 +302,8 @@ public class RetrieveActivity extends BaseActivity implements OnClickListener, N
 
 		accountInput.setHorizontallyScrolling(true);
 		accountInput.setWidth(40);
-		String imei = context.getString(R.string.retrieve_device_number);
-		hintView.setText(imei + AppSettings.getInstance().getImei());
+		String deviceLabel = context.getString(R.string.retrieve_device_number);
+		hintView.setText(deviceLabel + AppSettings.getInstance().getImei());
 
 		this.progressDialog = new BaseDialog(context);
 		progressDialog.setMessage(context.getString(R.string.retrieve_progress));
