@@ -16,50 +16,50 @@ final class ServiceMessageHandler extends Handler {
 	public final void handleMessage(final Message msg) {
 		super.handleMessage(msg);
 
-		NetResultListener l = null;
+		NetResultListener listener = null;
 
 		switch (msg.what) {
 		case 104:
 			if (!MainService.notified) {
-				l = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
-				if (l != null) {
-					l.onNetResult(104, msg.obj);
+				listener = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
+				if (listener != null) {
+					listener.onNetResult(104, msg.obj);
 				}
 			}
 			break;
 		// 501 and 502 pass on the status in arg1 and the answer in obj.
 		case 501:
 			if (!MainService.notified) {
-				l = MainService
+				listener = MainService
 						.findListener(ServiceAction.SERVICE_AC_PRODUCTRESULT);
-				if (l != null) {
-					l.onNetResult(msg.arg1, msg.obj);
+				if (listener != null) {
+					listener.onNetResult(msg.arg1, msg.obj);
 				}
 			}
 			break;
 		case 502:
 			if (!MainService.notified) {
-				l = MainService.findListener(ServiceAction.SERVICE_AC_HANDINPUT);
-				if (l != null) {
-					l.onNetResult(msg.arg1, msg.obj);
+				listener = MainService.findListener(ServiceAction.SERVICE_AC_HANDINPUT);
+				if (listener != null) {
+					listener.onNetResult(msg.arg1, msg.obj);
 				}
 			}
 			break;
 		// Unlike the other codes, 505 is passed on as result code 1.
 		case 505:
 			if (!MainService.notified) {
-				l = MainService
+				listener = MainService
 						.findListener(ServiceAction.SERVICE_AC_UPDATEPRODUCT);
-				if (l != null) {
-					l.onNetResult(1, msg.obj);
+				if (listener != null) {
+					listener.onNetResult(1, msg.obj);
 				}
 			}
 			break;
 		case 808:// 密码修改
 			if (!MainService.notified) {
-				l = MainService.findListener(ServiceAction.SERVICE_AC_UPPWROD);
-				if (l != null) {
-					l.onNetResult(808, msg.obj);
+				listener = MainService.findListener(ServiceAction.SERVICE_AC_UPPWROD);
+				if (listener != null) {
+					listener.onNetResult(808, msg.obj);
 				}
 			}
 			break;
@@ -68,33 +68,33 @@ final class ServiceMessageHandler extends Handler {
 		// listener.
 		case 903:
 			if (!MainService.notified) {
-				l = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
-				if (l != null) {
-					l.onNetResult(903, msg.obj);
+				listener = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
+				if (listener != null) {
+					listener.onNetResult(903, msg.obj);
 				}
 			}
 			break;
 		case 902:
 			if (!MainService.notified) {
-				l = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
-				if (l != null) {
-					l.onNetResult(902, msg.obj);
+				listener = MainService.findListener(ServiceAction.SERVICE_AC_RETRIEVE);
+				if (listener != null) {
+					listener.onNetResult(902, msg.obj);
 				}
 			}
 			break;
 		case 900:
 			if (!MainService.notified) {
-				l = MainService.findListener(ServiceAction.SERVICE_AC_WMYINFO);
-				if (l != null) {
-					l.onNetResult(900, msg.obj);
+				listener = MainService.findListener(ServiceAction.SERVICE_AC_WMYINFO);
+				if (listener != null) {
+					listener.onNetResult(900, msg.obj);
 				}
 			}
 			break;
 		case 901:
 			if (!MainService.notified) {
-				l = MainService.findListener(ServiceAction.SERVICE_AC_WMYINFO);
-				if (l != null) {
-					l.onNetResult(901, msg.obj);
+				listener = MainService.findListener(ServiceAction.SERVICE_AC_WMYINFO);
+				if (listener != null) {
+					listener.onNetResult(901, msg.obj);
 				}
 			}
 			break;
