@@ -150,8 +150,8 @@ public class LJBActivity extends BaseActivity implements
 		LinearLayout showLjb = (LinearLayout) menu.findViewById(R.id.ljb_menu_interprete);
 		showLjb.setOnClickListener(new LJBShowPopupListener(this));
 		
-		LayoutInflater llinf = LayoutInflater.from(this);
-		LinearLayout firstRow = (LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
+		LayoutInflater rowInflater = LayoutInflater.from(this);
+		LinearLayout firstRow = (LinearLayout)rowInflater.inflate(R.layout.layout_ljb_row, null);
 		firstRow.setWeightSum(1);
 		firstCells.clear();
 		firstGrid.removeAllViews();
@@ -164,14 +164,14 @@ public class LJBActivity extends BaseActivity implements
 			// one started. Otherwise the final cell attaches the partial row, e.g. index 32 alone.
 			if (i % 4 == 3) {
 				firstGrid.addView(firstRow);
-				firstRow =(LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
+				firstRow =(LinearLayout)rowInflater.inflate(R.layout.layout_ljb_row, null);
 				firstRow.setWeightSum(1);
 			} else if (i+1 >= starTableLarge.length) {
 				firstGrid.addView(firstRow);
 			}
 		}
 		
-		LinearLayout secondRow = (LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
+		LinearLayout secondRow = (LinearLayout)rowInflater.inflate(R.layout.layout_ljb_row, null);
 		secondRow.setWeightSum(1);
 		secondCells.clear();
 		secondGrid.removeAllViews();
@@ -182,7 +182,7 @@ public class LJBActivity extends BaseActivity implements
 			secondCells.put(button.getKey(), button);
 			if (i % 4 == 3) {
 				secondGrid.addView(secondRow);
-				secondRow =(LinearLayout)llinf.inflate(R.layout.layout_ljb_row, null);
+				secondRow =(LinearLayout)rowInflater.inflate(R.layout.layout_ljb_row, null);
 				secondRow.setWeightSum(1);
 			} else if (i+1 >= starTableSmall.length) {
 				secondGrid.addView(secondRow);
