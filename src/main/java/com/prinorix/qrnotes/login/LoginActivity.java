@@ -94,13 +94,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		SharedPreferences preferences = getSharedPreferences("user",
 				Context.MODE_PRIVATE);
 		if (preferences.getBoolean("keeppword", false)) {
-			String decodedPword = preferences.getString(
+			String savedPassword = preferences.getString(
 					"password", "");
 			usernameInput.setText(preferences.getString(
 					"username", ""));
-			if (!TextUtils.isEmpty(decodedPword)) {
-				passwordInput.setText(decodedPword);
-				passwordInput.setTag(decodedPword);
+			if (!TextUtils.isEmpty(savedPassword)) {
+				passwordInput.setText(savedPassword);
+				passwordInput.setTag(savedPassword);
 			}
 			rememberPasswordBox.setChecked(true);
 		}
@@ -277,12 +277,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				showLongMessage(R.string.field_not_empty);
 				return;
 			}
-			String decodedPword = "";
+			String savedPassword = "";
 			if (passwordInput.getTag() != null) {
-				decodedPword = (String) passwordInput.getTag();
+				savedPassword = (String) passwordInput.getTag();
 			}
-			if (TextUtils.isEmpty(decodedPword)
-					|| !decodedPword.equals(password)) {
+			if (TextUtils.isEmpty(savedPassword)
+					|| !savedPassword.equals(password)) {
 				password = StringUtils.md5(password);
 			}
 			if (rememberPasswordBox.isChecked()) {
