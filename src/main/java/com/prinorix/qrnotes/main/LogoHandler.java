@@ -22,7 +22,7 @@ final class LogoHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 500:
-			activity.startMainActivity(activity);
+			LogoActivity.startMainActivity(activity);
 			break;
 		default:
 			break;
