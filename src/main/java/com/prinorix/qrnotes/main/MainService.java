@@ -56,12 +56,12 @@ public class MainService extends Service implements Runnable {
 
     private static Handler resultHandler = new ServiceMessageHandler();
 
-    static NetResultListener findListener(ServiceAction activityTag) {
-        AppLog.log(1, "getActivityByTag: " + activityTag
+    static NetResultListener findListener(ServiceAction action) {
+        AppLog.log(1, "getActivityByTag: " + action
                 + ", mAllActivity.size: " + activityMap.size());
         // Returns null for a tag that is not in the map.
-        return activityMap.containsKey(activityTag) ? (NetResultListener) activityMap
-                .get(activityTag) : null;
+        return activityMap.containsKey(action) ? (NetResultListener) activityMap
+                .get(action) : null;
     }
 
     public static synchronized void notifyTaskReady() {
