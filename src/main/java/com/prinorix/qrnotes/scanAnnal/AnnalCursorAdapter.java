@@ -240,8 +240,7 @@ public final class AnnalCursorAdapter extends CursorAdapter {
 		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			int annalId = cursor.getInt(cursor.getColumnIndex("_id"));
-			String tempId = "" + annalId;
-			result.append(tempId + ";");
+			result.append(annalId + ";");
 		}
 		return result.toString();
 		
