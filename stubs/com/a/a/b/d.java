@@ -5,9 +5,9 @@ package com.a.a.b;
 
 import android.graphics.Bitmap;
 
-import com.a.a.h;
+import com.google.zxing.LuminanceSource;
 
-public final class d extends h {
+public final class d extends LuminanceSource {
 	private final byte[] luminances;
 
 	public d(byte[] luminances, int width, int height) {
@@ -16,15 +16,15 @@ public final class d extends h {
 	}
 
 	@Override
-	public byte[] a() {
+	public byte[] getMatrix() {
 		return luminances;
 	}
 
 	@Override
-	public byte[] a(int y, byte[] row) {
-		if (row == null || row.length < b())
-			row = new byte[b()];
-		System.arraycopy(luminances, y * b(), row, 0, b());
+	public byte[] getRow(int y, byte[] row) {
+		if (row == null || row.length < getWidth())
+			row = new byte[getWidth()];
+		System.arraycopy(luminances, y * getWidth(), row, 0, getWidth());
 		return row;
 	}
 
@@ -32,8 +32,8 @@ public final class d extends h {
 		int[] pixels = new int[luminances.length];
 		for (int k = 0; k < pixels.length; k++)
 			pixels[k] = 0xff000000 | (luminances[k] & 0xff) * 0x010101;
-		Bitmap bitmap = Bitmap.createBitmap(b(), c(), Bitmap.Config.ARGB_8888);
-		bitmap.setPixels(pixels, 0, b(), 0, 0, b(), c());
+		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(pixels, 0, getWidth(), 0, 0, getWidth(), getHeight());
 		return bitmap;
 	}
 }

@@ -2,12 +2,12 @@ package com.prinorix.qrnotes.barcode;
 
 import android.graphics.Bitmap;
 
-import com.a.a.h;
+import com.google.zxing.LuminanceSource;
 
 /**
  * 该对象从位图扩展LuminanceSource。
  */
-public final class BitmapLuminanceSource extends h {
+public final class BitmapLuminanceSource extends LuminanceSource {
 
 	private final byte[] luminances;
 	
@@ -45,20 +45,20 @@ public final class BitmapLuminanceSource extends h {
 
 	// 重写父类方法,返回亮度矩阵
 	@Override
-	public byte[] a() {
+	public byte[] getMatrix() {
 		return luminances;
 	}
 
     //重写父类方法,返回一行亮度值
-	//此处b(),c()是超类中定义的方法,分别返回图像的宽和高
+	//此处getWidth(),getHeight()是超类中定义的方法,分别返回图像的宽和高
 	@Override
-	public byte[] a(int y, byte[] row) {
-		// c() is height and b() is width. Rows are stored row-major starting at y*width.
-		if (y < 0 || y >= c()) {
+	public byte[] getRow(int y, byte[] row) {
+		// getHeight() is height and getWidth() is width. Rows are stored row-major starting at y*width.
+		if (y < 0 || y >= getHeight()) {
 			throw new IllegalArgumentException(
 					"Requested row is outside the image: " + y);
 		}
-		int width = b();
+		int width = getWidth();
 		// A caller's buffer is reused when it is long enough. Only its first width bytes are
 		// overwritten.
 		if (row == null || row.length < width) {

@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.o;
 import com.a.a.b.c;
+import com.google.zxing.Result;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.image.NotificationFeedback;
 import com.prinorix.common.image.StringUtils;
@@ -105,7 +105,7 @@ public class Capture2dBarcodeActivity extends CaptureActivity implements OnClick
 	}
 
 	@Override
-	public final void handleDecode(o rawResult, Bitmap barcodeBitmap) throws UnsupportedEncodingException {
+	public final void handleDecode(Result rawResult, Bitmap barcodeBitmap) throws UnsupportedEncodingException {
 		// A failure here is ignored, so a decoded result is always delivered.
 		try {
 			c.a().d();
@@ -113,7 +113,7 @@ public class Capture2dBarcodeActivity extends CaptureActivity implements OnClick
 		}
 		drawResultPoints(barcodeBitmap, rawResult);
 		Intent intent = new Intent();
-		String result_code = rawResult.a();
+		String result_code = rawResult.getText();
 		// re-read the raw text as UTF-8, falling back to GB2312
 		String result_str = new String(result_code.getBytes("ISO-8859-1"), "utf-8");
 		boolean ifBmp = StringUtils.isBmpText(result_str);
@@ -126,7 +126,7 @@ public class Capture2dBarcodeActivity extends CaptureActivity implements OnClick
 
 		beepManager.playAndVibrate();
 		intent.putExtra("result", result);
-		intent.putExtra("format", rawResult.c().toString());
+		intent.putExtra("format", rawResult.getBarcodeFormat().toString());
 
 		// The bitmap is passed through AppSettings, not the intent; only the text, format and type
 		// 2 are extras.

@@ -16,10 +16,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Button;
 
-import com.a.a.a_2;
-import com.a.a.o;
-import com.a.a.q;
 import com.a.a.b.c;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.image.NotificationFeedback;
 import com.prinorix.common.views.DialogBuilder;
@@ -44,8 +44,8 @@ public class CaptureActivity extends BaseActivity {
 
 	public ViewfinderView viewfinder;
 
-	private static void drawLineSegment(Canvas canvas, Paint linePaint, q one, q two) {
-		canvas.drawLine(one.a(), one.b(), two.a(), two.b(), linePaint);
+	private static void drawLineSegment(Canvas canvas, Paint linePaint, ResultPoint one, ResultPoint two) {
+		canvas.drawLine(one.getX(), one.getY(), two.getX(), two.getY(), linePaint);
 	}
 
 	boolean hasSurface;
@@ -65,8 +65,8 @@ public class CaptureActivity extends BaseActivity {
 	 * Marks the decode on the bitmap, which must be mutable or the Canvas constructor throws. With
 	 * null or no points nothing is drawn, not even the border.
 	 */
-	public final void drawResultPoints(Bitmap barcode, o rawResult) {
-		q[] points = rawResult.b();
+	public final void drawResultPoints(Bitmap barcode, Result rawResult) {
+		ResultPoint[] points = rawResult.getResultPoints();
 		if (points != null && points.length > 0) {
 			Canvas canvas = new Canvas(barcode);
 			Paint paint = new Paint();
@@ -80,13 +80,13 @@ public class CaptureActivity extends BaseActivity {
 			if (points.length == 2) {
 				paint.setStrokeWidth(4.0f);
 				drawLineSegment(canvas, paint, points[0], points[1]);
-			} else if (points.length == 4 && (rawResult.c().equals(a_2.n) || rawResult.c().equals(a_2.h))) {
+			} else if (points.length == 4 && (rawResult.getBarcodeFormat().equals(BarcodeFormat.UPC_A) || rawResult.getBarcodeFormat().equals(BarcodeFormat.EAN_13))) {
 				drawLineSegment(canvas, paint, points[0], points[1]);
 				drawLineSegment(canvas, paint, points[2], points[3]);
 			} else {
 				paint.setStrokeWidth(10.0f);
-				for (q point : points) {
-					canvas.drawPoint(point.a(), point.b(), paint);
+				for (ResultPoint point : points) {
+					canvas.drawPoint(point.getX(), point.getY(), paint);
 				}
 			}
 		}
@@ -117,7 +117,7 @@ public class CaptureActivity extends BaseActivity {
 		}
 		editor.commit();
 	}
-	public void handleDecode(o rawResult, Bitmap barcode) throws UnsupportedEncodingException {}
+	public void handleDecode(Result rawResult, Bitmap barcode) throws UnsupportedEncodingException {}
 
 	public final ViewfinderView getViewfinder() {
 		return viewfinder;

@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.o;
 import com.a.a.b.c;
+import com.google.zxing.Result;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.image.NotificationFeedback;
 import com.prinorix.common.image.StringUtils;
@@ -92,14 +92,14 @@ public class CaptureBarcodeActivity extends CaptureActivity implements OnClickLi
 	}
 
 	@Override
-	public final void handleDecode(o rawResult, Bitmap barcodeBitmap) throws UnsupportedEncodingException {
+	public final void handleDecode(Result rawResult, Bitmap barcodeBitmap) throws UnsupportedEncodingException {
 		// Ignored on failure so the result is still passed on.
 		try {
 			c.a().d();
 		} catch (Exception e) {}
 		drawResultPoints(barcodeBitmap, rawResult);
 		Intent intent = new Intent();
-		String result_code = rawResult.a();
+		String result_code = rawResult.getText();
 		// re-read the raw text as UTF-8, falling back to GB2312
 		String result_str = new String(result_code.getBytes("ISO-8859-1"), "utf-8");
 		boolean ifBmp = StringUtils.isBmpText(result_str);
@@ -110,7 +110,7 @@ public class CaptureBarcodeActivity extends CaptureActivity implements OnClickLi
 		String result = ifBmp ? result_str : unicode;
 		beepManager.playAndVibrate();
 		intent.putExtra("result", result);
-		intent.putExtra("format", rawResult.c().toString());
+		intent.putExtra("format", rawResult.getBarcodeFormat().toString());
 
 		// Only text, format and type 2 go in the intent; the bitmap is left in AppSettings.
 		AppSettings.getInstance().barcodeBitmap = barcodeBitmap;

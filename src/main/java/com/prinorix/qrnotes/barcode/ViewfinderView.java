@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.a.a.q;
+import com.google.zxing.ResultPoint;
 import com.prinorix.qrnotes.R;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ViewfinderView extends View {
      * Keeps at most 20 pending points. When the 21st arrives, the oldest 11 are removed and 10
      * remain.
      */
-    public void addPossibleResultPoint(q point) {
+    public void addPossibleResultPoint(ResultPoint point) {
         List points = resultPoints;// 识别测试过的可能的特征小点
         synchronized (points) {
             points.add(point);
@@ -201,10 +201,10 @@ public class ViewfinderView extends View {
                 for (Object point : currentPossible) {
                     canvas.drawCircle(
                             frameRect.left
-                                    + (int) (((q) point).a() * scaleX),//a()--获取X
+                                    + (int) (((ResultPoint) point).getX() * scaleX),//getX()--获取X
                             frameRect.top
-                                    + (int) (((q) point).b() * scaleY),
-                            6.0f, paint);//b()--获取Y
+                                    + (int) (((ResultPoint) point).getY() * scaleY),
+                            6.0f, paint);//getY()--获取Y
                 }
             }
         }
@@ -216,9 +216,9 @@ public class ViewfinderView extends View {
                 for (Object point : currentLast) {
                     canvas.drawCircle(
                             frameRect.left
-                                    + (int) (((q) point).a() * scaleX),
+                                    + (int) (((ResultPoint) point).getX() * scaleX),
                             frameRect.top
-                                    + (int) (((q) point).b() * scaleY),
+                                    + (int) (((ResultPoint) point).getY() * scaleY),
                             radius, paint);
                 }
             }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import com.a.a.q;
+import com.google.zxing.ResultPoint;
 import com.prinorix.qrnotes.R;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
     }
 
     @Override
-    public final void addPossibleResultPoint(q point) {
+    public final void addPossibleResultPoint(ResultPoint point) {
         List points = resultPoints;// 识别测试过的可能的特征小点
         synchronized (points) {
             points.add(point);
@@ -197,10 +197,10 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
                 for (Object point : currentPossible) {
                     canvas.drawCircle(
                             frameRect2.left
-                                    + (int) (((q) point).a() * scaleX),//a()--获取X
+                                    + (int) (((ResultPoint) point).getX() * scaleX),//getX()--获取X
                             frameRect2.top
-                                    + (int) (((q) point).b() * scaleY),
-                            6.0f, paint);//b()--获取Y
+                                    + (int) (((ResultPoint) point).getY() * scaleY),
+                            6.0f, paint);//getY()--获取Y
                 }
             }
         }
@@ -212,9 +212,9 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
                 for (Object point : currentLast) {
                     canvas.drawCircle(
                             frameRect2.left
-                                    + (int) (((q) point).a() * scaleX),
+                                    + (int) (((ResultPoint) point).getX() * scaleX),
                             frameRect2.top
-                                    + (int) (((q) point).b() * scaleY),
+                                    + (int) (((ResultPoint) point).getY() * scaleY),
                             radius, paint);
                 }
             }

@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.WriterException;
 import com.prinorix.common.base.AppLog;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
@@ -583,7 +584,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		Bitmap barcode = null;
 		try {
 			barcode = QrCodeUtil.encodeQrCode(scanRecord.getMessage());
-		} catch (com.a.a.t e1) {
+		} catch (WriterException e1) {
 		}
 		if (barcode != null) {
 			if (scanRecord.bitmap == null) {
@@ -681,7 +682,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 					Bitmap barcode = null;
 					try {
 						barcode = QrCodeUtil.encodeQrCode(scanRecord.getMessage());
-					} catch (com.a.a.t e1) {
+					} catch (WriterException e1) {
 					}
 					if (barcode != null) {
 						if (scanRecord.bitmap == null) {

@@ -3,7 +3,8 @@ package com.prinorix.qrnotes.capture;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.e_2;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
 import com.prinorix.common.base.AppLog;
 import com.prinorix.qrnotes.barcode.CaptureActivity;
 
@@ -20,15 +21,15 @@ final class DecodeThread extends Thread {
 	private final CountDownLatch latch;
 	private boolean tryHarder;
 
-	DecodeThread(CaptureActivity captureactivity, com.a.a.r ar,
+	DecodeThread(CaptureActivity captureactivity, ResultPointCallback ar,
 			boolean flag) {
 		activity = captureactivity;
 		// Opened once run() has built the handler.
 		latch = new CountDownLatch(1);
 		tryHarder = flag;
 		hints = new Hashtable(3);
-		hints.put(e_2.e, "ISO-8859-1");
-		hints.put(e_2.h, ar);
+		hints.put(DecodeHintType.CHARACTER_SET, "ISO-8859-1");
+		hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, ar);
 	}
 
 	// 等待run()中创建好handler后返回

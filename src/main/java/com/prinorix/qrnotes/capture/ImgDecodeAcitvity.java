@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Result;
 import com.prinorix.common.base.AppLog;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
@@ -50,7 +52,7 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 	 * Static, so each onCreate replaces the hints and reader shared by every instance of this
 	 * class.
 	 */
-	static com.a.a.i decodeReader;
+	static MultiFormatReader decodeReader;
 
 	TextView statusView; // 扫描器状态提示
 	TextView resultView; // 条形码结果显示
@@ -70,7 +72,7 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 	 */
 	boolean decoding = false;
 
-	com.a.a.o luminanceSource;
+	Result luminanceSource;
 	byte[] imageData;
 
 	/**
@@ -97,9 +99,9 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 		context = this;
 		// 初始化解码引擎
 		decodeHints = new Hashtable(3);
-		decodeHints.put(e_2.e, "ISO-8859-1");
-		decodeReader = new com.a.a.i();
-		decodeReader.a(decodeHints);
+		decodeHints.put(DecodeHintType.CHARACTER_SET, "ISO-8859-1");
+		decodeReader = new MultiFormatReader();
+		decodeReader.setHints(decodeHints);
 		// 获取关闭按钮
 		closeButton = (Button) findViewById(R.id.secondbutton1);
 		// 获取标题

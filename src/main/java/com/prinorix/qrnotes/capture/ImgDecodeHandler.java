@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.google.zxing.BarcodeFormat;
 import com.prinorix.common.image.StringUtils;
 import com.prinorix.common.base.AppSettings;
 
@@ -65,7 +66,7 @@ final class ImgDecodeHandler extends Handler {
 		case 3: // '\003'
 			intent = new Intent();
 			// 解码获得的数据变为String类型
-			String s2 = activity.luminanceSource.a();
+			String s2 = activity.luminanceSource.getText();
 			String s3;
 			try {
 				// ISO-8859-1 maps each char up to 255 to one byte, recovering the raw bytes to
@@ -91,7 +92,7 @@ final class ImgDecodeHandler extends Handler {
 			}
 			intent.putExtra("result", s3);
 			intent.putExtra("format",
-					activity.luminanceSource.c().toString());
+					activity.luminanceSource.getBarcodeFormat().toString());
 			intent.putExtra("decode_result_type", 2);
 			byte abyte0[] = activity.imageData;
 			intent.putExtra("spic", abyte0);
@@ -105,12 +106,12 @@ final class ImgDecodeHandler extends Handler {
 				activity.finish();
 				return;
 			}
-			if (com.a.a.a_2.k.toString().equals(
-					activity.luminanceSource.c().toString())
-					|| com.a.a.a_2.f.toString().equals(
-							activity.luminanceSource.c().toString())
-					|| com.a.a.a_2.a.toString().equals(
-							activity.luminanceSource.c().toString())) {
+			if (BarcodeFormat.QR_CODE.toString().equals(
+					activity.luminanceSource.getBarcodeFormat().toString())
+					|| BarcodeFormat.DATA_MATRIX.toString().equals(
+							activity.luminanceSource.getBarcodeFormat().toString())
+					|| BarcodeFormat.AZTEC.toString().equals(
+							activity.luminanceSource.getBarcodeFormat().toString())) {
 				intent.setClass(activity, DecodeResultActivity.class);
 				activity.startActivity(intent);
 			} else {

@@ -5,7 +5,8 @@ import android.graphics.Matrix;
 import android.os.Message;
 import android.util.Log;
 
-import com.a.a.c_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.common.HybridBinarizer;
 import com.prinorix.qrnotes.barcode.BitmapLuminanceSource;
 
 /**
@@ -81,10 +82,10 @@ final class ImgDecodeThread extends Thread {
 			Bitmap bitmap1 = bm;
 			BitmapLuminanceSource bitmapluminancesource = new BitmapLuminanceSource(
 					bitmap1);
-			c_2 c1 = new c_2(
-					new com.a.a.c.m(bitmapluminancesource));
+			BinaryBitmap c1 = new BinaryBitmap(
+					new HybridBinarizer(bitmapluminancesource));
 			activity.luminanceSource = ImgDecodeAcitvity.decodeReader
-					.a(c1);
+					.decodeWithState(c1);
 		} catch (Exception exception2) {
 			if (isCancelled())
 				return;
@@ -98,10 +99,10 @@ final class ImgDecodeThread extends Thread {
 						bm.getHeight(), matrix1, true);
 				BitmapLuminanceSource bitmapluminancesource1 = new BitmapLuminanceSource(
 						bitmap);
-				c_2 c = new c_2(
-						new com.a.a.c.m(bitmapluminancesource1));
+				BinaryBitmap c = new BinaryBitmap(
+						new HybridBinarizer(bitmapluminancesource1));
 				activity.luminanceSource = ImgDecodeAcitvity.decodeReader
-						.a(c);
+						.decodeWithState(c);
 			} catch (Exception exception) {
 				Log.d(ImgDecodeAcitvity.TAG, "decode error.");
 				if (isCancelled())

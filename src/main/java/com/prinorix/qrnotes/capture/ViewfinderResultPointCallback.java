@@ -1,14 +1,14 @@
 package com.prinorix.qrnotes.capture;
 
-import com.a.a.q;
-import com.a.a.r;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 import com.prinorix.qrnotes.barcode.ViewfinderView;
 
 /**
  * Hands each possible result point found while decoding to the scan screen's viewfinder, which
  * draws it over the preview.
  */
-final class ViewfinderResultPointCallback implements r {
+final class ViewfinderResultPointCallback implements ResultPointCallback {
 	private final ViewfinderView viewfinder;
 
 	ViewfinderResultPointCallback(ViewfinderView viewfinder) {
@@ -16,7 +16,7 @@ final class ViewfinderResultPointCallback implements r {
 	}
 
 	@Override
-	public void a(q point) {
+	public void foundPossibleResultPoint(ResultPoint point) {
 		viewfinder.addPossibleResultPoint(point);
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.a.a.b.c;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.image.StringUtils;
@@ -212,14 +213,14 @@ public class ScanTest {
 				nv21[(size.height - 1 - x) * size.width + y] = (byte) 230;
 		deliver(nv21);
 		waitFor(() -> ReflectionHelpers.getField(shadowOf(camera()), "previewCallback") != null);
-		List<com.a.a.q> points = new ArrayList<>(ReflectionHelpers.<List<com.a.a.q>>getField(scan.viewfinder, "resultPoints"));
+		List<ResultPoint> points = new ArrayList<>(ReflectionHelpers.<List<ResultPoint>>getField(scan.viewfinder, "resultPoints"));
 		assertTrue(points.size() >= 3);
 		Bitmap shot = draw(scan);
 		int[] loc = new int[2];
 		scan.viewfinder.getLocationInWindow(loc);
-		com.a.a.q p = points.get(0);
-		int px = loc[0] + frame.left + (int) (p.a() * frame.width() / (float) preview.width());
-		int py = loc[1] + frame.top + (int) (p.b() * frame.height() / (float) preview.height());
+		ResultPoint p = points.get(0);
+		int px = loc[0] + frame.left + (int) (p.getX() * frame.width() / (float) preview.width());
+		int py = loc[1] + frame.top + (int) (p.getY() * frame.height() / (float) preview.height());
 		assertTrue(android.graphics.Color.red(shot.getPixel(px, py)) > 150);
 		assertEquals(android.graphics.Color.GREEN, shot.getPixel(loc[0] + frame.left + 10, loc[1] + frame.top + w / 12 / 2 + 1));
 	}
