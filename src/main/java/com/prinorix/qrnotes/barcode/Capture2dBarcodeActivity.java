@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.b.c;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.image.NotificationFeedback;
 import com.prinorix.common.image.StringUtils;
@@ -51,7 +51,7 @@ public class Capture2dBarcodeActivity extends CaptureActivity implements OnClick
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.captue2dbarcode);
 		activity = this;
-		c.a(getApplication());
+		CameraManager.init(getApplication());
 		backButton = (Button) findViewById(R.id.btn_back);
 		titleText = (TextView) findViewById(R.id.text_title);
 		titleText.setText(R.string.title_zxingbarcode2d);
@@ -83,8 +83,8 @@ public class Capture2dBarcodeActivity extends CaptureActivity implements OnClick
 	@Override
 	public final void initCamera(SurfaceHolder surfaceHolder) {
 		try {
-			c.a().b();
-			c.a().b(surfaceHolder);
+			CameraManager.get().closeDriver();
+			CameraManager.get().openDriver2d(surfaceHolder);
 			if (decodeHandler == null) {
 				// true here and false in CaptureBarcodeActivity; this flag is the only difference
 				// between the two handlers.
@@ -108,7 +108,7 @@ public class Capture2dBarcodeActivity extends CaptureActivity implements OnClick
 	public final void handleDecode(Result rawResult, Bitmap barcodeBitmap) throws UnsupportedEncodingException {
 		// A failure here is ignored, so a decoded result is always delivered.
 		try {
-			c.a().d();
+			CameraManager.get().turnTorchOff();
 		} catch (Exception e) {
 		}
 		drawResultPoints(barcodeBitmap, rawResult);

@@ -16,10 +16,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Button;
 
-import com.a.a.b.c;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.prinorix.common.base.BaseActivity;
 import com.prinorix.common.image.NotificationFeedback;
 import com.prinorix.common.views.DialogBuilder;
@@ -38,7 +38,7 @@ public class CaptureActivity extends BaseActivity {
 	private static final String logTag = CaptureActivity.class.getSimpleName();
 	/**
 	 * Number of resumed scan screens across all instances: +1 in onResume, -1 in onPause.
-	 * c.a().b() runs only when it is zero or below.
+	 * CameraManager.get().closeDriver() runs only when it is zero or below.
 	 */
 	private static int activeCount = 0;
 
@@ -94,7 +94,7 @@ public class CaptureActivity extends BaseActivity {
 
 	public Boolean lightOn = false;
 	/**
-	 * Updates the label and saves the state with commit. Errors from the c.a() calls are ignored,
+	 * Updates the label and saves the state with commit. Errors from the CameraManager.get() calls are ignored,
 	 * so the label and stored flag change even if that call fails.
 	 */
 	public final void setLightState(Button button, boolean lightState) {//设置闪光灯的状态
@@ -103,14 +103,14 @@ public class CaptureActivity extends BaseActivity {
 		if (lightState) {
 			button.setText(R.string.close_light);
 			try {
-				c.a().c();
+				CameraManager.get().turnTorchOn();
 			} catch (Exception e) {}
 			lightOn = true;
 			editor.putBoolean("preferences_light_open", true);
 		} else {
 			button.setText(R.string.open_light);
 			try {
-				c.a().d();
+				CameraManager.get().turnTorchOff();
 			} catch (Exception e) {}
 			lightOn = false;
 			editor.putBoolean("preferences_light_open", false);
@@ -152,7 +152,7 @@ public class CaptureActivity extends BaseActivity {
 		super.onDestroy();
 		// Runs only when no scan screen is still counted as resumed.
 		if (activeCount <= 0) {
-			c.a().b();
+			CameraManager.get().closeDriver();
 		}
 	}
 
@@ -178,12 +178,12 @@ public class CaptureActivity extends BaseActivity {
 			decodeHandler = null;
 		}
 		try {
-			c.a().d();
+			CameraManager.get().turnTorchOff();
 		} catch (Exception e) {}
 		// Decrement first so the check below sees this screen as already paused.
 		this.decrementActiveCount();
 		if (activeCount <= 0) {
-			c.a().b();
+			CameraManager.get().closeDriver();
 		}
 	}
 

@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.b.c;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.image.NotificationFeedback;
 import com.prinorix.common.image.StringUtils;
@@ -47,7 +47,7 @@ public class CaptureBarcodeActivity extends CaptureActivity implements OnClickLi
 		// Keeps the display on while the preview runs.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.capture);
-		c.a(getApplication());
+		CameraManager.init(getApplication());
 		backButton = (Button) findViewById(R.id.btn_back);
 		titleText = (TextView) findViewById(R.id.text_title);
 		titleText.setText(R.string.title_zxingbarcode2d);
@@ -72,8 +72,8 @@ public class CaptureBarcodeActivity extends CaptureActivity implements OnClickLi
 	@Override
 	public final void initCamera(SurfaceHolder surfaceHolder) {
 		try {
-			c.a().b();
-			c.a().a(surfaceHolder);
+			CameraManager.get().closeDriver();
+			CameraManager.get().openDriver(surfaceHolder);
 			if (decodeHandler == null) {
 				// false selects the handler variant for this screen; the 2D screen passes true.
 				decodeHandler = new DecodeHandler(this, false);
@@ -95,7 +95,7 @@ public class CaptureBarcodeActivity extends CaptureActivity implements OnClickLi
 	public final void handleDecode(Result rawResult, Bitmap barcodeBitmap) throws UnsupportedEncodingException {
 		// Ignored on failure so the result is still passed on.
 		try {
-			c.a().d();
+			CameraManager.get().turnTorchOff();
 		} catch (Exception e) {}
 		drawResultPoints(barcodeBitmap, rawResult);
 		Intent intent = new Intent();

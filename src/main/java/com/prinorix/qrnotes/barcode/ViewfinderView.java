@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.zxing.ResultPoint;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.prinorix.qrnotes.R;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class ViewfinderView extends View {
     }
 
     public void setFramingRect(Rect rect) {
-        com.a.a.b.c.a().a(rect);
+        CameraManager.get().setFramingRect(rect);
     }
 
     /**
@@ -86,13 +87,13 @@ public class ViewfinderView extends View {
 	public void onDraw(Canvas canvas) {
 		// 如果不采用固定的扫描框架，则实时获取扫描框的尺寸
 		if (useFixedFrame) {
-			frameRect = com.a.a.b.c.a().h();// 获得固定的扫描框架尺寸
+			frameRect = CameraManager.get().getFixedFramingRect();// 获得固定的扫描框架尺寸
 		} else {// 返回扫描框
-			frameRect = com.a.a.b.c.a().g();// 获得扫描框区域
+			frameRect = CameraManager.get().getFramingRect();// 获得扫描框区域
 			if (frameRect == null) {
 				return;
 			}
-			// The frame is recomputed from the display size on every draw, replacing what g()
+			// The frame is recomputed from the display size on every draw, replacing what getFramingRect()
 			// returned. For a 1080x1920 display this gives left 72, right 1008, top 384 and bottom
 			// 1536. height/5*4 divides before it multiplies.
 			frameRect.left = activity.getWindowManager().getDefaultDisplay().getWidth() / 15;// left:区域距屏幕左侧距离
@@ -106,7 +107,7 @@ public class ViewfinderView extends View {
 			this.invalidate();// 重画ViewFinderView
 		}
         
-        // The fixed-frame branch does not check h() for null, so this guard covers it.
+        // The fixed-frame branch does not check getFixedFramingRect() for null, so this guard covers it.
         if (frameRect == null) {
             return;
         }
@@ -179,9 +180,9 @@ public class ViewfinderView extends View {
             canvas.drawRect(left+40, (top+bottom)/2, right-40, (top+bottom)/2+1, paint);
         }
 
-        // Points arrive in the coordinate space of i(). They are scaled into frameRect. Example:
+        // Points arrive in the coordinate space of getFramingRectInPreview(). They are scaled into frameRect. Example:
         // frame width 936 and preview width 468 give scaleX 2.0, so x=100 is drawn at left+200.
-        Rect previewFrameRect = com.a.a.b.c.a().i();
+        Rect previewFrameRect = CameraManager.get().getFramingRectInPreview();
 
         float scaleX = frameRect.width() / (float) previewFrameRect.width();
         float scaleY = frameRect.height() / (float) previewFrameRect.height();

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import com.google.zxing.ResultPoint;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.prinorix.qrnotes.R;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
 
     @Override
     public final void setFramingRect(Rect rect) {
-        com.a.a.b.c.a().a(rect);
+        CameraManager.get().setFramingRect(rect);
     }
 
     @Override
@@ -83,9 +84,9 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
     public final void onDraw(Canvas canvas) {
 		// 如果不采用固定的扫描框架，则实时获取扫描框的尺寸
         if (useFixedFrame) {
-            frameRect2 = com.a.a.b.c.a().h();// 获得固定的扫描框架尺寸
+            frameRect2 = CameraManager.get().getFixedFramingRect();// 获得固定的扫描框架尺寸
         } else {// 返回扫描框
-            frameRect2 = com.a.a.b.c.a().g();// 获得扫描框区域
+            frameRect2 = CameraManager.get().getFramingRect();// 获得扫描框区域
             if (frameRect2 == null) {
                 return;
             }
@@ -177,9 +178,9 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
             //中间一条
             canvas.drawRect(left+25, (top+bottom)/2, right-25, (top+bottom)/2+1, paint);
         }
-        Rect previewFrameRect = com.a.a.b.c.a().i();
+        Rect previewFrameRect = CameraManager.get().getFramingRectInPreview();
 
-        // Scales preview coordinates from i() into frameRect2, as in ViewfinderView.
+        // Scales preview coordinates from getFramingRectInPreview() into frameRect2, as in ViewfinderView.
         float scaleX = frameRect2.width() / (float) previewFrameRect.width();
         float scaleY = frameRect2.height() / (float) previewFrameRect.height();
 

@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.a.a.b.c;
-import com.a.a.b.d;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.Result;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.android.camera.PlanarYUVLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.prinorix.qrnotes.R;
 import com.prinorix.qrnotes.barcode.CaptureActivity;
@@ -41,7 +41,7 @@ public final class DecodeHandler extends Handler {
 		this.activity = activity;
 		decodeThread = new DecodeThread(activity, new ViewfinderResultPointCallback(activity.getViewfinder()), tryHarder);
 		decodeThread.start();
-		c.a().e();
+		CameraManager.get().startPreview();
 		restartPreviewAndDecode();
 	}
 
@@ -66,7 +66,7 @@ public final class DecodeHandler extends Handler {
 		case R.id.auto_focus:
 			// Keeps focusing while frames are being decoded.
 			if (state == State.PREVIEW)
-				c.a().b(this, R.id.auto_focus);
+				CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
 			break;
 		case R.id.restart_preview:
 			restartPreviewAndDecode();
@@ -82,7 +82,7 @@ public final class DecodeHandler extends Handler {
 		case R.id.decode_failed:
 			// No code in that frame: decode the next one.
 			state = State.PREVIEW;
-			c.a().a(decodeThread.waitForHandler(), R.id.decode);
+			CameraManager.get().requestPreviewFrame(decodeThread.waitForHandler(), R.id.decode);
 			break;
 		}
 	}
@@ -90,7 +90,7 @@ public final class DecodeHandler extends Handler {
 	/** Stops the preview and ends the decode thread; pending results are dropped. */
 	public void stopDecoding() {
 		state = State.DONE;
-		c.a().f();
+		CameraManager.get().stopPreview();
 		Message.obtain(decodeThread.waitForHandler(), R.id.quit).sendToTarget();
 		try {
 			decodeThread.join();
@@ -103,13 +103,13 @@ public final class DecodeHandler extends Handler {
 	private void restartPreviewAndDecode() {
 		if (state == State.SUCCESS) {
 			state = State.PREVIEW;
-			c.a().a(decodeThread.waitForHandler(), R.id.decode);
-			c.a().b(this, R.id.auto_focus);
+			CameraManager.get().requestPreviewFrame(decodeThread.waitForHandler(), R.id.decode);
+			CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
 		}
 	}
 
 	private void decode(byte[] data, int width, int height) {
-		d source = c.a().a(data, width, height);
+		PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource(data, width, height);
 		Result result = null;
 		try {
 			result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
@@ -120,7 +120,7 @@ public final class DecodeHandler extends Handler {
 		if (result != null) {
 			message = Message.obtain(activity.getHandler(), R.id.decode_succeeded, result);
 			Bundle bundle = new Bundle();
-			bundle.putParcelable(BARCODE_BITMAP, source.e());
+			bundle.putParcelable(BARCODE_BITMAP, source.renderCroppedGreyscaleBitmap());
 			message.setData(bundle);
 		} else {
 			message = Message.obtain(activity.getHandler(), R.id.decode_failed);

@@ -36,6 +36,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.WriterException;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.prinorix.common.base.AppLog;
 import com.prinorix.common.base.AppSettings;
 import com.prinorix.common.base.BaseActivity;
@@ -190,7 +191,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 				
 				try {
 					// Any exception here is ignored, so the result still shows.
-					com.a.a.b.c.a().d();
+					CameraManager.get().turnTorchOff();
 				} catch (Exception e) {
 				}
 				

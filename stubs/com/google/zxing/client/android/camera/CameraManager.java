@@ -1,9 +1,10 @@
-// Stand-in for com.a.a.b.c, the scanner's camera manager in the obfuscated ZXing bundle, written on
-// android.hardware.Camera (Robolectric's ShadowCamera stands in for the device in tests).
+// Stand-in for com.google.zxing.client.android.camera.CameraManager, the scanner's camera manager
+// from ZXing's Android client, written on android.hardware.Camera (Robolectric's ShadowCamera stands
+// in for the device in tests).
 // The scan screens are portrait: the preview is shown turned 90 degrees and frames, which arrive in
 // the sensor's landscape orientation, are turned 90 degrees clockwise before decoding. The framing
-// rectangle is in screen pixels; i() gives it in the turned frame's pixels.
-package com.a.a.b;
+// rectangle is in screen pixels; getFramingRectInPreview() gives it in the turned frame's pixels.
+package com.google.zxing.client.android.camera;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
@@ -18,8 +19,8 @@ import android.view.WindowManager;
 
 import java.io.IOException;
 
-public final class c {
-	private static c instance;
+public final class CameraManager {
+	private static CameraManager instance;
 	private Context context;
 	private Camera camera;
 	private boolean previewing;
@@ -29,23 +30,23 @@ public final class c {
 	private Rect framingRect;
 
 	/** Init: keeps the context, creating the single manager on first use. */
-	public static void a(Context context) {
+	public static void init(Context context) {
 		if (instance == null)
-			instance = new c();
+			instance = new CameraManager();
 		instance.context = context;
 	}
 
-	public static c a() {
+	public static CameraManager get() {
 		return instance;
 	}
 
 	/** Opens the camera on the holder for the barcode (1D) screen. */
-	public void a(SurfaceHolder holder) throws IOException {
+	public void openDriver(SurfaceHolder holder) throws IOException {
 		open(holder, false);
 	}
 
 	/** Opens the camera on the holder for the 2D screen. */
-	public void b(SurfaceHolder holder) throws IOException {
+	public void openDriver2d(SurfaceHolder holder) throws IOException {
 		open(holder, true);
 	}
 
@@ -68,7 +69,7 @@ public final class c {
 	}
 
 	/** Closes the camera. */
-	public void b() {
+	public void closeDriver() {
 		if (camera != null) {
 			camera.release();
 			camera = null;
@@ -77,12 +78,12 @@ public final class c {
 	}
 
 	/** Torch on. */
-	public void c() {
+	public void turnTorchOn() {
 		setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 	}
 
 	/** Torch off. */
-	public void d() {
+	public void turnTorchOff() {
 		setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 	}
 
@@ -93,7 +94,7 @@ public final class c {
 	}
 
 	/** Starts the preview. */
-	public void e() {
+	public void startPreview() {
 		if (camera != null && !previewing) {
 			camera.startPreview();
 			previewing = true;
@@ -101,7 +102,7 @@ public final class c {
 	}
 
 	/** Stops the preview and drops a pending frame request. */
-	public void f() {
+	public void stopPreview() {
 		if (camera != null && previewing) {
 			camera.setPreviewCallback(null);
 			camera.stopPreview();
@@ -109,18 +110,18 @@ public final class c {
 		}
 	}
 
-	/** The framing rectangle in screen pixels (the fixed one until a(Rect) sets another); null while closed. */
-	public Rect g() {
+	/** The framing rectangle in screen pixels (the fixed one until setFramingRect sets another); null while closed. */
+	public Rect getFramingRect() {
 		if (framingRect == null) {
 			if (camera == null)
 				return null;
-			framingRect = h();
+			framingRect = getFixedFramingRect();
 		}
 		return framingRect;
 	}
 
 	/** The fixed frame: centred, 3/4 of the screen wide, square on the 2D screen and half as high on the 1D one. */
-	public Rect h() {
+	public Rect getFixedFramingRect() {
 		Point screen = screenSize();
 		int width = screen.x * 3 / 4;
 		int height = twoD ? width : width / 2;
@@ -130,8 +131,8 @@ public final class c {
 	}
 
 	/** The framing rectangle in the pixels of a turned frame (previewHeight wide, previewWidth high). */
-	public Rect i() {
-		Rect rect = g();
+	public Rect getFramingRectInPreview() {
+		Rect rect = getFramingRect();
 		if (rect == null)
 			return null;
 		Point screen = screenSize();
@@ -139,27 +140,27 @@ public final class c {
 				rect.right * previewHeight / screen.x, rect.bottom * previewWidth / screen.y);
 	}
 
-	public void a(Rect rect) {
+	public void setFramingRect(Rect rect) {
 		framingRect = rect;
 	}
 
 	/** Asks for the next preview frame: it reaches handler as message what, obj the NV21 bytes, arg1/arg2 width/height. */
-	public void a(final Handler handler, final int what) {
+	public void requestPreviewFrame(final Handler handler, final int what) {
 		if (camera != null && previewing)
 			camera.setOneShotPreviewCallback((data, cam) ->
 					Message.obtain(handler, what, previewWidth, previewHeight, data).sendToTarget());
 	}
 
 	/** Asks for autofocus: 1.5 s after it ends, handler gets message what (obj: whether it focused). */
-	public void b(final Handler handler, final int what) {
+	public void requestAutoFocus(final Handler handler, final int what) {
 		if (camera != null && previewing)
 			camera.autoFocus((success, cam) ->
 					handler.sendMessageDelayed(Message.obtain(handler, what, success), 1500L));
 	}
 
-	/** The luminance source of an NV21 frame (width x height, landscape): its Y plane turned to portrait and cropped to i(). */
-	public d a(byte[] data, int width, int height) {
-		Rect rect = i();
+	/** The luminance source of an NV21 frame (width x height, landscape): its Y plane turned to portrait and cropped to getFramingRectInPreview(). */
+	public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
+		Rect rect = getFramingRectInPreview();
 		rect.intersect(0, 0, height, width);
 		int w = rect.width();
 		int h = rect.height();
@@ -167,7 +168,7 @@ public final class c {
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++)
 				luminances[y * w + x] = data[(height - 1 - rect.left - x) * width + rect.top + y];
-		return new d(luminances, w, h);
+		return new PlanarYUVLuminanceSource(luminances, w, h);
 	}
 
 	private Point screenSize() {

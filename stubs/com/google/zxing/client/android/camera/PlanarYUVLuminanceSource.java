@@ -1,16 +1,17 @@
-// Stand-in for the obfuscated ZXing bundle's luminance source over a camera preview frame (its
-// PlanarYUVLuminanceSource): the Y plane of an NV21 frame, already rotated and cropped by the
-// camera manager com.a.a.b.c. e() renders it as a mutable greyscale bitmap.
-package com.a.a.b;
+// Stand-in for com.google.zxing.client.android.camera.PlanarYUVLuminanceSource, the luminance source
+// over a camera preview frame in ZXing's Android client: the Y plane of an NV21 frame, already rotated
+// and cropped by the camera manager CameraManager. renderCroppedGreyscaleBitmap() renders it as a
+// mutable greyscale bitmap.
+package com.google.zxing.client.android.camera;
 
 import android.graphics.Bitmap;
 
 import com.google.zxing.LuminanceSource;
 
-public final class d extends LuminanceSource {
+public final class PlanarYUVLuminanceSource extends LuminanceSource {
 	private final byte[] luminances;
 
-	public d(byte[] luminances, int width, int height) {
+	public PlanarYUVLuminanceSource(byte[] luminances, int width, int height) {
 		super(width, height);
 		this.luminances = luminances;
 	}
@@ -28,7 +29,7 @@ public final class d extends LuminanceSource {
 		return row;
 	}
 
-	public Bitmap e() {
+	public Bitmap renderCroppedGreyscaleBitmap() {
 		int[] pixels = new int[luminances.length];
 		for (int k = 0; k < pixels.length; k++)
 			pixels[k] = 0xff000000 | (luminances[k] & 0xff) * 0x010101;
