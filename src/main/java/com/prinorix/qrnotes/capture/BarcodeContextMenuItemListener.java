@@ -45,7 +45,7 @@ final class BarcodeContextMenuItemListener implements MenuItem.OnMenuItemClickLi
 					decoderesultactivity1.showMessage(i);
 				} else {
 					DialogBuilder dialogbuilder = new DialogBuilder(owner.activity.context);
-					dialogbuilder.setTitle(2131427391);
+					dialogbuilder.setTitle(R.string.img_save_success);
 					// Message is the success text followed directly by the saved path, with no
 					// separator.
 					dialogbuilder.setMessage((new StringBuilder(

@@ -382,13 +382,13 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 			MenuItem item;
 			if (url.startsWith("tel:")) {
 				// substring(4) strips the "tel:" prefix, so only the number is shown.
-				item = menu.add(0, 2, 0, context.getString(2131427379, url.substring(4)))
+				item = menu.add(0, 2, 0, context.getString(R.string.context_menu_dial, url.substring(4)))
 						.setOnMenuItemClickListener(listener);
 			} else {
 				if (!url.startsWith("http://") && !url.startsWith("https://")) {
 					continue;
 				}
-				item = menu.add(0, 2, 0, context.getString(2131427380, url)).setOnMenuItemClickListener(listener);
+				item = menu.add(0, 2, 0, context.getString(R.string.context_menu_web, url)).setOnMenuItemClickListener(listener);
 			}
 			Intent urlIntent = new Intent();
 			urlIntent.putExtra("span_url", url);
@@ -573,7 +573,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	
 	void copyContent() {
 		((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(scanRecord.getMessage());
-		showMessage(2131427384);
+		showMessage(R.string.scan_context_menu_copy_ok);
 	}
 	
 	/**
@@ -599,7 +599,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 				scanRecord.bitmap = barcode;
 				fitImageToWidth(barcodeView, scanRecord.bitmap);
 			}
-			showMessage(2131427420);
+			showMessage(R.string.toast_make_code_success);
 		}
 	}
 	

@@ -100,7 +100,7 @@ public class HandInputActivity extends BaseActivity implements
 		submitButton = (Button) findViewById(R.id.query);
 		clearButton = (Button) findViewById(R.id.clear);
 		speechButton = (Button) findViewById(R.id.speech);
-		hintView.setText(2131427534);
+		hintView.setText(R.string.input_bar_title);
 		// Asks which installed activities answer a speech recognition intent; an empty list means
 		// no recognizer is available.
 		PackageManager pm = getPackageManager();

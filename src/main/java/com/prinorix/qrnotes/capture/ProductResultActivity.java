@@ -134,7 +134,7 @@ public class ProductResultActivity extends BaseActivity implements
 		rescanButton = (Button) findViewById(R.id.scan_button);
 		Intent intent2 = getIntent();
 		// 显示标题
-		titleView.setText(2131427541);
+		titleView.setText(R.string.query_commodity_code);
 		// rawResult holds the same "result" extra as barcode and is what gets forwarded to
 		// UpdateProductActivity.
 		rawResult = intent2.getStringExtra("result");
