@@ -4,6 +4,7 @@ import com.prinorix.qrnotes.R;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -41,7 +42,7 @@ final class ImgDecodeHandler extends Handler {
 			break;
 
 		case 4: // '\004'
-			activity.statusView.setTextColor(-65536);
+			activity.statusView.setTextColor(Color.RED);
 			activity.statusView.setText(com.prinorix.qrnotes.R.string.submit_error);
 			ProgressBar progressbar = (ProgressBar) activity
 					.findViewById(com.prinorix.qrnotes.R.id.layout_progress_bar);

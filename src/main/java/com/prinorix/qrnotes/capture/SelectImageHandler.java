@@ -28,9 +28,8 @@ final class SelectImageHandler extends Handler
                 break;
 
             case 1: // '\001'
-                // Duration 0 is Toast.LENGTH_SHORT; message 1 is the only code handled, others are
-                // dropped.
-                Toast.makeText(activity, com.prinorix.qrnotes.R.string.action_activity_not_found, 0).show();
+                // Message 1 is the only code handled; others are dropped.
+                Toast.makeText(activity, com.prinorix.qrnotes.R.string.action_activity_not_found, Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -68,7 +68,7 @@ final class CameraManager {
         int best_y = 0;
         
         String[] preSizeValues = commaPattern.split(sequence);
-        int diff = 2147483647; // Integer.MAX_VALUE
+        int diff = Integer.MAX_VALUE;
         String str;
         int x;
         int y;
@@ -128,7 +128,7 @@ final class CameraManager {
 			this.camera.setDisplayOrientation(90);
 			Camera.Parameters parameters = this.camera.getParameters();
 			Display display = ((WindowManager) activity
-					.getSystemService("window")).getDefaultDisplay();
+					.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			
 			screenSize = new Point(display.getWidth(), display.getHeight());
 			Point localPoint = new Point();
@@ -211,8 +211,8 @@ final class CameraManager {
 		// Needs an open camera. "torch" replaces "on" before setParameters, so torch mode is what
 		// gets applied.
 		Camera.Parameters parameters = this.camera.getParameters();
-		parameters.setFlashMode("on");
-		parameters.setFlashMode("torch");
+		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 		this.camera.setParameters(parameters);
 	}
 
@@ -221,7 +221,7 @@ final class CameraManager {
 	 */
 	public final void turnOffFlash() {
 		Camera.Parameters parameters = this.camera.getParameters();
-		parameters.setFlashMode("off");
+		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		this.camera.setParameters(parameters);
 	}
 
