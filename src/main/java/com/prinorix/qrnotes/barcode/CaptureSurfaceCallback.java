@@ -9,8 +9,8 @@ public final class CaptureSurfaceCallback implements SurfaceHolder.Callback {
 	
 	final CaptureActivity activity;
 
-	public CaptureSurfaceCallback(CaptureActivity as){
-		activity=as;
+	public CaptureSurfaceCallback(CaptureActivity captureActivity){
+		activity=captureActivity;
 	}
 	
 	@Override

@@ -9,12 +9,12 @@ final class FinishOnClickListener implements DialogInterface.OnClickListener {
 	
 	final CaptureActivity activity;
 
-	FinishOnClickListener(CaptureActivity as){
-		activity=as;
+	FinishOnClickListener(CaptureActivity captureActivity){
+		activity=captureActivity;
 	}
 	
   @Override
-  public void onClick(DialogInterface dialogInterface, int i) {
+  public void onClick(DialogInterface dialogInterface, int which) {
     // Any dialog button finishes the activity; the button index is ignored.
     activity.finish();
   }

@@ -91,31 +91,31 @@ public class SearchMsgActivity extends BaseActivity implements OnClickListener {
 			try {
 				queryText = queryEdit.getText().toString();
 				if (getString(R.string.search_net).equals(selectedEngine)) {
-					Intent intent2;
+					Intent searchIntent;
 					if (queryText.toUpperCase().startsWith("WWW.")) {
-						intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://" + queryText));
+						searchIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://" + queryText));
 					} else if (queryText.toUpperCase().startsWith("HTTP")) {
-						intent2 = new Intent("android.intent.action.VIEW", Uri.parse(queryText));
+						searchIntent = new Intent("android.intent.action.VIEW", Uri.parse(queryText));
 					} else {
 						// Form-encoded: a space becomes "+" and "&" becomes "%26", so the query
 						// stays one parameter.
-						intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://www.baidu.com/s?wd=" + URLEncoder.encode(queryText, "utf-8")));
+						searchIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.baidu.com/s?wd=" + URLEncoder.encode(queryText, "utf-8")));
 					}
-					startActivity(intent2);
+					startActivity(searchIntent);
 				} else if (getString(R.string.search_stock).equals(selectedEngine)) {
 					// The query text is put into the path unencoded.
-					Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://stockdata.stock.hexun.com/" + queryText + ".shtml"));
-					startActivity(intent2);
+					Intent searchIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://stockdata.stock.hexun.com/" + queryText + ".shtml"));
+					startActivity(searchIntent);
 				} else if (getString(R.string.dial_phone_num).toString().equals(selectedEngine)) {
-					Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + queryText));
+					Intent searchIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + queryText));
 					// ACTION_DIAL only opens the dialer with the number filled in; the break
 					// leaves the switch straight from inside the try.
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent2);
+					searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(searchIntent);
 					break;
 				} else {
-					Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://www.baidu.com/s?wd=" + URLEncoder.encode(queryText, "utf-8")));
-					startActivity(intent2);
+					Intent searchIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.baidu.com/s?wd=" + URLEncoder.encode(queryText, "utf-8")));
+					startActivity(searchIntent);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

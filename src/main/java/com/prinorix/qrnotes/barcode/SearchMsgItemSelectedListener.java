@@ -10,8 +10,8 @@ final class SearchMsgItemSelectedListener implements AdapterView.OnItemSelectedL
 
 	final SearchMsgActivity activity;
 	
-	SearchMsgItemSelectedListener(SearchMsgActivity sa){
-		activity=sa;
+	SearchMsgItemSelectedListener(SearchMsgActivity searchActivity){
+		activity=searchActivity;
 	}
 	
 	@Override

@@ -10,8 +10,8 @@ final class SearchTextItemSelectedListener implements AdapterView.OnItemSelected
 
 	final SearchTextActivity activity;
 	
-	SearchTextItemSelectedListener(SearchTextActivity sa){
-		activity=sa;
+	SearchTextItemSelectedListener(SearchTextActivity searchActivity){
+		activity=searchActivity;
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class ViewfinderView extends View {
     private int canvasHeight;
 
     private boolean useFixedFrame; // 是否采用固定扫描框架
-    private boolean cornersOnly;
+    private boolean fullBorder;
     private final Paint strokePaint;
     private boolean drawEnabled; // 可以绘制
 
@@ -56,7 +56,7 @@ public class ViewfinderView extends View {
         // the last draw.
         resultPoints = new ArrayList(5);//识别测试过的可能的特征小点
         lastResultPoints = null;
-        cornersOnly = false;
+        fullBorder = false;
         useFixedFrame = false;
         drawEnabled = true;
     }
@@ -135,7 +135,7 @@ public class ViewfinderView extends View {
 
         // True draws a full four-sided border; false draws corner marks plus a middle line. This
         // field is only set to false here.
-        if (cornersOnly) {//完整边框
+        if (fullBorder) {//完整边框
 
             // 上边、左边(x1,y1,x2,y2)
             canvas.drawRect(left, top, right + 1, top + 2, paint);

@@ -27,8 +27,8 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
      * still sets up its own copies, but this class's methods read only these.
      */
     private final Paint paint;	
-    private Rect frameRect2;
-    private CaptureActivity activity2;
+    private Rect frameRect;
+    private CaptureActivity activity;
     private final int maskColor;
     private final int pointColor;
 
@@ -38,25 +38,25 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
     private int canvasHeight;
 
     private boolean useFixedFrame; // 是否采用固定扫描框架
-    private boolean cornersOnly;
-    private final Paint strokePaint2;
+    private boolean fullBorder;
+    private final Paint strokePaint;
     private boolean drawEnabled; // 可以绘制
 
     public ViewfinderView2dBarcode(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The context must be a CaptureActivity, or the cast throws ClassCastException.
-        activity2 = (CaptureActivity) context;
+        activity = (CaptureActivity) context;
         paint = new Paint();
-        strokePaint2 = new Paint();
-        strokePaint2.setColor(0xFF00ff00);
-        strokePaint2.setStyle(Paint.Style.STROKE);// 描边风格,能使我们的画的图形是空心的
-        strokePaint2.setAntiAlias(true);	// 设置画笔的锯齿效果。 true是去除
+        strokePaint = new Paint();
+        strokePaint.setColor(0xFF00ff00);
+        strokePaint.setStyle(Paint.Style.STROKE);// 描边风格,能使我们的画的图形是空心的
+        strokePaint.setAntiAlias(true);	// 设置画笔的锯齿效果。 true是去除
         Resources resources = getResources();
         maskColor = resources.getColor(R.color.viewfinder_mask);//蒙版
         pointColor = resources.getColor(R.color.possible_result_points);//特征小点
         resultPoints = new ArrayList(5);//识别测试过的可能的特征小点
         lastResultPoints = null;
-        cornersOnly = false;
+        fullBorder = false;
         useFixedFrame = false;
         drawEnabled = true;
     }
@@ -84,30 +84,30 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
     public final void onDraw(Canvas canvas) {
 		// 如果不采用固定的扫描框架，则实时获取扫描框的尺寸
         if (useFixedFrame) {
-            frameRect2 = CameraManager.get().getFixedFramingRect();// 获得固定的扫描框架尺寸
+            frameRect = CameraManager.get().getFixedFramingRect();// 获得固定的扫描框架尺寸
         } else {// 返回扫描框
-            frameRect2 = CameraManager.get().getFramingRect();// 获得扫描框区域
-            if (frameRect2 == null) {
+            frameRect = CameraManager.get().getFramingRect();// 获得扫描框区域
+            if (frameRect == null) {
                 return;
             }
             // Side margins are width/30 instead of width/15, which makes the frame wider. On a
             // 1080-wide display this gives left 36 and right 1044.
-            frameRect2.left = activity2.getWindowManager().getDefaultDisplay().getWidth() / 30;// left:区域距屏幕左侧距离
-            frameRect2.top = activity2.getWindowManager().getDefaultDisplay().getHeight() / 5;// top:区域距屏幕顶部距离
-            frameRect2.right = activity2.getWindowManager().getDefaultDisplay().getWidth() - activity2.getWindowManager().getDefaultDisplay()
+            frameRect.left = activity.getWindowManager().getDefaultDisplay().getWidth() / 30;// left:区域距屏幕左侧距离
+            frameRect.top = activity.getWindowManager().getDefaultDisplay().getHeight() / 5;// top:区域距屏幕顶部距离
+            frameRect.right = activity.getWindowManager().getDefaultDisplay().getWidth() - activity.getWindowManager().getDefaultDisplay()
                     .getWidth() / 30;// right:扫描区域右边到屏幕左侧距离
             
-            activity2.getWindowManager().getDefaultDisplay().getHeight();
+            activity.getWindowManager().getDefaultDisplay().getHeight();
             // The bottom edge is derived from the right coordinate, not from the display height.
             // Example: right 1044 and top 384 give bottom 1044 + 48 = 1092.
-            frameRect2.bottom = frameRect2.right + frameRect2.top/8;// bottom:扫描区域底边到屏幕顶部距离
-            setFramingRect(frameRect2);// 设置扫描框
+            frameRect.bottom = frameRect.right + frameRect.top/8;// bottom:扫描区域底边到屏幕顶部距离
+            setFramingRect(frameRect);// 设置扫描框
             // Schedules another full redraw from inside onDraw, so this branch redraws
             // continuously.
             this.invalidate();// 重画ViewFinderView
         }
         
-        if (frameRect2 == null) {
+        if (frameRect == null) {
             return;
         }
         // 获取画布的宽和高
@@ -116,17 +116,17 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
 
         // 画出扫描框上方和下方的阴影部分
         paint.setColor(maskColor);//设置蒙板透明色
-        canvas.drawRect(0, 0, canvasWidth, frameRect2.top, paint); // top
+        canvas.drawRect(0, 0, canvasWidth, frameRect.top, paint); // top
         // Only the bands above and below the frame are masked. The bottom band starts one pixel
         // below the frame.
-        canvas.drawRect(0, frameRect2.bottom + 1, canvasWidth, canvasHeight,
+        canvas.drawRect(0, frameRect.bottom + 1, canvasWidth, canvasHeight,
                 paint);// bottom
 
         // 把变量赋值一下
-        int left = frameRect2.left;//left:扫描区域左边到屏幕左侧距离
-        int right = frameRect2.right;//right:扫描区域右边到屏幕左侧距离
-        int top = frameRect2.top;//top:扫描区域顶边到屏幕顶部距离
-        int bottom = frameRect2.bottom;//bottom:扫描区域底边到屏幕顶边距离
+        int left = frameRect.left;//left:扫描区域左边到屏幕左侧距离
+        int right = frameRect.right;//right:扫描区域右边到屏幕左侧距离
+        int top = frameRect.top;//top:扫描区域顶边到屏幕顶部距离
+        int bottom = frameRect.bottom;//bottom:扫描区域底边到屏幕顶边距离
         int lineWidth = 3;
 
         // 绘制绿色边线
@@ -134,7 +134,7 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
 
         // True draws a full border; false draws corner marks. This field is only set to false
         // here.
-        if (cornersOnly) {//完整边框
+        if (fullBorder) {//完整边框
 
             // 上边、左边(x1,y1,x2,y2)
             canvas.drawRect(left, top, right + 1, top + 2, paint);
@@ -147,16 +147,16 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
             canvas.drawRect(left, bottom - 1, right + 1, bottom + 1, paint);
         } else {//四个角各画两条线段，再加一条中间横线
             // 边角线段与扫描框上下边的间距，由屏幕宽度得出
-            int padding = activity2.getWindowManager().getDefaultDisplay().getWidth() / 12 / 2;
+            int padding = activity.getWindowManager().getDefaultDisplay().getWidth() / 12 / 2;
 
             // 边角线段的终点
-            int cLeft = frameRect2.left+35;
-            int cRight = frameRect2.right-35;
-            int cTop = frameRect2.top+50;
-            int cBottom = frameRect2.bottom-50;
+            int cLeft = frameRect.left+35;
+            int cRight = frameRect.right-35;
+            int cTop = frameRect.top+50;
+            int cBottom = frameRect.bottom-50;
 
-            canvas.drawRect(frameRect2.left, frameRect2.top+padding, cLeft, frameRect2.top+padding + 3, paint);// 左上横线
-            canvas.drawRect(cRight, frameRect2.top+padding, frameRect2.right, frameRect2.top+padding + 3, paint);// 右上横线
+            canvas.drawRect(frameRect.left, frameRect.top+padding, cLeft, frameRect.top+padding + 3, paint);// 左上横线
+            canvas.drawRect(cRight, frameRect.top+padding, frameRect.right, frameRect.top+padding + 3, paint);// 右上横线
 //下面几个是竖线的算法，和横线是一回事
             canvas.drawRect(left, top+padding + lineWidth - 1,
                     left + 2, cTop, paint);// 上到中.左竖线
@@ -180,9 +180,9 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
         }
         Rect previewFrameRect = CameraManager.get().getFramingRectInPreview();
 
-        // Scales preview coordinates from getFramingRectInPreview() into frameRect2, as in ViewfinderView.
-        float scaleX = frameRect2.width() / (float) previewFrameRect.width();
-        float scaleY = frameRect2.height() / (float) previewFrameRect.height();
+        // Scales preview coordinates from getFramingRectInPreview() into frameRect, as in ViewfinderView.
+        float scaleX = frameRect.width() / (float) previewFrameRect.width();
+        float scaleY = frameRect.height() / (float) previewFrameRect.height();
 
         List currentPossible = resultPoints;
         List currentLast = lastResultPoints;
@@ -197,9 +197,9 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
             synchronized (currentPossible) {
                 for (Object point : currentPossible) {
                     canvas.drawCircle(
-                            frameRect2.left
+                            frameRect.left
                                     + (int) (((ResultPoint) point).getX() * scaleX),//getX()--获取X
-                            frameRect2.top
+                            frameRect.top
                                     + (int) (((ResultPoint) point).getY() * scaleY),
                             6.0f, paint);//getY()--获取Y
                 }
@@ -212,9 +212,9 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
                 float radius = 3.0f;
                 for (Object point : currentLast) {
                     canvas.drawCircle(
-                            frameRect2.left
+                            frameRect.left
                                     + (int) (((ResultPoint) point).getX() * scaleX),
-                            frameRect2.top
+                            frameRect.top
                                     + (int) (((ResultPoint) point).getY() * scaleY),
                             radius, paint);
                 }
@@ -222,7 +222,7 @@ public final class ViewfinderView2dBarcode extends ViewfinderView {
         }
 
         // 只刷新扫描框的内容，其他地方不刷新
-        postInvalidateDelayed(80L, frameRect2.left, frameRect2.top,
-                frameRect2.right, frameRect2.bottom);
+        postInvalidateDelayed(80L, frameRect.left, frameRect.top,
+                frameRect.right, frameRect.bottom);
     }
 }
