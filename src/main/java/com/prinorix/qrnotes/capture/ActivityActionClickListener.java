@@ -8,9 +8,9 @@ import android.view.View;
 final class ActivityActionClickListener implements View.OnClickListener {
 	final DecodeResultActivity activity;
 
-    ActivityActionClickListener(DecodeResultActivity decoderesultactivity)
+    ActivityActionClickListener(DecodeResultActivity resultActivity)
     {
-        activity = decoderesultactivity;
+        activity = resultActivity;
     }
 
     @Override

@@ -15,15 +15,15 @@ final class BarcodeContextMenuItemListener implements MenuItem.OnMenuItemClickLi
 	final BarcodeContextMenuListener owner;
 	private final String tag;
 
-	BarcodeContextMenuItemListener(BarcodeContextMenuListener barcodecontextmenulistener, String s) {
-		owner = barcodecontextmenulistener;
-		tag = s;
+	BarcodeContextMenuItemListener(BarcodeContextMenuListener menuListener, String imageTag) {
+		owner = menuListener;
+		tag = imageTag;
 	}
 
 	@Override
-	public final boolean onMenuItemClick(MenuItem menuitem) {
+	public final boolean onMenuItemClick(MenuItem item) {
 		// Every id, even an unknown one, returns true so the click counts as handled.
-		switch (menuitem.getItemId()) {
+		switch (item.getItemId()) {
 		default:
 			break;
 
@@ -34,29 +34,27 @@ final class BarcodeContextMenuItemListener implements MenuItem.OnMenuItemClickLi
 		case 1: // '\001'
 			// Save only acts for the barcode image tag.
 			if ("tag_barcode_image".equals(tag)) {
-				DecodeResultActivity decoderesultactivity = owner.activity;
-				String s = ImageCache.saveBitmapFile(
-						decoderesultactivity.scanRecord.getFileName(),
-						decoderesultactivity.scanRecord.bitmap);
+				DecodeResultActivity resultActivity = owner.activity;
+				String savedPath = ImageCache.saveBitmapFile(
+						resultActivity.scanRecord.getFileName(),
+						resultActivity.scanRecord.bitmap);
 				// An empty path from saveBitmapFile counts as a failed save.
-				if (TextUtils.isEmpty(s)) {
-					DecodeResultActivity decoderesultactivity1 = owner.activity;
-					int i = com.prinorix.qrnotes.R.string.error_barcode_image_save;
-					decoderesultactivity1.showMessage(i);
+				if (TextUtils.isEmpty(savedPath)) {
+					resultActivity.showMessage(com.prinorix.qrnotes.R.string.error_barcode_image_save);
 				} else {
-					DialogBuilder dialogbuilder = new DialogBuilder(owner.activity.context);
-					dialogbuilder.setTitle(R.string.img_save_success);
+					DialogBuilder dialogBuilder = new DialogBuilder(owner.activity.context);
+					dialogBuilder.setTitle(R.string.img_save_success);
 					// Message is the success text followed directly by the saved path, with no
 					// separator.
-					dialogbuilder.setMessage((new StringBuilder(
+					dialogBuilder.setMessage((new StringBuilder(
 							String.valueOf(owner.activity.context
 									.getString(com.prinorix.qrnotes.R.string.barcode_image_save_success))))
-							.append(s).toString());
+							.append(savedPath).toString());
 					// 对话框的"好"按钮
-					dialogbuilder.setPositiveButton(
+					dialogBuilder.setPositiveButton(
 									com.prinorix.qrnotes.R.string.button_ok,
 									new NoOpDialogClickListener(this));
-					dialogbuilder.create().show();
+					dialogBuilder.create().show();
 				}
 			}
 			break;

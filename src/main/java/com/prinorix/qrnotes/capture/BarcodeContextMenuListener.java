@@ -12,38 +12,38 @@ final class BarcodeContextMenuListener implements View.OnCreateContextMenuListen
 	final DecodeResultActivity activity;
 	private final String tag;
 
-	BarcodeContextMenuListener(DecodeResultActivity decoderesultactivity,
-			String s) {
-		activity = decoderesultactivity;
-		tag = s;
+	BarcodeContextMenuListener(DecodeResultActivity resultActivity,
+			String imageTag) {
+		activity = resultActivity;
+		tag = imageTag;
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu contextmenu, View view,
-			android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
+	public final void onCreateContextMenu(ContextMenu menu, View view,
+			android.view.ContextMenu.ContextMenuInfo menuInfo) {
 		// One item listener serves every entry; item ids 0 to 3 here must match the switch in
 		// BarcodeContextMenuItemListener.
-		BarcodeContextMenuItemListener barcodecontextmenuitemlistener = new BarcodeContextMenuItemListener(
+		BarcodeContextMenuItemListener itemListener = new BarcodeContextMenuItemListener(
 				this, tag);
 		// The barcode image tag gets save and download; any other tag gets copy, download and
 		// search.
 		if (!"tag_barcode_image".equals(tag)) {
-			contextmenu
+			menu
 					.add(0, 0, 0, com.prinorix.qrnotes.R.string.result_menu_copy)
-					.setOnMenuItemClickListener(barcodecontextmenuitemlistener);
+					.setOnMenuItemClickListener(itemListener);
 		}
 		if ("tag_barcode_image".equals(tag)) {
-			contextmenu
+			menu
 					.add(0, 1, 0, com.prinorix.qrnotes.R.string.result_menu_save)
-					.setOnMenuItemClickListener(barcodecontextmenuitemlistener);
+					.setOnMenuItemClickListener(itemListener);
 		}
-		contextmenu
+		menu
 				.add(0, 2, 0, com.prinorix.qrnotes.R.string.result_menu_download)
-				.setOnMenuItemClickListener(barcodecontextmenuitemlistener);
+				.setOnMenuItemClickListener(itemListener);
 		if (!"tag_barcode_image".equals(tag)) {
-			contextmenu
+			menu
 					.add(0, 3, 0, com.prinorix.qrnotes.R.string.result_menu_search)
-					.setOnMenuItemClickListener(barcodecontextmenuitemlistener);
+					.setOnMenuItemClickListener(itemListener);
 		}
 	}
 }

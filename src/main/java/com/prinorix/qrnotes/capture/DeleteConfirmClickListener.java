@@ -11,13 +11,13 @@ final class DeleteConfirmClickListener implements DialogInterface.OnClickListene
 {
     final DecodeResultActivity activity;
 
-    DeleteConfirmClickListener(DecodeResultActivity decoderesultactivity)
+    DeleteConfirmClickListener(DecodeResultActivity resultActivity)
     {
-        activity = decoderesultactivity;
+        activity = resultActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Photos are cleared before the record is deleted by its id as text, then the screen
         // closes.

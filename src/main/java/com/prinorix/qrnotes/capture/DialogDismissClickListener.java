@@ -10,15 +10,15 @@ final class DialogDismissClickListener implements DialogInterface.OnClickListene
 {
     final DecodeResultActivity activity;
 
-    DialogDismissClickListener(DecodeResultActivity decoderesultactivity)
+    DialogDismissClickListener(DecodeResultActivity resultActivity)
     {
-        activity = decoderesultactivity;
+        activity = resultActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // Only closes the dialog that was clicked; the activity is left untouched.
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 }

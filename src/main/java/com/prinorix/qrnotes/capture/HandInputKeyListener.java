@@ -10,15 +10,15 @@ import android.view.KeyEvent;
 final class HandInputKeyListener implements DialogInterface.OnKeyListener {
 	final HandInputActivity activity;
 
-	HandInputKeyListener(HandInputActivity handinputactivity) {
-		activity = handinputactivity;
+	HandInputKeyListener(HandInputActivity inputActivity) {
+		activity = inputActivity;
 	}
 
 	@Override
-	public final boolean onKey(DialogInterface dialoginterface, int i,
-			KeyEvent keyevent) {
+	public final boolean onKey(DialogInterface dialog, int keyCode,
+			KeyEvent event) {
 		// Any key cancels the dialog; false lets the dialog still handle the key.
-		dialoginterface.cancel();
+		dialog.cancel();
 		return false;
 	}
 }

@@ -12,14 +12,14 @@ import com.prinorix.common.image.LoadListener;
 final class ImageLoadCallback implements LoadListener {
 	final DecodeResultActivity activity;
 
-	ImageLoadCallback(DecodeResultActivity decoderesultactivity) {
-		activity = decoderesultactivity;
+	ImageLoadCallback(DecodeResultActivity resultActivity) {
+		activity = resultActivity;
 	}
 
 	@Override
-	public final void onLoaded(BitmapDrawable bitmapdrawable, String s) {
+	public final void onLoaded(BitmapDrawable drawable, String key) {
 		// A missing drawable or bitmap is ignored; nothing is added or recounted.
-		if (bitmapdrawable == null || bitmapdrawable.getBitmap() == null) {
+		if (drawable == null || drawable.getBitmap() == null) {
 			return;
 		} else {
 			// Both columns are locked, top before bottom; other code locking both should keep that
@@ -27,24 +27,24 @@ final class ImageLoadCallback implements LoadListener {
 			synchronized (activity.topImageLayout) {
 				synchronized (activity.bottomImageLayout) {
 					// 图片加到当前较矮的一列
-					LinearLayout linearlayout = null;
+					LinearLayout column = null;
 					// On equal heights the image goes to the top column.
 					if (activity.topImageHeight > activity.bottomImageHeight)
-						linearlayout = activity.bottomImageLayout;
+						column = activity.bottomImageLayout;
 					else
-						linearlayout = activity.topImageLayout;
-					activity.addImageItem(linearlayout,
-							bitmapdrawable.getBitmap(), s);
-					View view = linearlayout.findViewWithTag("tag_btn_add_image");
-					if (view != null) {
-						int i = view.getHeight();
-						linearlayout.removeView(view);
+						column = activity.topImageLayout;
+					activity.addImageItem(column,
+							drawable.getBitmap(), key);
+					View addButton = column.findViewWithTag("tag_btn_add_image");
+					if (addButton != null) {
+						int height = addButton.getHeight();
+						column.removeView(addButton);
 						// Removing the add-image button takes its height off that column's running
 						// total.
-						if (linearlayout == activity.topImageLayout)
-							activity.topImageHeight = activity.topImageHeight - i;
-						else if (linearlayout == activity.bottomImageLayout)
-							activity.bottomImageHeight = activity.bottomImageHeight - i;
+						if (column == activity.topImageLayout)
+							activity.topImageHeight = activity.topImageHeight - height;
+						else if (column == activity.bottomImageLayout)
+							activity.bottomImageHeight = activity.bottomImageHeight - height;
 						activity.scrollImages();
 					}
 				}
@@ -53,10 +53,10 @@ final class ImageLoadCallback implements LoadListener {
 	}
 
 	@Override
-	public final void onProgress(int i, int j) {
+	public final void onProgress(int size, int progress) {
 	}
 
 	@Override
-	public final void onStateChanged(int i) {
+	public final void onStateChanged(int state) {
 	}
 }

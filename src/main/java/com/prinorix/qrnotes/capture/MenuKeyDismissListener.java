@@ -9,20 +9,20 @@ import android.view.View;
 final class MenuKeyDismissListener implements View.OnKeyListener {
 	final DecodeResultActivity activity;
 
-	MenuKeyDismissListener(DecodeResultActivity decoderesultactivity) {
-		activity = decoderesultactivity;
+	MenuKeyDismissListener(DecodeResultActivity resultActivity) {
+		activity = resultActivity;
 	}
 
 	@Override
 	public final boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean consumed = false;
 		// Returns true only when it closed the popup, consuming the menu key; otherwise the key
 		// passes on.
 		if (keyCode == KeyEvent.KEYCODE_MENU && activity.menuPopup.isShowing()) {
 			activity.menuPopup.dismiss();
-			flag = true;
+			consumed = true;
 		}
 
-		return flag;
+		return consumed;
 	}
 }

@@ -9,16 +9,16 @@ final class NoOpDialogClickListener implements DialogInterface.OnClickListener
 {
     final BarcodeContextMenuItemListener owner;
 
-    NoOpDialogClickListener(BarcodeContextMenuItemListener barcodecontextmenuitemlistener)
+    NoOpDialogClickListener(BarcodeContextMenuItemListener itemListener)
     {
-        owner = barcodecontextmenuitemlistener;
+        owner = itemListener;
     }
 
     /**
      * Clicking does nothing; any closing of the dialog comes from the dialog itself.
      */
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 }

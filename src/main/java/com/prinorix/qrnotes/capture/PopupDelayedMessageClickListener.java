@@ -11,9 +11,9 @@ final class PopupDelayedMessageClickListener implements View.OnClickListener
 {
     final DecodeResultActivity activity;
 
-    PopupDelayedMessageClickListener(DecodeResultActivity decoderesultactivity)
+    PopupDelayedMessageClickListener(DecodeResultActivity resultActivity)
     {
-        activity = decoderesultactivity;
+        activity = resultActivity;
     }
 
     @Override

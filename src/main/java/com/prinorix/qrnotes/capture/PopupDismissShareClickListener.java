@@ -10,9 +10,9 @@ final class PopupDismissShareClickListener implements View.OnClickListener
 {
     final DecodeResultActivity activity;
 
-    PopupDismissShareClickListener(DecodeResultActivity decoderesultactivity)
+    PopupDismissShareClickListener(DecodeResultActivity resultActivity)
     {
-        activity = decoderesultactivity;
+        activity = resultActivity;
     }
 
     @Override

@@ -10,9 +10,9 @@ final class PopupEmptyActionClickListener implements View.OnClickListener
 {
     final DecodeResultActivity activity;
 
-    PopupEmptyActionClickListener(DecodeResultActivity decoderesultactivity)
+    PopupEmptyActionClickListener(DecodeResultActivity resultActivity)
     {
-        activity = decoderesultactivity;
+        activity = resultActivity;
     }
 
     @Override

@@ -10,13 +10,13 @@ final class PopupTouchDismissListener implements View.OnTouchListener
 {
     final DecodeResultActivity activity;
 
-    PopupTouchDismissListener(DecodeResultActivity decoderesultactivity)
+    PopupTouchDismissListener(DecodeResultActivity resultActivity)
     {
-        activity = decoderesultactivity;
+        activity = resultActivity;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         // Any touch closes the popup; returning false leaves the event to be handled as usual.
         activity.menuPopup.dismiss();

@@ -9,13 +9,13 @@ import android.view.KeyEvent;
 final class ProgressDialogKeyListener implements DialogInterface.OnKeyListener {
 	final DecodeResultActivity activity;
 
-	ProgressDialogKeyListener(DecodeResultActivity decoderesultactivity) {
-		activity = decoderesultactivity;
+	ProgressDialogKeyListener(DecodeResultActivity resultActivity) {
+		activity = resultActivity;
 	}
 
 	@Override
-	public final boolean onKey(DialogInterface dialoginterface, int i,
-			KeyEvent keyevent) {
+	public final boolean onKey(DialogInterface dialog, int keyCode,
+			KeyEvent event) {
 		// Any key cancels the progress dialog; returning false still lets the dialog handle that
 		// key.
 		activity.dialog.cancel();

@@ -9,13 +9,13 @@ import android.view.MenuItem;
 final class ResultContextMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	final ResultContextMenuListener owner;
 
-	ResultContextMenuItemListener(ResultContextMenuListener resultcontextmenulistener) {
-		owner = resultcontextmenulistener;
+	ResultContextMenuItemListener(ResultContextMenuListener menuListener) {
+		owner = menuListener;
 	}
 
 	@Override
-	public final boolean onMenuItemClick(MenuItem menuitem) {
-		switch (menuitem.getItemId()) {
+	public final boolean onMenuItemClick(MenuItem item) {
+		switch (item.getItemId()) {
 		default:
 			break;
 
@@ -31,7 +31,7 @@ final class ResultContextMenuItemListener implements MenuItem.OnMenuItemClickLis
 			break;
 
 		case 2: // '\002'
-			owner.activity.openUrlMenuItem(menuitem);
+			owner.activity.openUrlMenuItem(item);
 			break;
 		}
 		// Returns true for every id, so the click is always consumed.

@@ -11,26 +11,26 @@ import android.view.View;
 final class ResultContextMenuListener implements View.OnCreateContextMenuListener {
 	final DecodeResultActivity activity;
 
-	ResultContextMenuListener(DecodeResultActivity decoderesultactivity) {
-		activity = decoderesultactivity;
+	ResultContextMenuListener(DecodeResultActivity resultActivity) {
+		activity = resultActivity;
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu contextmenu, View view,
-			android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
+	public final void onCreateContextMenu(ContextMenu menu, View view,
+			android.view.ContextMenu.ContextMenuInfo menuInfo) {
 		// A single item listener handles ids 0 and 1 added here, and id 2, which it passes on with
 		// the item itself.
-		com.prinorix.qrnotes.capture.ResultContextMenuItemListener resultcontextmenuitemlistener = new ResultContextMenuItemListener(
+		com.prinorix.qrnotes.capture.ResultContextMenuItemListener itemListener = new ResultContextMenuItemListener(
 				this);
-		contextmenu.add(0, 0, 0,
+		menu.add(0, 0, 0,
 				com.prinorix.qrnotes.R.string.result_menu_add_note)
-				.setOnMenuItemClickListener(resultcontextmenuitemlistener);
-		contextmenu.add(0, 1, 0,
+				.setOnMenuItemClickListener(itemListener);
+		menu.add(0, 1, 0,
 				com.prinorix.qrnotes.R.string.result_menu_share_image)
-				.setOnMenuItemClickListener(resultcontextmenuitemlistener);
+				.setOnMenuItemClickListener(itemListener);
 		// Further entries are added after the two fixed ones, sharing the same listener.
-		activity.addUrlMenuItems(contextmenu,
-				resultcontextmenuitemlistener);
+		activity.addUrlMenuItems(menu,
+				itemListener);
 	}
 
 }

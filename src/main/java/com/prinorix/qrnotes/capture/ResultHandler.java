@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 final class ResultHandler extends Handler {
 	final DecodeResultActivity activity;
 
-	ResultHandler(DecodeResultActivity decoderesultactivity) {
-		activity = decoderesultactivity;
+	ResultHandler(DecodeResultActivity resultActivity) {
+		activity = resultActivity;
 	}
 
 	@Override
@@ -52,14 +52,14 @@ final class ResultHandler extends Handler {
 					if (activity.topImageLayout.findViewWithTag("tag_btn_add_image") == null
 							&& activity.bottomImageLayout.findViewWithTag("tag_btn_add_image") == null) {
 						// 添加按钮放到当前较矮的一列，高度相同时放上面一列
-						LinearLayout linearlayout;
+						LinearLayout column;
 						if (activity.topImageHeight > activity.bottomImageHeight)
-							linearlayout = activity.bottomImageLayout;
+							column = activity.bottomImageLayout;
 						else
-							linearlayout = activity.topImageLayout;
+							column = activity.topImageLayout;
 						Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
 								R.drawable.btn_add_image);
-						activity.addImageItem(linearlayout, bitmap, "tag_btn_add_image");
+						activity.addImageItem(column, bitmap, "tag_btn_add_image");
 					}
 				}
 			}

@@ -19,9 +19,9 @@ final class ResultSaveThread extends Thread
 {
     final DecodeResultActivity activity;
 
-    ResultSaveThread(DecodeResultActivity decoderesultactivity)
+    ResultSaveThread(DecodeResultActivity resultActivity)
     {
-        activity = decoderesultactivity;
+        activity = resultActivity;
     }
 
     @Override
@@ -38,9 +38,9 @@ final class ResultSaveThread extends Thread
         {
             if (TextUtils.isEmpty(activity.scanRecord.getMessage()))
             {
-                Message message1 = new Message();
-                message1.what = 13;
-                activity.handler.sendMessage(message1);
+                Message message = new Message();
+                message.what = 13;
+                activity.handler.sendMessage(message);
             } else
             {
                 Bitmap bitmap = activity.scanRecord.bitmap;
@@ -50,29 +50,29 @@ final class ResultSaveThread extends Thread
                 {
                     if(bitmap != null)
                     {
-                        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality value 100 has no effect on the bytes.
-                        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bytearrayoutputstream);
-                        byte abyte0[] = bytearrayoutputstream.toByteArray();
-                        AppLog.log(1, (new StringBuilder(String.valueOf(DecodeResultActivity.TAG))).append(", data.length: ").append(abyte0.length).toString());
+                        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, outputStream);
+                        byte imageBytes[] = outputStream.toByteArray();
+                        AppLog.log(1, (new StringBuilder(String.valueOf(DecodeResultActivity.TAG))).append(", data.length: ").append(imageBytes.length).toString());
                         // 图片数据过大时不保存
-                        if(abyte0.length < 1000000)
+                        if(imageBytes.length < 1000000)
                         {
                             // An image of 1,000,000 bytes or more is stored as null, so the record
                             // saves without it.
-                            activity.scanRecord.setImage(abyte0);
+                            activity.scanRecord.setImage(imageBytes);
                         } else
                         {
                             activity.scanRecord.setImage((byte[])null);
                         }
                         try
                         {
-                            bytearrayoutputstream.close();
+                            outputStream.close();
                         }
-                        catch(IOException localIOException)
+                        catch(IOException ioException)
                         {
-                            Log.d(DecodeResultActivity.TAG, (new StringBuilder("ioexception")).append(localIOException).toString());
-                            localIOException.printStackTrace();
+                            Log.d(DecodeResultActivity.TAG, (new StringBuilder("ioexception")).append(ioException).toString());
+                            ioException.printStackTrace();
                         }
                     }
                     // A negative id means the record is not stored yet, so it is inserted;
@@ -88,16 +88,16 @@ final class ResultSaveThread extends Thread
                     // decodeBitmap and reports message 12.
                     activity.scanRecord = ScanAnnalClient.queryRecord(activity.context, activity.scanRecord.getMd5());
                     activity.scanRecord.decodeBitmap();
-                    Message message4 = new Message();
-                    message4.what = 11;
-                    activity.handler.sendMessage(message4);
+                    Message message = new Message();
+                    message.what = 11;
+                    activity.handler.sendMessage(message);
                 }
                 catch(Exception exception)
                 {
                     AppLog.log(1, "run error :: " + exception.toString());
-                    Message message3 = new Message();
-                    message3.what = 12;
-                    activity.handler.sendMessage(message3);
+                    Message message = new Message();
+                    message.what = 12;
+                    activity.handler.sendMessage(message);
                 }
             }
         }

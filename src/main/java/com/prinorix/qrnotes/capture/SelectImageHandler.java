@@ -14,9 +14,9 @@ final class SelectImageHandler extends Handler
 {
     final SelectImageActivity activity;
 
-    SelectImageHandler(SelectImageActivity selectimageactivity)
+    SelectImageHandler(SelectImageActivity selectActivity)
     {
-        activity = selectimageactivity;
+        activity = selectActivity;
     }
 
     @Override

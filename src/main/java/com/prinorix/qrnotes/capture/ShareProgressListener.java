@@ -14,13 +14,13 @@ final class ShareProgressListener implements SocializeListeners.SnsPostListener
 {
     final DecodeResultActivity activity;
 
-    ShareProgressListener(DecodeResultActivity decoderesultactivity)
+    ShareProgressListener(DecodeResultActivity resultActivity)
     {
-        activity = decoderesultactivity;
+        activity = resultActivity;
     }
 
     @Override
-    public final void onComplete(SHARE_MEDIA share_media, int i, SocializeEntity socializeentity)
+    public final void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity)
     {
         // The dialog is cancelled whatever the status code or platform, so a failed share also
         // closes it.
