@@ -21,15 +21,15 @@ final class DecodeThread extends Thread {
 	private final CountDownLatch latch;
 	private boolean tryHarder;
 
-	DecodeThread(CaptureActivity captureactivity, ResultPointCallback ar,
-			boolean flag) {
-		activity = captureactivity;
+	DecodeThread(CaptureActivity captureActivity, ResultPointCallback resultPointCallback,
+			boolean tryHarderHint) {
+		activity = captureActivity;
 		// Opened once run() has built the handler.
 		latch = new CountDownLatch(1);
-		tryHarder = flag;
+		tryHarder = tryHarderHint;
 		hints = new Hashtable(3);
 		hints.put(DecodeHintType.CHARACTER_SET, "ISO-8859-1");
-		hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, ar);
+		hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
 	}
 
 	// 等待run()中创建好handler后返回
@@ -37,7 +37,7 @@ final class DecodeThread extends Thread {
 		// If interrupted while waiting, returns whatever handler is set, possibly null.
 		try {
 			latch.await();
-		} catch (InterruptedException interruptedexception) {
+		} catch (InterruptedException e) {
 		}
 		return handler;
 	}

@@ -72,7 +72,7 @@ public class ImgDecodeAcitvity extends BaseActivity implements OnClickListener {
 	 */
 	boolean decoding = false;
 
-	Result luminanceSource;
+	Result decodeResult;
 	byte[] imageData;
 
 	/**

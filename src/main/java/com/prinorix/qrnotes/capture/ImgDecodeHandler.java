@@ -24,8 +24,8 @@ final class ImgDecodeHandler extends Handler {
 	// 此成员域在构造函数中被初始化，是一个ImgDecodeAcitvity实例
 	final ImgDecodeAcitvity activity;
 
-	ImgDecodeHandler(ImgDecodeAcitvity imgdecodeacitvity) {
-		activity = imgdecodeacitvity;
+	ImgDecodeHandler(ImgDecodeAcitvity decodeActivity) {
+		activity = decodeActivity;
 	}
 
 	@Override
@@ -44,22 +44,22 @@ final class ImgDecodeHandler extends Handler {
 		case 4: // '\004'
 			activity.statusView.setTextColor(Color.RED);
 			activity.statusView.setText(com.prinorix.qrnotes.R.string.submit_error);
-			ProgressBar progressbar = (ProgressBar) activity
+			ProgressBar progressBar = (ProgressBar) activity
 					.findViewById(com.prinorix.qrnotes.R.id.layout_progress_bar);
-			progressbar.setVisibility(View.GONE);
-			String s = activity.context
+			progressBar.setVisibility(View.GONE);
+			String prefix = activity.context
 					.getString(com.prinorix.qrnotes.R.string.prefix_len_exceed);
-			String s1 = activity.context
+			String maxLengthText = activity.context
 					.getString(com.prinorix.qrnotes.R.string.hand_input_max_len);
 			// Shows the length-exceeded prefix followed by the maximum length text.
-			activity.resultView.setText((new StringBuilder(String.valueOf(s))).append(s1)
+			activity.resultView.setText((new StringBuilder(String.valueOf(prefix))).append(maxLengthText)
 					.toString());
 			// Confirm is disabled and dimmed while image selection is re-enabled.
 			activity.confirmButton.setEnabled(false);
 			Resources resources = activity.getResources();
-			int i = com.prinorix.qrnotes.R.color.button_down_color_dark;
+			int colorId = com.prinorix.qrnotes.R.color.button_down_color_dark;
 			activity.confirmButton.setTextColor(resources
-					.getColor(i));
+					.getColor(colorId));
 			activity.stopDecoding();
 			activity.selectButton.setEnabled(true);
 			break;
@@ -67,52 +67,52 @@ final class ImgDecodeHandler extends Handler {
 		case 3: // '\003'
 			intent = new Intent();
 			// 解码获得的数据变为String类型
-			String s2 = activity.luminanceSource.getText();
-			String s3;
+			String rawText = activity.decodeResult.getText();
+			String text;
 			try {
 				// ISO-8859-1 maps each char up to 255 to one byte, recovering the raw bytes to
 				// re-decode as UTF-8.
-				s3 = new String(s2.getBytes("ISO-8859-1"),
+				text = new String(rawText.getBytes("ISO-8859-1"),
 						"utf-8");
 				// If isBmpText rejects the UTF-8 reading, the same bytes are decoded as GB2312
 				// instead.
-				boolean flag1 = StringUtils.isBmpText(s3);
-				String s4 = "";
-				if (flag1)
-					s4 = "";
+				boolean isBmp = StringUtils.isBmpText(text);
+				String gbText = "";
+				if (isBmp)
+					gbText = "";
 				else
-					s4 = new String(s2.getBytes("ISO-8859-1"),
+					gbText = new String(rawText.getBytes("ISO-8859-1"),
 							"GB2312");
 				// 不是有效的utf-8文本时按GB2312解码
-				if (!flag1)
-					s3 = s4;
-			} catch (UnsupportedEncodingException unsupportedencodingexception) {
-				unsupportedencodingexception.printStackTrace();
+				if (!isBmp)
+					text = gbText;
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 				// An unsupported charset leaves an empty result string.
-				s3 = "";
+				text = "";
 			}
-			intent.putExtra("result", s3);
+			intent.putExtra("result", text);
 			intent.putExtra("format",
-					activity.luminanceSource.getBarcodeFormat().toString());
+					activity.decodeResult.getBarcodeFormat().toString());
 			intent.putExtra("decode_result_type", 2);
-			byte abyte0[] = activity.imageData;
-			intent.putExtra("spic", abyte0);
+			byte imageData[] = activity.imageData;
+			intent.putExtra("spic", imageData);
 			// The bitmap travels through the shared settings object, not the intent; only the
 			// image bytes go as extra spic.
 			AppSettings.getInstance().barcodeBitmap = activity.bitmap;
 			// This branch finishes and returns early; otherwise the format picks the next screen.
-			if (ImgDecodeAcitvity.isNumeric(s3)) {
+			if (ImgDecodeAcitvity.isNumeric(text)) {
 				intent.setClass(activity, ImgDecodeAcitvity.class);
 				activity.startActivity(intent);
 				activity.finish();
 				return;
 			}
 			if (BarcodeFormat.QR_CODE.toString().equals(
-					activity.luminanceSource.getBarcodeFormat().toString())
+					activity.decodeResult.getBarcodeFormat().toString())
 					|| BarcodeFormat.DATA_MATRIX.toString().equals(
-							activity.luminanceSource.getBarcodeFormat().toString())
+							activity.decodeResult.getBarcodeFormat().toString())
 					|| BarcodeFormat.AZTEC.toString().equals(
-							activity.luminanceSource.getBarcodeFormat().toString())) {
+							activity.decodeResult.getBarcodeFormat().toString())) {
 				intent.setClass(activity, DecodeResultActivity.class);
 				activity.startActivity(intent);
 			} else {

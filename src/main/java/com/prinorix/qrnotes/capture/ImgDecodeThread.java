@@ -17,12 +17,12 @@ final class ImgDecodeThread extends Thread {
 	final ImgDecodeAcitvity activity;
 	private boolean cancelled = false;
 
-	ImgDecodeThread(ImgDecodeAcitvity imgdecodeacitvity) {
-		activity = imgdecodeacitvity;
+	ImgDecodeThread(ImgDecodeAcitvity decodeActivity) {
+		activity = decodeActivity;
 	}
 
-	ImgDecodeThread(ImgDecodeAcitvity imgdecodeacitvity, byte byte0) {
-		this(imgdecodeacitvity);
+	ImgDecodeThread(ImgDecodeAcitvity decodeActivity, byte unused) {
+		this(decodeActivity);
 	}
 
 	private synchronized boolean isCancelled() {
@@ -67,7 +67,7 @@ final class ImgDecodeThread extends Thread {
 		Bitmap.createBitmap(activity.bitmap, 0, 0,
 				activity.bitmap.getWidth(), activity.bitmap.getHeight(), mat,
 				true);
-		Bitmap bm = Bitmap.createBitmap(activity.bitmap, 0, 0,
+		Bitmap scaledBitmap = Bitmap.createBitmap(activity.bitmap, 0, 0,
 				oldWidth, oldHeight, matrix, true);
 		// Cancellation is checked between steps; once cancelled, no further message is sent.
 		if (isCancelled())
@@ -79,46 +79,45 @@ final class ImgDecodeThread extends Thread {
 		if (isCancelled())
 			return;
 		try {
-			Bitmap bitmap1 = bm;
-			BitmapLuminanceSource bitmapluminancesource = new BitmapLuminanceSource(
-					bitmap1);
-			BinaryBitmap c1 = new BinaryBitmap(
-					new HybridBinarizer(bitmapluminancesource));
-			activity.luminanceSource = ImgDecodeAcitvity.decodeReader
-					.decodeWithState(c1);
-		} catch (Exception exception2) {
+			BitmapLuminanceSource source = new BitmapLuminanceSource(
+					scaledBitmap);
+			BinaryBitmap binaryBitmap = new BinaryBitmap(
+					new HybridBinarizer(source));
+			activity.decodeResult = ImgDecodeAcitvity.decodeReader
+					.decodeWithState(binaryBitmap);
+		} catch (Exception exception) {
 			if (isCancelled())
 				return;
 			// 解码失败时旋转90度再试一次
 			try {
-				Bitmap bitmap = null;
-				Matrix matrix1 = new Matrix();
+				Bitmap rotatedBitmap = null;
+				Matrix rotation = new Matrix();
 				// The retry rotates the scaled bitmap, not the original, by 90 degrees.
-				matrix1.setRotate(90F);
-				bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(),
-						bm.getHeight(), matrix1, true);
-				BitmapLuminanceSource bitmapluminancesource1 = new BitmapLuminanceSource(
-						bitmap);
-				BinaryBitmap c = new BinaryBitmap(
-						new HybridBinarizer(bitmapluminancesource1));
-				activity.luminanceSource = ImgDecodeAcitvity.decodeReader
-						.decodeWithState(c);
-			} catch (Exception exception) {
+				rotation.setRotate(90F);
+				rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(),
+						scaledBitmap.getHeight(), rotation, true);
+				BitmapLuminanceSource rotatedSource = new BitmapLuminanceSource(
+						rotatedBitmap);
+				BinaryBitmap rotatedBinaryBitmap = new BinaryBitmap(
+						new HybridBinarizer(rotatedSource));
+				activity.decodeResult = ImgDecodeAcitvity.decodeReader
+						.decodeWithState(rotatedBinaryBitmap);
+			} catch (Exception retryException) {
 				Log.d(ImgDecodeAcitvity.TAG, "decode error.");
 				if (isCancelled())
 					return;
 				// Both attempts failed, so message 4 shows the error.
-				Message message2 = new Message();
-				message2.what = 4;
-				activity.uiHandler.sendMessage(message2);
+				Message failedMessage = new Message();
+				failedMessage.what = 4;
+				activity.uiHandler.sendMessage(failedMessage);
 				return;
 			}
 		}
-		// Message 3 is sent only when luminanceSource is non-null and nothing cancelled.
-		if (!isCancelled() && activity.luminanceSource != null) {
-			Message message1 = new Message();
-			message1.what = 3;
-			activity.uiHandler.sendMessage(message1);
+		// Message 3 is sent only when decodeResult is non-null and nothing cancelled.
+		if (!isCancelled() && activity.decodeResult != null) {
+			Message decodedMessage = new Message();
+			decodedMessage.what = 3;
+			activity.uiHandler.sendMessage(decodedMessage);
 		}
 	}
 }
