@@ -323,16 +323,16 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	 */
 	final int fitImageToWidth(ImageView image, Bitmap img) {
 		int oldHeight = image.getHeight();
-		int oldWidth = img.getWidth();
-		int oldHight = img.getHeight();
+		int imgWidth = img.getWidth();
+		int imgHeight = img.getHeight();
 		int newWidth = imageWidth;
-		int newHeight = oldHight * imageWidth / oldWidth;
+		int newHeight = imgHeight * imageWidth / imgWidth;
 		
 		image.setImageBitmap(img);
-		ViewGroup.LayoutParams lps = image.getLayoutParams();  
-		lps.height = newHeight;
-		lps.width = newWidth;
-		image.setLayoutParams(lps);
+		ViewGroup.LayoutParams layoutParams = image.getLayoutParams();  
+		layoutParams.height = newHeight;
+		layoutParams.width = newWidth;
+		image.setLayoutParams(layoutParams);
 		
 		int offset = newHeight - oldHeight;
 		return offset;
@@ -473,12 +473,12 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	 * known bounds, it is subsampled toward the column width; otherwise null options are passed.
 	 * Exceptions are only logged.
 	 */
-	private void loadImageFromNet(final String url) {
+	private void loadImageFromNet(final String photoKey) {
 		try {
 			BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
-			if (ImageLoader.isCachedWithBounds(url, bfoOptions)) {
-				int newHeight = imageWidth;
-				double ratio = bfoOptions.outWidth / (double) newHeight;
+			if (ImageLoader.isCachedWithBounds(photoKey, bfoOptions)) {
+				int columnWidth = imageWidth;
+				double ratio = bfoOptions.outWidth / (double) columnWidth;
 				bfoOptions.inSampleSize = (int) Math.ceil(ratio);
 				bfoOptions.inJustDecodeBounds = false;
 			}else {
@@ -486,7 +486,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 			}
 			ImageLoader.load(
 					"http://www.photo-host.example/images/", 
-					url, 
+					photoKey, 
 					bfoOptions, 
 					new ImageLoadCallback(this));
 		} catch (Exception e) {
@@ -585,7 +585,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		Bitmap barcode = null;
 		try {
 			barcode = QrCodeUtil.encodeQrCode(scanRecord.getMessage());
-		} catch (WriterException e1) {
+		} catch (WriterException e) {
 		}
 		if (barcode != null) {
 			if (scanRecord.bitmap == null) {
@@ -683,7 +683,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 					Bitmap barcode = null;
 					try {
 						barcode = QrCodeUtil.encodeQrCode(scanRecord.getMessage());
-					} catch (WriterException e1) {
+					} catch (WriterException e) {
 					}
 					if (barcode != null) {
 						if (scanRecord.bitmap == null) {
@@ -742,18 +742,18 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	void showImageDetail(String key) {
 		// The position counts empty entries too, so it indexes the same array that is passed on. A
 		// key that is not found opens at position 0, and nothing opens when there are no photos.
-		String currIndex = key;
+		String currentKey = key;
 		String[] imageArray = null;
 		int showIndex = 0;
 		String photosIndex = scanRecord.getPhotos();
 		if (!TextUtils.isEmpty(photosIndex)) {
 			imageArray = photosIndex.split(",");
 			int i = 0;
-			for (String key1 : imageArray) {
-				if (TextUtils.isEmpty(key1)) {
+			for (String photoKey : imageArray) {
+				if (TextUtils.isEmpty(photoKey)) {
 					i++;
 					continue;
-				} else if (key1.equals(currIndex)) {
+				} else if (photoKey.equals(currentKey)) {
 					showIndex = i;
 					break;
 				}

@@ -58,7 +58,7 @@ public class HandInputActivity extends BaseActivity implements
 	 */
 	private EditText inputField;
 	private Button actionButton;
-	private TextView hintView;
+	private TextView titleView;
 	private Button closeButton;
 	private Context context;
 	private static final String TAG = HandInputActivity.class.getSimpleName();
@@ -91,7 +91,7 @@ public class HandInputActivity extends BaseActivity implements
 		// 获取关闭按钮
 		closeButton = (Button) findViewById(R.id.secondbutton1);
 		// 获取标题
-		hintView = (TextView) findViewById(R.id.second_header_view);
+		titleView = (TextView) findViewById(R.id.second_header_view);
 		// 获取功能按钮
 		actionButton = (Button) findViewById(R.id.btn_history);
 		// 获取输入条码输入框
@@ -100,7 +100,7 @@ public class HandInputActivity extends BaseActivity implements
 		submitButton = (Button) findViewById(R.id.query);
 		clearButton = (Button) findViewById(R.id.clear);
 		speechButton = (Button) findViewById(R.id.speech);
-		hintView.setText(R.string.input_bar_title);
+		titleView.setText(R.string.input_bar_title);
 		// Asks which installed activities answer a speech recognition intent; an empty list means
 		// no recognizer is available.
 		PackageManager pm = getPackageManager();
@@ -149,8 +149,8 @@ public class HandInputActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.speech:
 			try {
 				// If code to run fails to execute, not available on that
@@ -194,20 +194,20 @@ public class HandInputActivity extends BaseActivity implements
 			if (13 != inputField.getText().toString().length()
 					&& 8 != inputField.getText().toString().length()) {
 				// 查询
-				String querycon = AppSettings.getInstance().getLocation();
+				String address = AppSettings.getInstance().getLocation();
 				// The address falls back from the configured one to the cached one, then to the
 				// default; "noaddress" marks an unset value at each step.
-				if ("noaddress".equals(querycon)) {
-					querycon = AppSettings.getInstance().endLocation;
-					if ("noaddress".equals(querycon)) {
+				if ("noaddress".equals(address)) {
+					address = AppSettings.getInstance().endLocation;
+					if ("noaddress".equals(address)) {
 						// 使用备选地址
-						querycon = AppSettings.getInstance().defaultAddress;
+						address = AppSettings.getInstance().defaultAddress;
 					}
 				}
 				Map<String, String> map = new HashMap();
 				RequestBuilder searchRequest = new BarCodeQueryRequest(
 						AppSettings.getInstance().getUserStateId(),
-						inputCode, querycon, AppSettings.getInstance()
+						inputCode, address, AppSettings.getInstance()
 								.getMac(), AppSettings.getInstance().getImei(), "0",
 						AppSettings.getInstance().loginName, AppSettings.getInstance().loginPassword,
 						AppSettings.getInstance().qryReqType);
@@ -218,13 +218,13 @@ public class HandInputActivity extends BaseActivity implements
 				progressDialog.showAnimated();
 				MainService.enqueueTask(new ServiceRequest(502, map));
 			} else {
-				Intent i = new Intent();
-				i.putExtra("result", inputCode);
+				Intent intent = new Intent();
+				intent.putExtra("result", inputCode);
 				// The format is tagged EAN_13 for 8-character codes as well.
-				i.putExtra("format", "EAN_13");
-				i.setClass(HandInputActivity.this,
+				intent.putExtra("format", "EAN_13");
+				intent.setClass(HandInputActivity.this,
 						ProductResultActivity.class);
-				startActivity(i);
+				startActivity(intent);
 			}
 			break;
 		case R.id.secondbutton1:
@@ -241,7 +241,7 @@ public class HandInputActivity extends BaseActivity implements
 	public final void onNetResult(Object... msgs) {
 		// 记录查询历史
 		historyRecord = new ScanRecord();
-		historyRecord.setImage((byte[]) null);
+		historyRecord.setImage(null);
 		historyRecord.setMessage(inputCode);
 		// SimpleDateFormat is not thread-safe, so a fresh one is made per call.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -252,17 +252,17 @@ public class HandInputActivity extends BaseActivity implements
 
 			submitData = (SubmitInfo) msgs[1];
 			// 处理地域标志
-			String after_deal_merge = "";
+			String beyondAreas = "";
 			// Only "0" and "1" pass through; any other area flag, including null, becomes an empty
 			// string.
 			if ("0".equals(submitData.getAreaFlag())) {
-				after_deal_merge = "0";
+				beyondAreas = "0";
 			} else if ("1".equals(submitData.getAreaFlag())) {
-				after_deal_merge = "1";
+				beyondAreas = "1";
 			}
 			AppLog.log(1, TAG + ", beyondareas: "
-					+ after_deal_merge);
-			submitData.setBeyondAreas(after_deal_merge);
+					+ beyondAreas);
+			submitData.setBeyondAreas(beyondAreas);
 			historyRecord.setType(submitData.getCategory());
 			historyRecord.setMd5(submitData.getProductName());
 			// The initial state is applied first and is overwritten with "0" below when this
@@ -275,17 +275,17 @@ public class HandInputActivity extends BaseActivity implements
 			// is "0", it becomes "1". Other pairs leave the relation unchanged.
 			if (getIntent().getSerializableExtra("oldsd") != null) {
 				intent.putExtra("iswl", true);
-				SubmitInfo old_sd = (SubmitInfo) getIntent()
+				SubmitInfo oldSubmitInfo = (SubmitInfo) getIntent()
 						.getSerializableExtra("oldsd");
-				submitData.setLinkedId(old_sd.getSubmitId());
+				submitData.setLinkedId(oldSubmitInfo.getSubmitId());
 				submitData.setState("0");
-				submitData.setLinkedCategory(old_sd.getCategory());
+				submitData.setLinkedCategory(oldSubmitInfo.getCategory());
 
-				if ("1".equals(old_sd.getSubmitType())
+				if ("1".equals(oldSubmitInfo.getSubmitType())
 						&& "2".equals(submitData.getSubmitType())) {
 					submitData.setRelationType("3");
 				}
-				else if ("1".equals(old_sd.getSubmitType())
+				else if ("1".equals(oldSubmitInfo.getSubmitType())
 						&& "0".equals(submitData.getSubmitType())) {
 					submitData.setRelationType("1");
 					intent.putExtra("iswl", true);

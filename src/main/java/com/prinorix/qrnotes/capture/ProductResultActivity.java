@@ -132,21 +132,20 @@ public class ProductResultActivity extends BaseActivity implements
 		editButton = (Button) findViewById(R.id.update_package);
 		// 获取扫码界面
 		rescanButton = (Button) findViewById(R.id.scan_button);
-		Intent intent2 = getIntent();
 		// 显示标题
 		titleView.setText(R.string.query_commodity_code);
 		// rawResult holds the same "result" extra as barcode and is what gets forwarded to
 		// UpdateProductActivity.
-		rawResult = intent2.getStringExtra("result");
+		rawResult = intent.getStringExtra("result");
 
 		// An "updateproduct" extra marks a return from the update screen, so product data comes
 		// from extras and no query is sent.
-		String ser1 = intent2.getStringExtra("updateproduct");
-		// 如果ser1不为空 不是第一次进行商品查询
-		if (ser1 != null) {
+		String updateProduct = intent.getStringExtra("updateproduct");
+		// 如果updateProduct不为空 不是第一次进行商品查询
+		if (updateProduct != null) {
 			hintView.setVisibility(View.GONE);
-			product = (StringHolder) intent2.getSerializableExtra("product");
-			submitted = intent2.getBooleanExtra("subok", false);
+			product = (StringHolder) intent.getSerializableExtra("product");
+			submitted = intent.getBooleanExtra("subok", false);
 			// 未成功提交
 			if (!submitted) {
 				String messageStr = context.getString(R.string.no_result);
@@ -159,16 +158,16 @@ public class ProductResultActivity extends BaseActivity implements
 				// Each field extra must be non-null here because equals is called on it; a blank
 				// value shows emptyText.
 				itemNameView
-						.setText((intent2.getStringExtra("itemname").equals("") ? emptyText
-								: intent2.getStringExtra("itemname")));
+						.setText((intent.getStringExtra("itemname").equals("") ? emptyText
+								: intent.getStringExtra("itemname")));
 				brandView
-						.setText((intent2.getStringExtra("brandname").equals("") ? emptyText
-								: intent2.getStringExtra("brandname")));
-				specView.setText((intent2.getStringExtra("specification")
-						.equals("") ? emptyText : intent2
+						.setText((intent.getStringExtra("brandname").equals("") ? emptyText
+								: intent.getStringExtra("brandname")));
+				specView.setText((intent.getStringExtra("specification")
+						.equals("") ? emptyText : intent
 						.getStringExtra("specification")));
-				firmNameView.setText((intent2.getStringExtra("firmname")
-						.equals("") ? emptyText : intent2
+				firmNameView.setText((intent.getStringExtra("firmname")
+						.equals("") ? emptyText : intent
 						.getStringExtra("firmname")));
 			}
 		}
@@ -225,26 +224,26 @@ public class ProductResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.update_package:
-			Intent it2 = new Intent();
-			it2.putExtra("result", rawResult);
-			it2.putExtra("itemname", product.getItemName());
-			it2.putExtra("brandname", product.getBrandName());
-			it2.putExtra("specification", product.getSpecification());
-			// The forwarded firm line joins the first and second values with the localized
+			Intent updateIntent = new Intent();
+			updateIntent.putExtra("result", rawResult);
+			updateIntent.putExtra("itemname", product.getItemName());
+			updateIntent.putExtra("brandname", product.getBrandName());
+			updateIntent.putExtra("specification", product.getSpecification());
+			// The forwarded firm line joins the firm name and its location with the localized
 			// "locationin" string.
-			it2.putExtra("firmname", product.getFirmName()
+			updateIntent.putExtra("firmname", product.getFirmName()
 					+ context.getString(R.string.locationin)
 					+ product.getFirmLocation());
-			it2.putExtra("product", product);
-			it2.putExtra("subok", submitted);
-			it2.putExtra("format", format);
-			it2.setClass(ProductResultActivity.this,
+			updateIntent.putExtra("product", product);
+			updateIntent.putExtra("subok", submitted);
+			updateIntent.putExtra("format", format);
+			updateIntent.setClass(ProductResultActivity.this,
 					UpdateProductActivity.class);
-			startActivity(it2);
+			startActivity(updateIntent);
 			finish();
 			break;
 
@@ -313,8 +312,8 @@ public class ProductResultActivity extends BaseActivity implements
 				ScanAnnalClient.insertRecord(context.getApplicationContext(),
 						historyRecord);
 			}
-			String message1 = context.getString(R.string.no_result);
-			messageView.setText(message1);
+			String noResultText = context.getString(R.string.no_result);
+			messageView.setText(noResultText);
 
 			infoLayout.setVisibility(View.GONE);
 			editButton.setVisibility(View.VISIBLE);

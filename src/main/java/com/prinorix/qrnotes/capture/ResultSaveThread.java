@@ -63,7 +63,7 @@ final class ResultSaveThread extends Thread
                             activity.scanRecord.setImage(imageBytes);
                         } else
                         {
-                            activity.scanRecord.setImage((byte[])null);
+                            activity.scanRecord.setImage(null);
                         }
                         try
                         {

@@ -60,7 +60,7 @@ public class SelectImageActivity extends BaseActivity {
 				AppSettings.getInstance().currentBitmap = null;
 			}
 			Uri uri = data.getData();
-			Bitmap _bitmap = null;
+			Bitmap bitmap = null;
 			ContentResolver resolver = getContentResolver();
 
 			try {
@@ -76,13 +76,13 @@ public class SelectImageActivity extends BaseActivity {
 				// gives 4, 1200 gives 2, and 400 gives 0, which becomes 1. BitmapFactory rounds
 				// the value down to a power of two.
 				int imageHeight = 500;
-				int wRatio = (int) (options.outHeight / (float) imageHeight);
-				options.inSampleSize = (wRatio <= 0) ? 1 : wRatio;
+				int heightRatio = (int) (options.outHeight / (float) imageHeight);
+				options.inSampleSize = (heightRatio <= 0) ? 1 : heightRatio;
 				in = resolver.openInputStream(uri);
-				_bitmap = BitmapFactory.decodeStream(in, null, options);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
 				in.close();
-				AppLog.log(1, "lessenUriImage: " + _bitmap.getWidth()
-						+ " " + _bitmap.getHeight());
+				AppLog.log(1, "lessenUriImage: " + bitmap.getWidth()
+						+ " " + bitmap.getHeight());
 			} catch (Exception e) {
 				// Any failure, such as an unreadable uri or a null decode making getWidth throw, sends
 				// message 1 and passes a null bitmap on. ImgDecodeAcitvity then offers only
@@ -90,11 +90,11 @@ public class SelectImageActivity extends BaseActivity {
 				Message message = new Message();
 				message.what = 1;
 				errorHandler.sendMessage(message);
-				_bitmap = null;
+				bitmap = null;
 			}
 			Intent intent = new Intent();
 			// 将选中的bitmap先保存起来
-			AppSettings.getInstance().currentBitmap = _bitmap;
+			AppSettings.getInstance().currentBitmap = bitmap;
 			intent.putExtra("tagslect", true);
 			intent.setClass(SelectImageActivity.this,
 					ImgDecodeAcitvity.class);

@@ -51,8 +51,8 @@ public class SubmitResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.secondbutton1:
 			finish();
 			break;

@@ -108,8 +108,8 @@ public class UpdateProductActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.update_submit:
 			corrected = new StringHolder();
 			corrected.setFirmName(firmInput.getText().toString());
