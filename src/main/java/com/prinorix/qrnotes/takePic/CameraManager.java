@@ -70,30 +70,30 @@ final class CameraManager {
         String[] preSizeValues = commaPattern.split(sequence);
         int diff = Integer.MAX_VALUE;
         String str;
-        int x;
-        int y;
+        int separator;
+        int width;
         for(int i = 0; i < preSizeValues.length; i++) {
         	str = preSizeValues[i].trim();
-        	x = str.indexOf('x');
-        	if (x >= 0) {
+        	separator = str.indexOf('x');
+        	if (separator >= 0) {
         		try {
-                    // y holds the width part here, despite its name.
-                    y = Integer.parseInt(str.substring(0, x));
-                    int height = Integer.parseInt(str.substring(x + 1));
-                    int diffX = Math.abs(y - point.x);
+                    // The part before the 'x' is the width.
+                    width = Integer.parseInt(str.substring(0, separator));
+                    int height = Integer.parseInt(str.substring(separator + 1));
+                    int diffX = Math.abs(width - point.x);
                     int diffY = Math.abs(height - point.y);
 					if ((diffY == 0) && (diffX == 0)) {
-                        best_x = y;
+                        best_x = width;
                         best_y = height;
                         break;
                     }
                     if (diffY < diff) {
                     	diff = diffY;
-                    	best_x = y;
+                    	best_x = width;
                     	best_y = height;
                     }
                 }
-                catch(NumberFormatException numberformatexception) {
+                catch(NumberFormatException e) {
                 	Log.w(TAG, (new StringBuilder()).append("Bad preview-size: ").append(str).toString());
                 }
             } else {
@@ -131,29 +131,29 @@ final class CameraManager {
 					.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			
 			screenSize = new Point(display.getWidth(), display.getHeight());
-			Point localPoint = new Point();
-			localPoint.x = screenSize.x;
-			localPoint.y = screenSize.y;
+			Point targetSize = new Point();
+			targetSize.x = screenSize.x;
+			targetSize.y = screenSize.y;
 			// Camera sizes are landscape, so the target puts the long side in x: 480x854 becomes
 			// 854x480.
 			if (screenSize.x < screenSize.y) {
-				localPoint.x = screenSize.y;
-				localPoint.y = screenSize.x;
+				targetSize.x = screenSize.y;
+				targetSize.y = screenSize.x;
 			}
 
-			String s;
+			String sizeValues;
 			// Falls back to the singular key if the plural one is missing.
-			if ((s = parameters.get("preview-size-values")) == null)
-				s = parameters.get("preview-size-value");
+			if ((sizeValues = parameters.get("preview-size-values")) == null)
+				sizeValues = parameters.get("preview-size-value");
 			Point bestPreviewSize = null;
-			if (null != s) {
-				Log.d(TAG, "preview-size-values parameter: " + s);
-				bestPreviewSize = findBestPreviewSize(s, localPoint);
+			if (null != sizeValues) {
+				Log.d(TAG, "preview-size-values parameter: " + sizeValues);
+				bestPreviewSize = findBestPreviewSize(sizeValues, targetSize);
 			}
 
 			// The fallback rounds each side down to a multiple of 8, so 854x480 becomes 848x480.
 			previewSize = (bestPreviewSize == null) ? (new Point(
-					(localPoint.x >> 3) << 3, (localPoint.y >> 3) << 3))
+					(targetSize.x >> 3) << 3, (targetSize.y >> 3) << 3))
 					: bestPreviewSize;
 
 			parameters.setPreviewSize(previewSize.x, previewSize.y);
@@ -177,8 +177,8 @@ final class CameraManager {
 			try {
 				this.camera.takePicture(shutterCallback, rawCallback,
 						jpegCallback);
-			} catch (Exception localException) {
-				AppLog.log(1, "takePicture error: " + localException.toString());
+			} catch (Exception e) {
+				AppLog.log(1, "takePicture error: " + e.toString());
 			}
 		}
 	}

@@ -12,10 +12,10 @@ final class GalleryItemClickListener implements
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterView, View view, int i,
-			long l) {
+	public final void onItemClick(AdapterView adapterView, View view, int position,
+			long id) {
 		// The title is set to the raw gallery position, not to the wrapped photo index.
-		activity.setTitle(String.valueOf(i));
+		activity.setTitle(String.valueOf(position));
 		// Each tap on a photo shows or hides the info bar.
 		if (activity.infoBar.isShown())
 			activity.infoBar.setVisibility(View.GONE);

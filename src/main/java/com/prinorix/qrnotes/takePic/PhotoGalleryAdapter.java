@@ -61,7 +61,7 @@ public final class PhotoGalleryAdapter extends BaseAdapter {
 		progressBar.setVisibility(View.GONE);
 
 		if (drawable != null) {
-			currentBitmap = ((BitmapDrawable) drawable).getBitmap();
+			currentBitmap = drawable.getBitmap();
 			if (currentBitmap != null) {
 				loaded = true;
 				imageWidth = currentBitmap.getWidth();
@@ -84,12 +84,11 @@ public final class PhotoGalleryAdapter extends BaseAdapter {
 
 		if (!loaded) {
 			progressBar.setVisibility(View.VISIBLE);
-			ProgressBar loading = progressBar;
 
 			try {
 				// The callback fills this same view when the load completes.
 				ImageLoader.load("", url, null, new PhotoLoadCallback(this,
-						loading, imageView));
+						progressBar, imageView));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

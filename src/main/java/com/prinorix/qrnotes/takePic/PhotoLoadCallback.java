@@ -53,14 +53,14 @@ final class PhotoLoadCallback implements LoadListener {
 			this.adapter.currentBitmap = drawable.getBitmap();
 			this.imageView.setImageWidth(this.adapter.currentBitmap.getWidth());
 			this.imageView.setImageHeight(this.adapter.currentBitmap.getHeight());
-			Gallery.LayoutParams localLayoutParams = new Gallery.LayoutParams(
+			Gallery.LayoutParams fillLayoutParams = new Gallery.LayoutParams(
 					Gallery.LayoutParams.FILL_PARENT,
 					Gallery.LayoutParams.FILL_PARENT);
-			this.imageView.setLayoutParams(localLayoutParams);
+			this.imageView.setLayoutParams(fillLayoutParams);
 			this.imageView.setImageBitmap(this.adapter.currentBitmap);
-			Gallery.LayoutParams localLayoutParams1 = new Gallery.LayoutParams(
+			Gallery.LayoutParams screenLayoutParams = new Gallery.LayoutParams(
 					AppLog.screenWidth, AppLog.screenHeight);
-			this.imageView.setLayoutParams(localLayoutParams1);
+			this.imageView.setLayoutParams(screenLayoutParams);
 		}
 	}
 }

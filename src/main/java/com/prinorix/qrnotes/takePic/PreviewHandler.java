@@ -39,33 +39,33 @@ final class PreviewHandler extends Handler {
 			// The flash is switched off as soon as a capture is delivered.
 			if (activity.lightOn)
 				activity.setFlashLight(activity.lightButton, false);
-			final byte[] jpeg_bytes = (byte[]) msg.obj;
+			final byte[] jpegBytes = (byte[]) msg.obj;
 
 			// decodes to bitmap
 			Bitmap bitmap = null;
 			// If memory runs out while decoding, the capture is dropped and no result is set.
 			try {
-				bitmap = BitmapFactory.decodeByteArray(jpeg_bytes, 0,
-						jpeg_bytes.length, null);
+				bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0,
+						jpegBytes.length, null);
 			} catch (OutOfMemoryError e) {
 				return;
 			}
 
 			// rotate bitmap
-			Matrix localMatrix = new Matrix();
+			Matrix matrix = new Matrix();
 			// Turned 90° to match the portrait display orientation set in openCamera.
-			localMatrix.reset();
-			localMatrix.setRotate(90.0F);
+			matrix.reset();
+			matrix.setRotate(90.0F);
 			// generate new rotated bitmap
-			Bitmap resized_bitmap = Bitmap.createBitmap(bitmap, 0, 0,
-					bitmap.getWidth(), bitmap.getHeight(), localMatrix, true);
-			activity.photoView.setImageBitmap(resized_bitmap);
+			Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+					bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			activity.photoView.setImageBitmap(rotatedBitmap);
 			activity.photoView.setVisibility(View.VISIBLE);
 			// The name is yyyyMMddHHmmss plus .jpg, so it is unique only to the second.
 			activity.photoName = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date()) + ".jpg";
 
-			ImageCache.cacheBitmap(activity.photoName, resized_bitmap);
+			ImageCache.cacheBitmap(activity.photoName, rotatedBitmap);
 			activity.lightButton.setText(R.string.take_picture_cancel);
 			activity.takePictureButton.setText(R.string.take_picture_confirm);
 

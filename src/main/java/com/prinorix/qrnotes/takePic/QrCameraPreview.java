@@ -143,15 +143,15 @@ public class QrCameraPreview extends BaseActivity implements
 	/**
 	 * holds the Flash state.
 	 * 
-	 * @param flag
+	 * @param on
 	 *            true for turn on/ false for turn off
 	 */
-	final void setFlashLight(Button button, boolean flag) {
+	final void setFlashLight(Button button, boolean on) {
 		// The label always shows the opposite action. When the flash fails to turn on, nothing
 		// changes; an error turning it off is swallowed.
 		SharedPreferences.Editor ed = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
-		if (flag) {
+		if (on) {
 			try {
 				CameraManager.getInstance().turnOnFlash();
 			} catch (Exception e) {
@@ -224,12 +224,12 @@ public class QrCameraPreview extends BaseActivity implements
 		AppLog.log(1,
 				("width=" + width + ", height=" + height) + ", Format="
 						+ format);
-		double d1 = CameraManager.getInstance().getPreviewWidth();
-		double d2 = CameraManager.getInstance().getPreviewHeight();
+		double previewWidth = CameraManager.getInstance().getPreviewWidth();
+		double previewHeight = CameraManager.getInstance().getPreviewHeight();
 		// The display is turned 90°, so height = width * previewWidth / previewHeight. For width
 		// 480 and preview 800x480 that is 800.
 		this.surfaceView.setLayoutParams(new LinearLayout.LayoutParams(width,
-				(int) (width * d1 / d2)));
+				(int) (width * previewWidth / previewHeight)));
 	}
 
 	@Override
