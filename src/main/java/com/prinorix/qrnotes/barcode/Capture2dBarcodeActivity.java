@@ -66,8 +66,8 @@ public class Capture2dBarcodeActivity extends CaptureActivity implements OnClick
 		String nub = getResources().getStringArray(R.array.scanArray)[1];
 		String last = getResources().getStringArray(R.array.scanArray)[2];
 		Spanned span = Html.fromHtml(template + "<font color='#FFFF66'>" + nub + "</FONT>" + last);
-		TextView textview = (TextView) findViewById(R.id.status_view_qrdecode);
-		textview.setText(span);
+		TextView statusView = (TextView) findViewById(R.id.status_view_qrdecode);
+		statusView.setText(span);
 		viewfinder.setLongClickable(true);
 		viewfinder.setBackgroundColor(Color.TRANSPARENT);
 		// Cleared so that initCamera builds a fresh handler once the surface exists.

@@ -82,8 +82,8 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 	ScanRecord scanRecord;
 	private int imageWidth = 0;
 	private TextView titleView;
-	private TextView messageView;
-	private TextView timeView;
+	private TextView createTimeView;
+	private TextView typeView;
 	LinearLayout topImageLayout;
 	LinearLayout bottomImageLayout;
 	
@@ -122,9 +122,9 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		actionButton.setText(R.string.btn_more);
 		actionButton.setVisibility(View.VISIBLE);
 		
-		messageView = (TextView)findViewById(R.id.resultMessage);
+		createTimeView = (TextView)findViewById(R.id.resultMessage);
 		resultInfoLayout = (LinearLayout)findViewById(R.id.resultInfoLayout);
-		timeView = (TextView)findViewById(R.id.resultInfoType);
+		typeView = (TextView)findViewById(R.id.resultInfoType);
 		contentView = (TextView)findViewById(R.id.resultInfoContent);
 		
 		editLayout = (LinearLayout)findViewById(R.id.resultEditLayout);
@@ -230,17 +230,17 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		layoutImages();
 		
 		actionButton.setOnClickListener(this);
-		messageView.setText(scanRecord.getCreateTime());
+		createTimeView.setText(scanRecord.getCreateTime());
 		// A record with no message opens straight in edit mode so the user can type one.
 		if (TextUtils.isEmpty(scanRecord.getMessage())) {
-			timeView.setText(R.string.text_result_info_next);
+			typeView.setText(R.string.text_result_info_next);
 			contentView.setText(R.string.text_result_info_next_detail);
 			contentView.setVisibility(View.GONE);
 			resultInfoLayout.setVisibility(View.GONE);
 			editLayout.setVisibility(View.VISIBLE);
 		} else {
 			contentView.setText(StringUtils.formatDigitsWithSpaces(scanRecord.getMessage()));
-			timeView.setText(scanRecord.getType());
+			typeView.setText(scanRecord.getType());
 			contentView.setVisibility(View.VISIBLE);
 			resultInfoLayout.setVisibility(View.VISIBLE);
 			editLayout.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 					// The barcode has just been regenerated as a QR code, so the type is set to
 					// match.
 					scanRecord.setType("QR_CODE");
-					timeView.setText(scanRecord.getType());
+					typeView.setText(scanRecord.getType());
 					editLayout.setVisibility(View.GONE);
 					editInput.setText("");
 					
