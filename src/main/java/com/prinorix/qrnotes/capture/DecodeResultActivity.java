@@ -477,8 +477,7 @@ public class DecodeResultActivity extends BaseActivity implements View.OnClickLi
 		try {
 			BitmapFactory.Options bfoOptions = new BitmapFactory.Options();
 			if (ImageLoader.isCachedWithBounds(photoKey, bfoOptions)) {
-				int columnWidth = imageWidth;
-				double ratio = bfoOptions.outWidth / (double) columnWidth;
+				double ratio = bfoOptions.outWidth / (double) imageWidth;
 				bfoOptions.inSampleSize = (int) Math.ceil(ratio);
 				bfoOptions.inJustDecodeBounds = false;
 			}else {

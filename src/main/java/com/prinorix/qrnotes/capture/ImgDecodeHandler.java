@@ -57,9 +57,8 @@ final class ImgDecodeHandler extends Handler {
 			// Confirm is disabled and dimmed while image selection is re-enabled.
 			activity.confirmButton.setEnabled(false);
 			Resources resources = activity.getResources();
-			int colorId = com.prinorix.qrnotes.R.color.button_down_color_dark;
 			activity.confirmButton.setTextColor(resources
-					.getColor(colorId));
+					.getColor(com.prinorix.qrnotes.R.color.button_down_color_dark));
 			activity.stopDecoding();
 			activity.selectButton.setEnabled(true);
 			break;
@@ -95,8 +94,7 @@ final class ImgDecodeHandler extends Handler {
 			intent.putExtra("format",
 					activity.decodeResult.getBarcodeFormat().toString());
 			intent.putExtra("decode_result_type", 2);
-			byte imageData[] = activity.imageData;
-			intent.putExtra("spic", imageData);
+			intent.putExtra("spic", activity.imageData);
 			// The bitmap travels through the shared settings object, not the intent; only the
 			// image bytes go as extra spic.
 			AppSettings.getInstance().barcodeBitmap = activity.bitmap;
