@@ -106,7 +106,7 @@ public class SearchMsgActivity extends BaseActivity implements OnClickListener {
 					// The query text is put into the path unencoded.
 					Intent searchIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://stockdata.stock.hexun.com/" + queryText + ".shtml"));
 					startActivity(searchIntent);
-				} else if (getString(R.string.dial_phone_num).toString().equals(selectedEngine)) {
+				} else if (getString(R.string.dial_phone_num).equals(selectedEngine)) {
 					Intent searchIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + queryText));
 					// ACTION_DIAL only opens the dialer with the number filled in; the break
 					// leaves the switch straight from inside the try.

@@ -20,7 +20,7 @@ final class SearchMsgItemSelectedListener implements AdapterView.OnItemSelectedL
 		// every spinner item. Selecting an item replaces any text already typed in queryEdit.
 		activity.selectedEngine = activity.engineNames[position];
 		activity.queryText = activity.defaultQueries[position];
-		activity.queryEdit.setText((activity.defaultQueries)[position]);
+		activity.queryEdit.setText(activity.defaultQueries[position]);
 	}
 
 	@Override
