@@ -327,7 +327,7 @@ public class ProductResultActivity extends BaseActivity implements
 			// 获取到相应的商品包装信息
 			submitted = true;
 			product = (StringHolder) msgs[1];
-			// An empty first value shows emptyText. Otherwise the first and second values are
+			// An empty firm name shows emptyText. Otherwise the firm name and its location are
 			// joined with a fixed word rather than the localized string used at update_package.
 			firmNameView
 					.setText((product.getFirmName().equals("") ? emptyText
