@@ -355,8 +355,8 @@ public class ProductResultActivity extends BaseActivity implements
 			historyRecord
 					.setMd5("".equals(product.getItemName()) ? product
 							.getFirmName() : product.getItemName());
-			// The record name prefers the third value and falls back to the first value when the
-			// third is empty.
+			// The record name prefers the item name and falls back to the firm name when the
+			// item name is empty.
 			if (!TextUtils.isEmpty(recordId)) {
 				ScanAnnalClient.updateRecord(context.getApplicationContext(),
 						recordId, historyRecord);

@@ -11,7 +11,7 @@ final class PopupDismissListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		// Closes the menu popup before showing the extra popup content.
+		// Closes the menu popup, then exits once the exit is confirmed.
 		activity.menuPopup.dismiss();
 		activity.resetExitState();
 	}
